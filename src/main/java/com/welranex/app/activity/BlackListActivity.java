@@ -1,0 +1,34 @@
+package com.welranex.app.activity;
+
+import android.widget.ListAdapter;
+
+import com.welranex.app.adapter.BlacklistAdapter;
+import com.welranex.app.activity.base.MyListActivity;
+
+public class BlackListActivity extends MyListActivity {
+
+    BlacklistAdapter adapter = new BlacklistAdapter();
+
+    @Override
+    protected void setupViews() {
+        setTitle("黑名单");
+        // The adapter is created along with the activity, so it already exists when setupViews
+        // attaches it.
+        setAdapter((ListAdapter) adapter);
+    }
+
+    @Override
+    protected void bindListeners() {
+
+    }
+
+    @Override
+    public void onRefreshEmpty() {
+
+    }
+
+    @Override
+    public void loadData(boolean refresh) {
+    }
+
+}

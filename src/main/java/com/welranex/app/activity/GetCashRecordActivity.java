@@ -1,0 +1,60 @@
+package com.welranex.app.activity;
+
+import android.widget.ListAdapter;
+
+import com.welranex.app.activity.base.MyListActivity;
+import com.welranex.app.adapter.CashRecordAdapter;
+import com.welranex.app.api.UserApi;
+import com.welranex.app.data.load.LoadResult;
+import com.welranex.app.ui2.ResponseHandler;
+import com.welranex.app.bean.CashRecordBean;
+
+/**
+ * 提现记录页面
+ *
+ * @Package com.welranex.app.activity
+ */
+public class GetCashRecordActivity extends MyListActivity {
+
+    CashRecordAdapter recordAdapter = new CashRecordAdapter();
+
+    @Override
+    protected void initView() {
+        setTitle("提现记录");
+        setAdapter((ListAdapter) recordAdapter);
+    }
+
+    @Override
+    protected void initEmptyView() {
+
+    }
+
+    @Override
+    public void loadData() {
+        // Sends the pager's current page as a string; the new rows are appended to the ones
+        // already shown.
+        UserApi.getCashOutHistory("" + getPager().getPage(), new ResponseHandler<CashRecordBean>(
+                getLoadController()) {
+            @Override
+            public void onSuccess(LoadResult<CashRecordBean> result) {
+                recordAdapter.addAll(result.data.list);
+                // The count of returned rows tells the load controller how much came back; an
+                // empty list reports 0.
+                GetCashRecordActivity.this.getLoadController().onLoadComplete(result.data.list.size());
+            }
+        });
+    }
+
+    @Override
+    public void refresh(boolean clearOld) {
+        // A null page asks for the first results, and replaceAll drops the rows shown before.
+        UserApi.getCashOutHistory(null, new ResponseHandler<CashRecordBean>(getLoadController()) {
+            @Override
+            public void onSuccess(LoadResult<CashRecordBean> result) {
+                recordAdapter.replaceAll(result.data.list);
+                GetCashRecordActivity.this.getLoadController().onLoadComplete(result.data.list.size());
+            }
+        });
+
+    }
+}

@@ -1,0 +1,53 @@
+package com.welranex.app.data.load;
+
+import android.os.AsyncTask;
+
+import com.welranex.app.request.BaseRequest;
+import com.welranex.app.ui2.ResponseHandler;
+
+public class LoaderHandle {
+    BaseRequest store;
+    ResponseHandler listener;
+    private AsyncTask task;
+    public LoaderHandle(BaseRequest store, ResponseHandler listener) {
+        this(store,listener,true);
+    }
+
+    public LoaderHandle(BaseRequest store, ResponseHandler listener, boolean autoStart) {
+        this.store=store;
+        this.listener=listener;
+        // Without autoStart, task stays null: cancel does nothing and isFinished returns false.
+        if(autoStart) task =createTask();
+    }
+
+
+    /**
+     * Runs on the calling thread. A preload is still posted through the shared handler, so on that
+     * handler's thread it arrives after the result delivered here.
+     */
+    public LoadResult loadNow() {
+        CachedLoader loader=new CachedLoader(store,listener);
+        loader.notifyStart();
+        LoadResult result=loader.execute();
+        loader.deliver(result);
+        return result;
+    }
+
+    public void cancel(boolean mayInterrupt) {
+        if(task!=null) task.cancel(mayInterrupt);
+    }
+
+    public boolean isFinished() {
+        return task!=null&& task.getStatus()== AsyncTask.Status.FINISHED;
+    }
+
+    /**
+     * The new task is not stored in task, so cancel and isFinished only track the task made by the
+     * constructor.
+     */
+    public AsyncTask createTask(){
+        return new AsyncLoader(store,listener);
+    }
+
+
+}

@@ -1,0 +1,59 @@
+package com.welranex.app.request;
+
+import com.welranex.app.data.DebugTools;
+import com.welranex.app.util.Logger;
+import com.welranex.app.util.cache.CacheKeyHelper;
+import com.welranex.app.http.HttpResult;
+import com.welranex.app.http.HttpUtil;
+import com.welranex.app.http.RequestParams;
+import com.welranex.app.prefs.Prefs;
+
+/**
+ * 可以被缓存的请求
+ */
+public class CacheableRequest extends BaseRequest {
+	public static boolean debugLog = false;
+
+	public CacheableRequest(String url, RequestParams params) {
+		// Method 1 is printed as POST by RequestSpec.toString.
+		super(url, params, 1);
+	}
+
+	public CacheableRequest(String url, RequestParams params, Class entityClass) {
+		super(url, params, entityClass, 1);
+	}
+
+	@Override
+	public HttpResult execute() {
+		HttpResult result = HttpUtil.post(getConfig().getUrl(), getConfig().getHost());
+		if (debugLog) {
+			// When debugLog is on, the raw response body is copied to the clipboard.
+			DebugTools.copyToClipboard(result.body);
+		}
+		return result;
+	}
+
+	@Override
+	public String getCache() {
+		// getCache and putCache must build this key the same way: url plus encoded params. The
+		// same url with different params gets a separate entry.
+		String oldkey = getConfig().getUrl() + getConfig().getHost().encode();
+		Logger.buildTag("get cache:" + oldkey);
+		String key = CacheKeyHelper.createKey(oldkey);
+		String strGet = Prefs.get(key);
+		Logger.buildTag("get cache:" + key + "<==>" + strGet);
+		return strGet;
+	}
+
+	@Override
+	public void putCache(String s) {
+		String oldkey = getConfig().getUrl() + getConfig().getHost().encode();
+		Logger.buildTag("oldkey:" + oldkey);
+		String key = CacheKeyHelper.createKey(oldkey);
+		Logger.buildTag("put cache:" + key + "<==>" + s);
+		Prefs.put(key, s);
+		String strGet = Prefs.get(key);
+		Logger.buildTag("strGet:" + strGet);
+		
+	}
+}

@@ -1,0 +1,35 @@
+package com.welranex.app.selection;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Wraps a value with a set of integer flags; adding a flag twice keeps one copy.
+ */
+public class FlaggedItem<T> {
+    public T value;
+    Set<Integer> flags = new HashSet<Integer>();
+
+    public FlaggedItem(T value) {
+        this.value = value;
+    }
+
+    public boolean hasFlag(int M) {
+        return flags.contains(M);
+    }
+
+    protected void addFlag(int M) {
+        flags.add(M);
+    }
+
+    protected void removeFlag(int M) {
+        flags.remove(M);
+    }
+
+    /**
+     * Flag 0 is also the base flag SelectionController uses for plain selection.
+     */
+    public boolean isFlagged() {
+        return hasFlag(0);
+    }
+}

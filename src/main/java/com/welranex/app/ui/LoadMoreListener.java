@@ -1,0 +1,17 @@
+package com.welranex.app.ui;
+
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+public interface LoadMoreListener {
+    void onScrollPositionChanged(int firstVisibleItem, int visibleItemCount);
+
+    void onReachBottom(ListView listView, ListAdapter listAdapter);
+
+    /**
+     * If either of these returns true, LoadMoreScrollListener skips onReachBottom.
+     */
+    boolean isLoadingMore();
+
+    boolean isRefreshing();
+}
