@@ -30,6 +30,9 @@ public class MyPullToRefreshListView extends SwipeRefreshLayout {
         listView = new ListView(context) {
             @Override
             public void setAdapter(ListAdapter adapter) {
+                if (getAdapter() != null) {
+                    getAdapter().unregisterDataSetObserver(emptyObserver);
+                }
                 super.setAdapter(adapter);
                 if (adapter != null) {
                     adapter.registerDataSetObserver(emptyObserver);
