@@ -76,8 +76,8 @@ public class AboutActivity extends BaseActivity {
                 } else {
                     // Otherwise shows the version together with the build time and revision.
                     infoView.setText(getResources().getString(R.string.app_name) + AppUtils.getVersionName()
-                            + "_buildtime" + AppUtils.getString3(R.string.build_time)
-                            + "_v" + AppUtils.getString3(R.string.svn_version));
+                            + "_buildtime" + AppUtils.getString(R.string.build_time)
+                            + "_v" + AppUtils.getString(R.string.svn_version));
                 }
                 return false;
             }
@@ -104,22 +104,22 @@ public class AboutActivity extends BaseActivity {
         sb.append("Beauty").append("_").append(AppUtils.getVersionName()).append("_")
                 .append(AppUtils.getVersionCode()).append("_")
                 .append(AppUtils.isAppDebuggable(AppUtils.getContext()) ? "debug" : "release").append("_")
-                .append("buildtime").append(AppUtils.getString3(R.string.build_time))
-                .append("_v").append(AppUtils.getString3(R.string.svn_version)).append("_")
-                .append(AppUtils.getPackageName2()).append("_").append(AppUtils.getChannelName()).append("_")
+                .append("buildtime").append(AppUtils.getString(R.string.build_time))
+                .append("_v").append(AppUtils.getString(R.string.svn_version)).append("_")
+                .append(AppUtils.getPackageName()).append("_").append(AppUtils.getChannelName()).append("_")
                 .append(UserPrefs.getUserId());
 
         return sb.toString();
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void loadData() {
+        super.loadData();
     }
 
     @Override
-    protected void release() {
-        super.release();
+    protected void onDestroy() {
+        super.onDestroy();
     }
 
 }

@@ -1,6 +1,6 @@
 package com.welranex.app.activity;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -55,7 +55,7 @@ public class AlterSignAcitivity extends BaseActivity {
         sign = getIntent().getStringExtra("sign");
 
         super.initViews(view);
-        setRightButton("保存", new View.OnClickListener() {
+        setRightText("保存", new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class AlterSignAcitivity extends BaseActivity {
                     break;
                 }
                 // This event is posted right on click, before any server reply and for every type.
-                c.a().c(new UserProfileActivity.ProfileUpdateEvent(null));
+                EventBus.getDefault().post(new UserProfileActivity.ProfileUpdateEvent(null));
             }
         });
         // inputView is assigned after the save listener is set, and that listener uses it only
@@ -136,13 +136,13 @@ public class AlterSignAcitivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void loadData() {
+        super.loadData();
     }
 
     @Override
-    protected void release() {
-        super.release();
+    protected void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class BenefitActivity extends MyListActivity {
     }
 
     @Override
-    protected void setupViews() {
+    protected void onViewsInitialized() {
         setTitle("收益");
 
         View view = findViewById(R.id.ll_header);
@@ -44,11 +44,11 @@ public class BenefitActivity extends MyListActivity {
         this.incomeView = (TextView) view.findViewById(R.id.tv_total_cion);
         this.balanceView = (TextView) view.findViewById(R.id.tv_yue);
         this.cashButton = (Button) view.findViewById(R.id.btn_get_cash);
-        setAdapter((ListAdapter) adapter);
+        setListAdapter((ListAdapter) adapter);
     }
 
     @Override
-    protected void bindListeners() {
+    protected void bindExtraListeners() {
 
         cashButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,12 +60,12 @@ public class BenefitActivity extends MyListActivity {
     }
 
     @Override
-    public void onRefreshEmpty() {
+    public void onDataLoaded() {
 
     }
 
     @Override
-    public void loadData(boolean refresh) {
+    public void requestData(boolean refresh) {
         UserApi.getUserIncome(null, new ResponseHandler<UserIncomeData>() {
             @Override
             public void onSuccess(LoadResult<UserIncomeData> res) {

@@ -10,25 +10,25 @@ public class BlackListActivity extends MyListActivity {
     BlacklistAdapter adapter = new BlacklistAdapter();
 
     @Override
-    protected void setupViews() {
+    protected void onViewsInitialized() {
         setTitle("黑名单");
         // The adapter is created along with the activity, so it already exists when setupViews
         // attaches it.
-        setAdapter((ListAdapter) adapter);
+        setListAdapter((ListAdapter) adapter);
     }
 
     @Override
-    protected void bindListeners() {
-
-    }
-
-    @Override
-    public void onRefreshEmpty() {
+    protected void bindExtraListeners() {
 
     }
 
     @Override
-    public void loadData(boolean refresh) {
+    public void onDataLoaded() {
+
+    }
+
+    @Override
+    public void requestData(boolean refresh) {
     }
 
 }

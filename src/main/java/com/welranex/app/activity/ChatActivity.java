@@ -88,7 +88,7 @@ public class ChatActivity extends BaseActivity {
         // that carries an avatar.
         contactIcon = getIntent().getStringExtra("contact_icon");
         setTitle(contactName);
-        setTitleIcon(contactIcon);
+        setIconUrl(contactIcon);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.chat_swipe_refresh_layout);
         chatList = (ListView) findViewById(R.id.chat_list);
         tipsView = findViewById(R.id.chat_view_tips);
@@ -115,7 +115,7 @@ public class ChatActivity extends BaseActivity {
     private void applyContactIcon(String url) {
         if (TextUtils.isEmpty(contactIcon)) {
             contactIcon = url;
-            setTitleIcon(contactIcon);
+            setIconUrl(contactIcon);
         }
     }
 
@@ -128,8 +128,8 @@ public class ChatActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void loadData() {
+        super.loadData();
         selfAvatar = UserPrefs.getUserIcon();
     }
 
@@ -159,8 +159,8 @@ public class ChatActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         giftAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,7 +269,7 @@ public class ChatActivity extends BaseActivity {
             if (pollTimer != null) {
                 pollTimer.cancel();
             }
-            Logger.buildTag("轮训获取最新私信");
+            Logger.debug("轮训获取最新私信");
             // The first tick has delay 0, so every restart fetches immediately.
             pollTimer = TimerUtils.scheduleRepeating(0, pollInterval, new TimerUtils.TickCallback() {
                 @Override
@@ -303,7 +303,7 @@ public class ChatActivity extends BaseActivity {
                 }
             }
         }
-        Logger.buildTag("lastPlid=" + plid);
+        Logger.debug("lastPlid=" + plid);
         // Example: with newest plid 120 the poll asks for typeAfter from 120; with an empty list
         // it asks for typeBefore from 0 at the current time.
         int type = plid > 0 ? typeAfter : typeBefore;

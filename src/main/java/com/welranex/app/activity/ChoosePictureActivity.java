@@ -63,7 +63,7 @@ public class ChoosePictureActivity extends BaseFlowActivty {
 
         forResult = getIntent().getBooleanExtra("forResult", false);
 
-        getTitleBar().setVisibility(View.GONE);
+        getToolbar().setVisibility(View.GONE);
 
         closeButton = (ImageView) findViewById(R.id.iv_close);
         directoryName = (TextView) findViewById(R.id.tv_directory);
@@ -81,7 +81,7 @@ public class ChoosePictureActivity extends BaseFlowActivty {
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,12 +153,12 @@ public class ChoosePictureActivity extends BaseFlowActivty {
         });
         selectAdapter.replaceAll2(chooseItems);
         Logger.debug(position);
-        Logger.buildTag(imageList.toString());
+        Logger.debug(imageList.toString());
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void loadData() {
+        super.loadData();
     }
 
     /**

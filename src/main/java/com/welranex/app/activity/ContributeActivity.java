@@ -31,44 +31,44 @@ public class ContributeActivity extends MyListActivity {
     }
 
     @Override
-    protected void initList() {
+    protected void onViewsInitialized() {
         getListView().setDivider(new ColorDrawable(Color.parseColor("#e0e0e0")));
         getListView().setDividerHeight(1);
         userId = getIntent().getStringExtra("fuid");
         setTitle("贡献榜");
         adapter = new RankListAdapter(userId);
-        setListAdapter((ListAdapter) adapter);
-        getPaging().setPageSize(30);
+        setPagingAdapter(adapter);
+        getPager().setCutoff(30);
     }
 
     @Override
-    protected void initListData() {
+    protected void bindExtraListeners() {
 
     }
 
     @Override
-    public void loadNextPage() {
+    public void onDataLoaded() {
         // This appends the page from the paging helper. refreshData always requests page 0 and
         // replaces the whole list.
-        int page = getPaging().getPageIndex();
-        UserApi.getRankListDetail(userId, page, new ResponseHandler<RankListDetailData>(getLoader()) {
+        int page = getPager().getCount();
+        UserApi.getRankListDetail(userId, page, new ResponseHandler<RankListDetailData>(getLoadingDialog()) {
             @Override
             public void onSuccess(LoadResult<RankListDetailData> result) {
                 adapter.addAll(result.data.list);
                 // The count is reported only after the rows are added, so the loader sees the new
                 // size.
-                getLoader().onLoaded(result.data.list.size());
+                getLoadingDialog().setPageSize(result.data.list.size());
             }
         });
     }
 
     @Override
-    public void refreshData(boolean force) {
-        UserApi.getRankListDetail(userId, 0, new ResponseHandler<RankListDetailData>(getLoader()) {
+    public void requestData(boolean force) {
+        UserApi.getRankListDetail(userId, 0, new ResponseHandler<RankListDetailData>(getLoadingDialog()) {
             @Override
             public void onSuccess(LoadResult<RankListDetailData> result) {
                 adapter.replaceAll2(result.data.list);
-                getLoader().onLoaded(result.data.list.size());
+                getLoadingDialog().setPageSize(result.data.list.size());
             }
         });
     }

@@ -22,14 +22,14 @@ public class DeclareActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         // The app label is read once and put into the title and into every clause of the
         // disclaimer.
         String appName = AppUtils.getAppLabel();
-        // Set ahead of super.initView(view), so the title is in place before the base class sets
+        // Set ahead of super.initViews(view), so the title is in place before the base class sets
         // up the view.
         setTitle(appName + "免责声明");
-        super.initView(view);
+        super.initViews(view);
         tv_declare = (TextView) findViewById(R.id.tv_declare);
         // The leading spaces indent the first paragraph; blank lines split the clauses. Any new
         // clause should keep the same "\n\n\n·" separator.

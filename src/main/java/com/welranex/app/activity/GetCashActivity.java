@@ -41,11 +41,11 @@ public class GetCashActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         cashNum = getIntent().getIntExtra("num", 0);
         cashNum = 100;
         setTitle("支付宝提现");
-        super.initView(view);
+        super.initViews(view);
         tv_charge_hint = (TextView) findViewById(R.id.tv_charge_hint);
         tv_cash_num = (TextView) findViewById(R.id.tv_cash_num);
         tv_account = (TextView) findViewById(R.id.tv_account);
@@ -74,8 +74,8 @@ public class GetCashActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         btn_get_cash.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,8 +98,8 @@ public class GetCashActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadCashInfo() {
-        super.loadCashInfo();
+    protected void loadData() {
+        super.loadData();
         // 获取提现页面信息
         UserApi.getCashOutPage(new ResponseHandler<GetCashBean>() {
             @Override

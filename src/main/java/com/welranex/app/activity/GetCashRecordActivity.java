@@ -19,40 +19,40 @@ public class GetCashRecordActivity extends MyListActivity {
     CashRecordAdapter recordAdapter = new CashRecordAdapter();
 
     @Override
-    protected void initView() {
+    protected void onViewsInitialized() {
         setTitle("提现记录");
-        setAdapter((ListAdapter) recordAdapter);
+        setPagingAdapter(recordAdapter);
     }
 
     @Override
-    protected void initEmptyView() {
+    protected void bindExtraListeners() {
 
     }
 
     @Override
-    public void loadData() {
+    public void onDataLoaded() {
         // Sends the pager's current page as a string; the new rows are appended to the ones
         // already shown.
-        UserApi.getCashOutHistory("" + getPager().getPage(), new ResponseHandler<CashRecordBean>(
-                getLoadController()) {
+        UserApi.getCashOutHistory("" + getPager().getCount(), new ResponseHandler<CashRecordBean>(
+                getLoadingDialog()) {
             @Override
             public void onSuccess(LoadResult<CashRecordBean> result) {
                 recordAdapter.addAll(result.data.list);
                 // The count of returned rows tells the load controller how much came back; an
                 // empty list reports 0.
-                GetCashRecordActivity.this.getLoadController().onLoadComplete(result.data.list.size());
+                GetCashRecordActivity.this.getLoadingDialog().setPageSize(result.data.list.size());
             }
         });
     }
 
     @Override
-    public void refresh(boolean clearOld) {
+    public void requestData(boolean clearOld) {
         // A null page asks for the first results, and replaceAll drops the rows shown before.
-        UserApi.getCashOutHistory(null, new ResponseHandler<CashRecordBean>(getLoadController()) {
+        UserApi.getCashOutHistory(null, new ResponseHandler<CashRecordBean>(getLoadingDialog()) {
             @Override
             public void onSuccess(LoadResult<CashRecordBean> result) {
-                recordAdapter.replaceAll(result.data.list);
-                GetCashRecordActivity.this.getLoadController().onLoadComplete(result.data.list.size());
+                recordAdapter.replaceAll2(result.data.list);
+                GetCashRecordActivity.this.getLoadingDialog().setPageSize(result.data.list.size());
             }
         });
 

@@ -57,6 +57,8 @@ import com.welranex.app.view.MyViewPager;
 import com.welranex.app.view.TouchLayout;
 import com.welranex.app.view.WrapGridView;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -225,7 +227,7 @@ public class GroupDetailActivity extends BaseActivity {
 
 	@Override
 	protected void initViews(View convertView) {
-		getTitleBar().setVisibility(View.GONE);
+		getToolbar().setVisibility(View.GONE);
 		
 		pids = getIntent().getStringArrayListExtra("pid");
 		pictureUrls = getIntent().getStringArrayListExtra("pics");
@@ -371,7 +373,7 @@ public class GroupDetailActivity extends BaseActivity {
             }
             break;
 		case R.id.iv_back:
-			finishPage();
+			finishActivity();
 			break;
 		case R.id.iv_kiss:
 			// Comment mode hides and pauses the scrolling list. Leaving it shows the list at once
@@ -576,7 +578,7 @@ public class GroupDetailActivity extends BaseActivity {
                     pictureAdapter.notifyDataSetChanged();
                     // The event carries the owner uid and the group id.
                     DiscoverFragment.PositionEvent event = new DiscoverFragment.PositionEvent(group.uid, group.id);
-                    a.a.a.c.a().c(event);
+                    EventBus.getDefault().post(event);
                 }
                 // 如果赠送礼物成功
                 else {
@@ -918,7 +920,7 @@ public class GroupDetailActivity extends BaseActivity {
             showCommentList(pendingAdapter, 100);
         }
         commentNumView.setText(++commentCount + "");
-        a.a.a.c.a().c(new DiscoverFragment.GroupRangeEvent(group.uid, group.id, commentCount));
+        EventBus.getDefault().post(new DiscoverFragment.GroupRangeEvent(group.uid, group.id, commentCount));
     }
 	/**
 	 *  加载当前页数据：评论列表
@@ -1034,7 +1036,7 @@ public class GroupDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void exitActivity(int resultCode, final BaseActivity.ExitCallback callback) {
+	protected void runAction(int resultCode, final BaseActivity.Action callback) {
 		// 退出前清理资源
 		Logger.debug("+++group detail activity exit");
 		// Running requests and image loads are cancelled before exit. The fullscreen flag is
@@ -1044,7 +1046,7 @@ public class GroupDetailActivity extends BaseActivity {
 		ThreadUtils.postToUiDelayed(new Runnable() {
 			@Override
 			public void run() {
-				callback.onExit();
+				callback.run();
 			}
 		}, 10);
 	}

@@ -31,8 +31,8 @@ public class LogActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView(View view) {
-        super.initView(view);
+    protected void initViews(View view) {
+        super.initViews(view);
         logText = getIntent().getStringExtra("text");
         logView = (TextView) findViewById(R.id.tv_log);
         // Any non-null text, even an empty one, is shown as is. Only a missing extra falls back to
@@ -51,7 +51,7 @@ public class LogActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void bindListeners() {
+        super.bindListeners();
     }
 }

@@ -20,18 +20,18 @@ public class MyPostActivity extends MyListActivity {
     DiscoveryAdapter dataList = new DiscoveryAdapter(1);
 
     @Override
-    protected void initViews() {
+    protected void onViewsInitialized() {
         setTitle("我发布的");
         getListView().setDividerHeight(getResources().getDimensionPixelOffset(R.dimen.dp_size_9));
         getListView().setDivider(getResources().getDrawable(R.drawable.list_divider_stdlib));
         // Divider height and drawable are set on the list itself; the adapter is wrapped in
         // DividerAdapter.
-        setAdapter(new DividerAdapter(dataList));
-        getPager().setPageSize(8);
+        setPagingAdapter(new DividerAdapter(dataList));
+        getPager().setCutoff(8);
     }
 
     @Override
-    protected void bindListeners() {
+    protected void bindExtraListeners() {
 
     }
 
@@ -52,25 +52,25 @@ public class MyPostActivity extends MyListActivity {
     }
 
     @Override
-    public void loadMore() {
-        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getLastTime(), getPager().getPageSize(), PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getRefreshController()) {
+    public void onDataLoaded() {
+        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getLastTime(), getPager().getCutoff(), PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
             @Override
             public void onSuccess(LoadResult<DiscoveryData> result) {
                 dataList.addAll(result.data.groups);
-                MyPostActivity.this.getRefreshController().onLoaded(result.data.groups.size());
+                MyPostActivity.this.getLoadingDialog().setPageSize(result.data.groups.size());
             }
         });
     }
 
     @Override
-    public void refresh(boolean isPull) {
-        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getFirstTime(), getPager().getPageSize(), PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getRefreshController()) {
+    public void requestData(boolean isPull) {
+        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getFirstTime(), getPager().getCutoff(), PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
             @Override
             public void onSuccess(LoadResult<DiscoveryData> result) {
                 // New groups go in front, so the next getFirstTime() reads from this batch when it
                 // is not empty.
                 dataList.insertAll(0, result.data.groups);
-                MyPostActivity.this.getRefreshController().onLoaded(result.data.groups.size());
+                MyPostActivity.this.getLoadingDialog().setPageSize(result.data.groups.size());
             }
         });
     }

@@ -17,14 +17,14 @@ public class MyZanActivity extends MyListActivity {
     DiscoveryAdapter dataList = new DiscoveryAdapter(1);
 
     @Override
-    protected void initViews() {
+    protected void onViewsInitialized() {
         setTitle("我赞过的");
-        setAdapter(dataList);
-        getPager().setPageSize(8);
+        setPagingAdapter(dataList);
+        getPager().setCutoff(8);
     }
 
     @Override
-    protected void bindListeners() {
+    protected void bindExtraListeners() {
 
     }
 
@@ -43,25 +43,25 @@ public class MyZanActivity extends MyListActivity {
     }
 
     @Override
-    public void loadMore() {
-        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getLastTime(), getPager().getPageSize(), PhotoGroupApi.UserPhotoTab.MY_ZAN, new ResponseHandler<DiscoveryData>(getRefreshController()) {
+    public void onDataLoaded() {
+        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getLastTime(), getPager().getCutoff(), PhotoGroupApi.UserPhotoTab.MY_ZAN, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
             @Override
             public void onSuccess(LoadResult<DiscoveryData> result) {
                 // Appended, so the next getLastTime() comes from this page when it is not empty.
                 dataList.addAll(result.data.groups);
-                MyZanActivity.this.getRefreshController().onLoaded(result.data.groups.size());
+                MyZanActivity.this.getLoadingDialog().setPageSize(result.data.groups.size());
             }
         });
     }
 
     @Override
-    public void refresh(boolean isPull) {
-        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getFirstTime(), getPager().getPageSize(), PhotoGroupApi.UserPhotoTab.MY_ZAN, new ResponseHandler<DiscoveryData>(getRefreshController()) {
+    public void requestData(boolean isPull) {
+        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getFirstTime(), getPager().getCutoff(), PhotoGroupApi.UserPhotoTab.MY_ZAN, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
             @Override
             public void onSuccess(LoadResult<DiscoveryData> result) {
                 // Prepended at index 0, ahead of the groups already shown.
                 dataList.insertAll(0, result.data.groups);
-                MyZanActivity.this.getRefreshController().onLoaded(result.data.groups.size());
+                MyZanActivity.this.getLoadingDialog().setPageSize(result.data.groups.size());
             }
         });
     }

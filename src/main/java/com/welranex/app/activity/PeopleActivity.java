@@ -17,18 +17,18 @@ public class PeopleActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView(View root) {
-        super.initView(root);
+    protected void initViews(View root) {
+        super.initViews(root);
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void loadData() {
+        super.loadData();
     }
 
     @Override
-    protected void initListener() {
-        super.initListener();
+    protected void bindListeners() {
+        super.bindListeners();
     }
 
 

@@ -54,7 +54,7 @@ public class PhotoPreviewActivity extends BaseFlowActivty {
     }
 
     @Override
-    protected void initView(View root) {
+    protected void initViews(View root) {
         url = getIntent().getStringExtra("url");
         position = getIntent().getIntExtra("position", -1);
         checkedIn = getIntent().getBooleanExtra("ischeckedin", false);
@@ -62,7 +62,7 @@ public class PhotoPreviewActivity extends BaseFlowActivty {
         chooseCount = getIntent().getIntExtra("choosecount", -1);
         chooseList = getIntent().getStringArrayListExtra("chooselist");
         setTitle("预览");
-        setRightAction("完成(" + chooseCount + "/15)", confirmListener);
+        setRightText("完成(" + chooseCount + "/15)", confirmListener);
         imageView = (ImageView) findViewById(R.id.iv);
         checkBox = (CheckBox) findViewById(R.id.cb);
         checkBox.setChecked(checkedIn);
@@ -94,19 +94,19 @@ public class PhotoPreviewActivity extends BaseFlowActivty {
                         count = chooseCount;
                     }
                 }
-                setRightAction("完成(" + count + "/15)", confirmListener);
+                setRightText("完成(" + count + "/15)", confirmListener);
             }
         });
         ImageUtils.display(imageView, url);
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
 
     }
 
     @Override
-    protected void initListener() {
+    protected void bindListeners() {
 
     }
 

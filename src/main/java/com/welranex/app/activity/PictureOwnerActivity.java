@@ -1,6 +1,6 @@
 package com.welranex.app.activity;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -93,39 +93,39 @@ public class PictureOwnerActivity extends MyListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Matched by c.a().b(this) in onDestroy; keep the two calls paired.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public int getContentLayoutId() {
+    public int getListLayoutId() {
         return R.layout.activity_picture_owner;
     }
 
     @Override
-    public int getToolbarId() {
+    public int getEmptyLayoutId() {
         return R.id.toolbar;
     }
 
     @Override
-    public int getRecyclerId() {
+    public int getListViewId() {
         return R.id.recyclerView_appp;
     }
 
     @Override
-    protected void initViews() {
+    protected void onViewsInitialized() {
         setNavigation(R.drawable.topbar_back_black, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        refreshListView = getRefreshListView();
+        refreshListView = getPullToRefreshView();
         LinearLayoutManager lm = new LinearLayoutManager(this);
         lm.setAutoMeasureEnabled(true);
 
@@ -168,12 +168,12 @@ public class PictureOwnerActivity extends MyListActivity {
 
         getListView().setDividerHeight(getResources().getDimensionPixelOffset(R.dimen.dp_size_9));
         getListView().setDivider(getResources().getDrawable(R.drawable.list_divider_stdlib));
-        setAdapter(new DividerAdapter(feedList));
+        setPagingAdapter(new DividerAdapter(feedList));
         refreshListView.getRefreshableView().addFooterView(tail);
     }
 
     @Override
-    protected void bindListeners() {
+    protected void bindExtraListeners() {
         headerView.setOnClickListener(this);
         bannerView.setOnClickListener(this);
         iconView.setOnClickListener(this);
@@ -220,7 +220,7 @@ public class PictureOwnerActivity extends MyListActivity {
         setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                Logger.buildTag("" + getScrollY());
+                Logger.debug("" + getScrollY());
                 if (user != null) {
                     // The title shows the name only past half opacity, while the toolbar
                     // background fades from transparent to white. Example: alpha 0.75 gives a
@@ -290,29 +290,29 @@ public class PictureOwnerActivity extends MyListActivity {
     int pageOffset = 0;
 
     @Override
-    public void loadMore() {
+    public void onDataLoaded() {
         // Passes pageOffset where the other list screens pass a page size, with the last group's
         // time as the cursor.
-        PhotoGroupApi.getUserPhotoGroup(userId, getLastTime(), pageOffset, PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getRefreshController()) {
+        PhotoGroupApi.getUserPhotoGroup(userId, getLastTime(), pageOffset, PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
             @Override
             public void onSuccess(LoadResult<DiscoveryData> result) {
                 List<DiscoveryData.Group> groups = result.data.groups;
                 feedList.addAll(groups);
                 int size = groups.size();
-                PictureOwnerActivity.this.getRefreshController().onLoaded(size);
+                PictureOwnerActivity.this.getLoadingDialog().setPageSize(size);
                 // Grows after onLoaded, so the next loadMore sends the running total.
                 pageOffset += size;
             }
 
             @Override
-            public void onFailture(LoadResult<DiscoveryData> result) {
-                super.onFailture(result);
+            public void handleFailure(LoadResult<DiscoveryData> result) {
+                super.handleFailure(result);
             }
         });
     }
 
     @Override
-    public void refresh(boolean isPull) {
+    public void requestData(boolean isPull) {
         // Reloads the profile, the first page of groups and the contributor avatars as three
         // requests, issued one after another without waiting for earlier replies.
         UserApi.getUserInfo(userId, new ResponseHandler<UserBean>() {
@@ -322,7 +322,7 @@ public class PictureOwnerActivity extends MyListActivity {
                 nameView.setText(result.data.getName());
                 // Man and Woman each pick a gender icon; any other value gives 0, which clears the
                 // right drawable.
-                int dr = UserApi.Gender.Man.value.equals(result.data.getSex()) ? R.drawable.male : UserApi.Gender.Woman.value.equals(result.data.getSex()) ? R.drawable.female : 0;
+                int dr = UserApi.Gender.Man.label.equals(result.data.getSex()) ? R.drawable.male : UserApi.Gender.Woman.label.equals(result.data.getSex()) ? R.drawable.female : 0;
                 nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, dr, 0);
                 addressView.setText(result.data.getCityName());
                 concernNumView.setText("" + result.data.getConcernNum());
@@ -383,19 +383,19 @@ public class PictureOwnerActivity extends MyListActivity {
 
     private void loadFirstPage() {
         if (pullRefreshUnsupported) {
-            Logger.buildTag("接口不支持下拉..");
-            getRefreshListView().onRefreshComplete();
+            Logger.debug("接口不支持下拉..");
+            getPullToRefreshView().onRefreshComplete();
         } else {
             // pageOffset is reset to 0 inside the argument list, before the request goes out;
             // getFirstTime() is null on an empty list.
-            PhotoGroupApi.getUserPhotoGroup(userId, getFirstTime(), pageOffset = 0, PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getRefreshController()) {
+            PhotoGroupApi.getUserPhotoGroup(userId, getFirstTime(), pageOffset = 0, PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
                 @Override
                 public void onSuccess(LoadResult<DiscoveryData> result) {
                     List<DiscoveryData.Group> groups = result.data.groups;
                     // Prepended, so existing groups keep their order after the new ones.
                     feedList.insertAll(0, groups);
                     int size = groups.size();
-                    PictureOwnerActivity.this.getRefreshController().onLoaded(size);
+                    PictureOwnerActivity.this.getLoadingDialog().setPageSize(size);
                     pageOffset += size;
                 }
 
@@ -406,8 +406,8 @@ public class PictureOwnerActivity extends MyListActivity {
                 }
 
                 @Override
-                public void onFailture(LoadResult<DiscoveryData> result) {
-                    super.onFailture(result);
+                public void handleFailure(LoadResult<DiscoveryData> result) {
+                    super.handleFailure(result);
                 }
             });
         }

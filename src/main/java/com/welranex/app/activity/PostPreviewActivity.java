@@ -1,6 +1,6 @@
 package com.welranex.app.activity;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.text.Editable;
@@ -20,7 +20,7 @@ import com.welranex.app.db.UserPrefs;
 import com.welranex.app.fragment.main.DiscoverFragment;
 import com.welranex.app.ui2.DialogLoader;
 import com.welranex.app.ui2.ResponseHandler;
-import com.welranex.app.api.result.ApiResult;
+import com.welranex.app.data.load.LoadResult;
 import com.welranex.app.util.ListUtils;
 import com.welranex.app.util.UiUtils;
 
@@ -49,7 +49,7 @@ public class PostPreviewActivity extends BaseFlowActivty {
 
     @Override
     protected void initViews(View contentView) {
-        getTitleBar().setVisibility(View.GONE);
+        getToolbar().setVisibility(View.GONE);
         // Holds null when the "choose_result" extra is absent, and that value goes straight into
         // ListUtils.map below.
         selectedPaths = getIntent().getStringArrayListExtra("choose_result");
@@ -77,8 +77,8 @@ public class PostPreviewActivity extends BaseFlowActivty {
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class PostPreviewActivity extends BaseFlowActivty {
                 }
                 UserApi.uploadPhotos(contentEdit.getText().toString(), pictureAdapter.getItems(), new ResponseHandler(new DialogLoader(v.getContext())) {
                     @Override
-                    public void onSuccess(ApiResult response) {
+                    public void onSuccess(LoadResult response) {
                         // The feed entry is built locally from the stored user and the adapter's
                         // current items, so the new post can be shown without another fetch.
                         DiscoveryData.Group item = new DiscoveryData.Group();
@@ -137,7 +137,7 @@ public class PostPreviewActivity extends BaseFlowActivty {
                         }
                         // The new group goes to c.a().c first. Finishing and sendFlowAction come
                         // last, after the toast.
-                        c.a().c(new DiscoverFragment.GroupEvent(item));
+                        EventBus.getDefault().post(new DiscoverFragment.GroupEvent(item));
                         UiUtils.showShortToast("上传成功");
                         finish();
                         sendFlowAction();

@@ -1,6 +1,6 @@
 package com.welranex.app.activity;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +15,7 @@ import com.welranex.app.dialog.LoadingDialog;
 import com.welranex.app.fragment.main.MeFragment;
 import com.welranex.app.ui.DebouncedClickListener;
 import com.welranex.app.ui2.ResponseHandler;
-import com.welranex.app.api.result.ApiResult;
+import com.welranex.app.data.load.LoadResult;
 import com.welranex.app.util.Logger;
 import com.welranex.app.view.WrapGridView;
 
@@ -51,8 +51,8 @@ public class RechargeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         rechargeButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
@@ -63,18 +63,18 @@ public class RechargeActivity extends BaseActivity {
                     final int extraNum = price.extra_num;
                     PayApi.payWithAlipay(RechargeActivity.this, price.id + "", new ResponseHandler() {
                         @Override
-                        public void onSuccess(ApiResult response) {
+                        public void onSuccess(LoadResult response) {
                             // The balance is raised locally by the tier's amount plus its bonus,
                             // e.g. 100 + 20 adds 120, without fetching it again.
                             cashInInfo.balance += num + extraNum;
                             balanceView.setText("" + cashInInfo.balance);
                             Logger.debug("msg:" + response.getMessage());
-                            c.a().c(new MeFragment.BalanceEvent(cashInInfo.balance));
+                            EventBus.getDefault().post(new MeFragment.BalanceEvent(cashInInfo.balance));
 
                         }
 
                         @Override
-                        public void showError(ApiResult response) {
+                        public void showError(LoadResult response) {
 
                         }
                     });
@@ -90,7 +90,7 @@ public class RechargeActivity extends BaseActivity {
         loadingDialog.showWithMessage("正在加载");
         UserApi.getCashInPage(new ResponseHandler<CashInBean>() {
             @Override
-            public void onSuccess(ApiResult<CashInBean> response) {
+            public void onSuccess(LoadResult<CashInBean> response) {
                 loadingDialog.dismiss();
                 cashInInfo = response.data;
                 balanceView.setText("" + response.data.balance);
@@ -109,14 +109,14 @@ public class RechargeActivity extends BaseActivity {
             }
 
             @Override
-            public void showError(ApiResult<CashInBean> response) {
+            public void showError(LoadResult<CashInBean> response) {
                 // The loading dialog is dismissed on every outcome: success, error and failure.
                 super.showError(response);
                 loadingDialog.dismiss();
             }
 
             @Override
-            public void handleFailure(ApiResult<CashInBean> response) {
+            public void handleFailure(LoadResult<CashInBean> response) {
                 super.handleFailure(response);
                 loadingDialog.dismiss();
             }

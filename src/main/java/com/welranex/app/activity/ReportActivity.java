@@ -39,8 +39,8 @@ public class ReportActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void bindListeners() {
+        super.bindListeners();
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.welranex.app.bean.SearchHistoryBean;
 import com.welranex.app.bean.SearchUserBean;
 import com.welranex.app.db.SearchHistoryDao;
 import com.welranex.app.ui2.ResponseHandler;
-import com.welranex.app.api.result.ApiResult;
+import com.welranex.app.data.load.LoadResult;
 import com.welranex.app.util.ListUtils;
 import com.welranex.app.util.Logger;
 import com.welranex.app.util.StringUtils;
@@ -54,7 +54,7 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     protected void initViews(View contentView) {
-        getTitleBar().setVisibility(View.GONE);
+        getToolbar().setVisibility(View.GONE);
 
         searchEdit = (EditText) findViewById(R.id.et_search);
         cancelView = (TextView) findViewById(R.id.tv_cancel);
@@ -73,7 +73,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -115,7 +115,7 @@ public class SearchActivity extends BaseActivity {
                         listView.setAdapter(userAdapter);
                     SearchApi.searchUsers(s.toString(), new ResponseHandler<SearchUserBean>() {
                         @Override
-                        public void onSuccess(ApiResult<SearchUserBean> response) {
+                        public void onSuccess(LoadResult<SearchUserBean> response) {
                             // Suggestions replace the history header while they are shown.
                             headerWrapper.setVisibility(View.GONE);
                             userAdapter.replaceAll2(response.data.getList());
@@ -168,7 +168,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Empties stored history and the visible list. headerWrapper stays as it is.
-                historyManager.clearAll();
+                historyManager.deleteAll();
                 userAdapter.reset();
             }
         });
@@ -186,13 +186,13 @@ public class SearchActivity extends BaseActivity {
         listView.setAdapter(userAdapter);
         SearchApi.getHotSearchUsers(new ResponseHandler<HotSearchBean>() {
             @Override
-            public void onSuccess(ApiResult<HotSearchBean> response) {
+            public void onSuccess(LoadResult<HotSearchBean> response) {
                 hotAdapter.replaceAll2(response.data.getList());
             }
         });
         historyManager.queryHistorySorted(new ResponseHandler<List<SearchHistoryBean>>() {
             @Override
-            public void onSuccess(ApiResult<List<SearchHistoryBean>> response) {
+            public void onSuccess(LoadResult<List<SearchHistoryBean>> response) {
                 historyList = response.data;
                 showHistory();
             }

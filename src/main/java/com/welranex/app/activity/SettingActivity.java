@@ -16,7 +16,7 @@ import com.welranex.app.dialog.base.BaseDialog;
 import com.welranex.app.dialog.base.ConfirmDialog;
 import com.welranex.app.api.VersionApi;
 import com.welranex.app.ui2.ResponseHandler;
-import com.welranex.app.api.result.ApiResult;
+import com.welranex.app.data.load.LoadResult;
 import com.welranex.app.util.ActivityLauncher;
 import com.welranex.app.util.AppUtils;
 import com.welranex.app.util.ImageUtils;
@@ -59,7 +59,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
         phoneBindText.setOnClickListener(this);
         blackListView.setOnClickListener(this);
         newMsgAlertView.setOnClickListener(this);
@@ -79,7 +79,7 @@ public class SettingActivity extends BaseActivity {
     public static void checkUpdate(final Activity activity, final boolean showLatestTip, final int requestCode) {
         VersionApi.getVersionUpdate(new ResponseHandler<VersionUpdateBean>() {
             @Override
-            public void onSuccess(ApiResult<VersionUpdateBean> response) {
+            public void onSuccess(LoadResult<VersionUpdateBean> response) {
                 if (response.data.getUpgrade() != null && response.data.getUpgrade().getCurVersion() > AppUtils.getVersionCode()) {
                     final String url = response.data.getUpgrade().getUrl();
                     if (!response.data.getUpgrade().isForceUpgrade()) {
@@ -119,7 +119,7 @@ public class SettingActivity extends BaseActivity {
                 ActivityLauncher.start(this, BlackListActivity.class);
                 break;
             case R.id.tv_new_msg_alert:
-                launchActivity(MessageSettingActivity.class);
+                openActivity(MessageSettingActivity.class);
                 break;
             case R.id.tv_about_us:
                 ActivityLauncher.start(this, AboutActivity.class);

@@ -1,6 +1,6 @@
 package com.welranex.app.activity;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -144,7 +144,7 @@ public class UserProfileActivity extends BaseActivity {
 									// Listeners get the local file path at once. UserPrefs gets
 									// the server's image URL only after the follow-up user fetch
 									// succeeds.
-									c.a().c(new ProfileUpdateEvent(paramFile
+									EventBus.getDefault().post(new ProfileUpdateEvent(paramFile
 											.getAbsolutePath()));
 									UserApi.getUserInfo(UserPrefs.getUserId(),
 											new ResponseHandler<UserBean>() {
@@ -181,7 +181,7 @@ public class UserProfileActivity extends BaseActivity {
 									UiUtils.showShortToast("性别修改成功");
 									UserProfileActivity.this.sexText.setText(position == 0 ? "男"
 											: "女");
-									c.a().c(new UserProfileActivity.ProfileUpdateEvent(null));
+									EventBus.getDefault().post(new UserProfileActivity.ProfileUpdateEvent(null));
 								}
 							});
 				}
@@ -202,7 +202,7 @@ public class UserProfileActivity extends BaseActivity {
 									public void onSuccess(LoadResult loadResult) {
 										UiUtils.showShortToast("地址修改成功");
 										addressText.setText(selection.city.name);
-										c.a().c(new UserProfileActivity.ProfileUpdateEvent(null));
+										EventBus.getDefault().post(new UserProfileActivity.ProfileUpdateEvent(null));
 									}
 								});
 					}

@@ -21,6 +21,10 @@ public class PageCounter {
         this.cutoff = count;
     }
 
+    public final int getCutoff() {
+        return cutoff;
+    }
+
     /**
      * Alias of {@link #getCount()} * cutoff.
      */

@@ -44,11 +44,11 @@ public class ListLoader implements LoadingView {
 	}
 
 	public ListLoader(MyListActivity activity) {
-		this(activity, activity.getRefreshListView(), activity.getLoadingView());
+		this(activity, activity.getPullToRefreshView(), activity.getFooterView());
 	}
 
 	public ListLoader(BaseListFragment activity) {
-		this(activity, activity.getRefreshListView(), activity.getLoadingView());
+		this(activity, activity.getRefreshListView(), activity.getFooterView());
 	}
 
 

@@ -107,9 +107,9 @@ public class ResponseHandler<T> {
 			case NULL_OR_BLANK:
 			case WRONG_DATA_FROMAT:
 			case SERVER_NOT_REACHABLE:
-				Logger.buildTag("SERVER_NOT_REACHABLE," + loadResult.getMessage());
+				Logger.debug("SERVER_NOT_REACHABLE," + loadResult.getMessage());
 			case FAIL_LOCAL:
-				Logger.buildTag("interface error:" + loadResult.getStatus().toString() + ":" + loadResult.getRequest());
+				Logger.debug("interface error:" + loadResult.getStatus().toString() + ":" + loadResult.getRequest());
 				break;
 			case NETWORK_UNAVAILABLE:
 				Toast.makeText(AppUtils.getContext(), loadResult.getStatus().toString(), Toast.LENGTH_SHORT).show();

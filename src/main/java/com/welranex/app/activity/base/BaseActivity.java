@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.welranex.app.MyApplication;
 import com.welranex.app.R;
 import com.welranex.app.util.ActivityResultDispatcher;
+import com.welranex.app.util.AppUtils;
 import com.welranex.app.util.ImageUtils;
 import com.welranex.app.util.Logger;
 import com.welranex.app.statusbar.StatusBarUtil;
@@ -88,7 +90,7 @@ public class BaseActivity extends AppCompatActivity implements
 	}
 
 	final void logLifecycle(String str) {
-		Logger.buildTag(getClass().getName() + ":" + str);
+		Logger.debug(getClass().getName() + ":" + str);
 	}
 
     @Override
@@ -184,6 +186,30 @@ public class BaseActivity extends AppCompatActivity implements
 	 */
 	protected void runAction(int id, Action action) {
 		action.run();
+	}
+
+	/**
+	 * When true, a rightward drag from the left edge over a third of the width finishes the screen.
+	 */
+	public boolean hasSwipeBack() {
+		return false;
+	}
+
+	private float swipeStartX = -1;
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (hasSwipeBack()) {
+			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+				swipeStartX = ev.getX() < AppUtils.dpToPx(24) ? ev.getX() : -1;
+			} else if (ev.getAction() == MotionEvent.ACTION_UP && swipeStartX >= 0
+					&& ev.getX() - swipeStartX > getWindow().getDecorView().getWidth() / 3) {
+				swipeStartX = -1;
+				finishActivity();
+				return true;
+			}
+		}
+		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override
