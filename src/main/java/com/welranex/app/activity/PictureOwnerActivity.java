@@ -92,7 +92,7 @@ public class PictureOwnerActivity extends MyListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Matched by c.a().b(this) in onDestroy; keep the two calls paired.
+        // Matched by unregister(this) in onDestroy; keep the two calls paired.
         EventBus.getDefault().register(this);
     }
 

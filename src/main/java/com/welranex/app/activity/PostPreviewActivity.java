@@ -135,7 +135,7 @@ public class PostPreviewActivity extends BaseFlowActivty {
                             photo.burl = photo.url = pictureAdapter.getItems().get(i).path;
                             item.photos.add(photo);
                         }
-                        // The new group goes to c.a().c first. Finishing and sendFlowAction come
+                        // The new group is posted first. Finishing and sendFlowAction come
                         // last, after the toast.
                         EventBus.getDefault().post(new DiscoverFragment.GroupEvent(item));
                         UiUtils.showShortToast("上传成功");
