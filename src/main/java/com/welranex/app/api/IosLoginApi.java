@@ -23,7 +23,7 @@ public class IosLoginApi {
                 int code = Integer.parseInt(loadResult.getMessage());
                 // Only code 0 counts as success, for example "0" gives true and "1" gives false.
                 loadResult.data = code == 0;
-                Logger.buildTag("msg payon:" + loadResult.data + "," + loadResult.getMessage());
+                Logger.debug("msg payon:" + loadResult.data + "," + loadResult.getMessage());
                 return loadResult;
             }
         };

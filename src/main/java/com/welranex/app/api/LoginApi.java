@@ -91,7 +91,7 @@ public class LoginApi {
                 // Falls back to the third-party avatar when the server returns no image.
                 UserPrefs.setUserIcon(result.data.getImg() == null ? thumbUrl : result.data.getImg());
 
-                Logger.buildTag("uid:" + result.data.getId());
+                Logger.debug("uid:" + result.data.getId());
             }
 
         });
@@ -123,13 +123,13 @@ public class LoginApi {
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
-                Logger.buildTag("onComplete");
-                Logger.buildTag(stringObjectHashMap != null ? stringObjectHashMap.toString() : "null map");
-                Logger.buildTag("id:" + platform.getId());
-                Logger.buildTag("token:" + (platform.getDb().getToken() != null ? "***" : "null"));
-                Logger.buildTag("username:" + platform.getDb().getUserName());
-                Logger.buildTag("userid:" + platform.getDb().getUserId());
-                Logger.buildTag("icon:" + platform.getDb().getUserIcon());
+                Logger.debug("onComplete");
+                Logger.debug(stringObjectHashMap != null ? stringObjectHashMap.toString() : "null map");
+                Logger.debug("id:" + platform.getId());
+                Logger.debug("token:" + (platform.getDb().getToken() != null ? "***" : "null"));
+                Logger.debug("username:" + platform.getDb().getUserName());
+                Logger.debug("userid:" + platform.getDb().getUserId());
+                Logger.debug("icon:" + platform.getDb().getUserIcon());
 
                 final PlatformDb db = platform.getDb();
 
@@ -153,7 +153,7 @@ public class LoginApi {
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
-                Logger.buildTag("onError");
+                Logger.debug("onError");
                 //don't forget to dismiss the dialog
                 ThreadUtils.postToUi(new Runnable() {
                     @Override
@@ -165,7 +165,7 @@ public class LoginApi {
 
             @Override
             public void onCancel(Platform platform, int i) {
-                Logger.buildTag("onCancel");
+                Logger.debug("onCancel");
                 //don't forget to dismiss the dialog
                 ThreadUtils.postToUi(new Runnable() {
                     @Override

@@ -38,11 +38,11 @@ public class PayApi {
 
                     @Override
                     public void showError(LoadResult error) {
-                        Logger.buildTag("pay failed");
+                        Logger.debug("pay failed");
                     }
                 }).loadNow();
 
-                Logger.buildTag("order info :"+orderResult.getMessage());
+                Logger.debug("order info :"+orderResult.getMessage());
 
                 String orderToken = orderResult.getMessage();
                 PayTask task = new PayTask(act);

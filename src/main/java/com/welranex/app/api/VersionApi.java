@@ -15,7 +15,7 @@ public class VersionApi {
 
         // The upgrade check sends the package name, the numeric version code and the channel name,
         // so one request identifies the exact install.
-        params.putString("pname", AppUtils.getPackageName2());
+        params.putString("pname", AppUtils.getPackageName());
         params.putInt("version", AppUtils.getVersionCode());
         params.putString("channel", AppUtils.getChannelName());
 

@@ -84,7 +84,7 @@ public class DiscoverCacheDao extends BaseDao<DiscoverCacheKeys> {
                 refreshDao.getDao().delete(oldBean);
             }
 
-            Logger.buildTag("addListData total count:" + total + ",after count:" + refreshDao.getDao().countOf());
+            Logger.debug("addListData total count:" + total + ",after count:" + refreshDao.getDao().countOf());
         } catch (SQLException e) {
             e.printStackTrace();
         }

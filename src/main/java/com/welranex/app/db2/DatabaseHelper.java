@@ -87,7 +87,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		try {
-			Logger.buildTag("database upgrade :" + oldVersion + " to " + newVersion);
+			Logger.debug("database upgrade :" + oldVersion + " to " + newVersion);
 			// Each version after oldVersion runs in turn, so upgrading from 1 runs case 2 exactly
 			// once.
 			for (int version = oldVersion + 1; version <= newVersion; version++) {
@@ -101,7 +101,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 						break;
 				}
 
-				Logger.buildTag("upgrade database to:" + version);
+				Logger.debug("upgrade database to:" + version);
 			}
 
 		} catch (SQLException e) {

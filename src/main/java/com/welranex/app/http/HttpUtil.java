@@ -221,7 +221,7 @@ public class HttpUtil {
 	}
 
 	private static void log(String msg) {
-		Logger.buildTag("HttpUtil:" + msg);
+		Logger.debug("HttpUtil:" + msg);
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class RequestParams {
 		putInt("sdk", AppUtils.getSdkVersion());
 		putInt("version", AppUtils.getVersionCode());
 		putString("secret", MyApplication.getAppKey());
-		putString("pkg", AppUtils.getPackageName2());
+		putString("pkg", AppUtils.getPackageName());
 		putString("platform", "android");
 		putString("cv", "2");
 		putString("imei", AppUtils.getUniqueId());

@@ -1,6 +1,6 @@
 package com.welranex.app.request;
 
-import com.welranex.app.data.DebugTools;
+import com.welranex.app.util.AppUtils;
 import com.welranex.app.util.Logger;
 import com.welranex.app.util.cache.CacheKeyHelper;
 import com.welranex.app.http.HttpResult;
@@ -11,7 +11,7 @@ import com.welranex.app.prefs.Prefs;
 /**
  * 可以被缓存的请求
  */
-public class CacheableRequest extends BaseRequest {
+public class CacheableRequest<T> extends BaseRequest<T> {
 	public static boolean debugLog = false;
 
 	public CacheableRequest(String url, RequestParams params) {
@@ -28,7 +28,7 @@ public class CacheableRequest extends BaseRequest {
 		HttpResult result = HttpUtil.post(getConfig().getUrl(), getConfig().getHost());
 		if (debugLog) {
 			// When debugLog is on, the raw response body is copied to the clipboard.
-			DebugTools.copyToClipboard(result.body);
+			AppUtils.copyToClipboard(result.body);
 		}
 		return result;
 	}
@@ -38,22 +38,22 @@ public class CacheableRequest extends BaseRequest {
 		// getCache and putCache must build this key the same way: url plus encoded params. The
 		// same url with different params gets a separate entry.
 		String oldkey = getConfig().getUrl() + getConfig().getHost().encode();
-		Logger.buildTag("get cache:" + oldkey);
+		Logger.debug("get cache:" + oldkey);
 		String key = CacheKeyHelper.createKey(oldkey);
 		String strGet = Prefs.get(key);
-		Logger.buildTag("get cache:" + key + "<==>" + strGet);
+		Logger.debug("get cache:" + key + "<==>" + strGet);
 		return strGet;
 	}
 
 	@Override
 	public void putCache(String s) {
 		String oldkey = getConfig().getUrl() + getConfig().getHost().encode();
-		Logger.buildTag("oldkey:" + oldkey);
+		Logger.debug("oldkey:" + oldkey);
 		String key = CacheKeyHelper.createKey(oldkey);
-		Logger.buildTag("put cache:" + key + "<==>" + s);
+		Logger.debug("put cache:" + key + "<==>" + s);
 		Prefs.put(key, s);
 		String strGet = Prefs.get(key);
-		Logger.buildTag("strGet:" + strGet);
+		Logger.debug("strGet:" + strGet);
 		
 	}
 }

@@ -99,7 +99,7 @@ public class AppUtils {
 		cropIntent.putExtra("noFaceDetection", true);
 		// The output goes out as a plain file URI, while the input goes through toContentUri.
 		Uri uriP = Uri.fromFile(outputFile); 
-		Logger.buildTag("uriP:"+uriP);
+		Logger.debug("uriP:"+uriP);
 		cropIntent.putExtra("output", uriP);
 		activityHost.startActivityForResult(cropIntent, requestCode);
 	}
@@ -266,7 +266,7 @@ public class AppUtils {
 
 				allImageList.add(path);
 			}
-			Logger.buildTag("mGruopMap:"+mGruopMap.toString());
+			Logger.debug("mGruopMap:"+mGruopMap.toString());
 			mImageCursor.close();
 
 			allGroupList = new ArrayList<>();
@@ -505,13 +505,13 @@ public class AppUtils {
 			for (NetworkInterface networkInterface : interfaces) {
 
 				if (networkInterface != null) {
-					Logger.buildTag("MAC Address " + networkInterface.getName()+" mac "+formatMacAddress(networkInterface));
+					Logger.debug("MAC Address " + networkInterface.getName()+" mac "+formatMacAddress(networkInterface));
 					if (networkInterface.getName().equalsIgnoreCase("eth0") ||
 							networkInterface.getName().equalsIgnoreCase("wlan0")) {
 						return formatMacAddress(networkInterface);
 					}
 				}else {
-					Logger.buildTag("nif is null");
+					Logger.debug("nif is null");
 				}
 			}
 

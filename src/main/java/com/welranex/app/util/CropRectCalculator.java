@@ -10,18 +10,18 @@ public class CropRectCalculator {
 	 * > 0.25, gap 200 - 50/0.5 = 100, and top padding 50, so out_edge is (100,150,300,250).
 	 */
 	public static void computeCropRect(int viewWidth, int viewHeight, int cropWidth, int cropHeight, int bitmapWidth, int bitmapHeight, Rect out_edge) {
-		Logger.buildTag( viewWidth + "," + viewHeight+ ","
+		Logger.debug( viewWidth + "," + viewHeight+ ","
 				+ cropWidth + "," + cropHeight
 				+ "," + bitmapWidth + "," + bitmapHeight);
 		int innerOutPaddingLeft = 0, innerOutPaddingTop = 0,
 				innerBottomPadding = 0, innerRightPadding = 0;
 		int outPaddingLeft = (viewWidth - cropWidth) / 2,
 				outPaddingTop = (viewHeight - cropHeight) / 2;
-		Logger.buildTag("outpadding:" + outPaddingLeft + "," + outPaddingTop );
+		Logger.debug("outpadding:" + outPaddingLeft + "," + outPaddingTop );
 
 		float percentHeight = (float) bitmapHeight / cropHeight;
 		float percentWidth = (float) bitmapWidth / cropWidth;
-		Logger.buildTag("percent:" + percentWidth + "," + percentHeight);
+		Logger.debug("percent:" + percentWidth + "," + percentHeight);
 		if (percentWidth > percentHeight) {// 水平方向贴边，上下留白
 			float gap = cropHeight - (bitmapHeight / percentWidth);
 			innerOutPaddingTop = (int) (gap / 2);
@@ -31,7 +31,7 @@ public class CropRectCalculator {
 			innerOutPaddingLeft = (int) (gap / 2);
 			innerRightPadding = innerOutPaddingLeft;
 		}
-		Logger.buildTag("pading inner:" + innerOutPaddingLeft + "," + innerOutPaddingTop);
+		Logger.debug("pading inner:" + innerOutPaddingLeft + "," + innerOutPaddingTop);
 
 		out_edge.left = outPaddingLeft
 				+ innerOutPaddingLeft;
@@ -41,7 +41,7 @@ public class CropRectCalculator {
 				+ innerOutPaddingTop;
 		out_edge.bottom = out_edge.top + (cropHeight - innerBottomPadding
 				- innerOutPaddingTop);
-		Logger.buildTag("restult:" + out_edge.left + ","
+		Logger.debug("restult:" + out_edge.left + ","
 				+ out_edge.top + "," + out_edge.right + "," + out_edge.bottom);
 	}
 }

@@ -169,7 +169,7 @@ public class PermissionHelper {
                 public void onConfirm(Dialog dialog, TitledConfirmDialog.CheckedResult result) {
                     dialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    intent.setData(Uri.parse("package:" + AppUtils.getPackageName2()));
+                    intent.setData(Uri.parse("package:" + AppUtils.getPackageName()));
                     activity.startActivity(intent);
                 }
             });

@@ -78,7 +78,7 @@ public class PhotoPicker {
 					compressInBackground(outputFile, cameraRequestCode, false);
 				} else {
 					sourceFile = outputFile;
-					Logger.buildTag(sourceFile.getName());
+					Logger.debug(sourceFile.getName());
 					outputFile  = createOutputFile("crop_take_photo",sourceFile.getName());
 					AppUtils.startCrop(activityHost, sourceFile, outputFile, outputWidth, outputHeight, cropRequestCode);
 				}
@@ -87,7 +87,7 @@ public class PhotoPicker {
 				// gallery originals are kept.
 				if(sourceFile!=null && this.requestCode!=albumRequestCode && sourceFile.exists()) {
 					sourceFile.delete();
-					Logger.buildTag("crop:删除tmp");
+					Logger.debug("crop:删除tmp");
 				}
 				Logger.info("cropedPic:"+outputFile.getAbsolutePath()+","+outputFile.length());
 				// delete is true here, so the crop output is removed once it has been compressed.
@@ -186,7 +186,7 @@ public class PhotoPicker {
 			bitmap.recycle();
 			if(delete || requestCode!= this.albumRequestCode){
 				file.delete();
-				Logger.buildTag("compress:删除in");
+				Logger.debug("compress:删除in");
 			}
 
 

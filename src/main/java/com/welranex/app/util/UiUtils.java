@@ -54,7 +54,7 @@ public class UiUtils {
 				scale_h = scale_w;
 				float newiw = sh * iw / ih;
 				w_of = (newiw - sw) / 2;
-				Logger.buildTag("w of:" + w_of);
+				Logger.debug("w of:" + w_of);
 				matrix.postScale(scale_w, scale_h);
 				matrix.postTranslate(-w_of, h_of);
 				scale = scale_w;
@@ -68,12 +68,12 @@ public class UiUtils {
 				matrix.postScale(scale_w, scale_h);
 				matrix.postTranslate(w_of, -h_of);
 				scale = scale_w;
-				Logger.buildTag("h of:" + h_of);
+				Logger.debug("h of:" + h_of);
 			}
 		}
 
-		Logger.buildTag("scale:" + scale);
-		Logger.buildTag(bitmap.getWidth() + "," + bitmap.getHeight() + ":");
+		Logger.debug("scale:" + scale);
+		Logger.debug(bitmap.getWidth() + "," + bitmap.getHeight() + ":");
 		myPhotoView.setImageBitmap(bitmap, matrix, scale, 4f);
 	}
 

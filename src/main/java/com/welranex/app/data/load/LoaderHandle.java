@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.welranex.app.request.BaseRequest;
 import com.welranex.app.ui2.ResponseHandler;
 
-public class LoaderHandle {
+public class LoaderHandle<T> {
     BaseRequest store;
     ResponseHandler listener;
     private AsyncTask task;

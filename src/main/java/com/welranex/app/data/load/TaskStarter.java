@@ -7,7 +7,7 @@ import com.welranex.app.ui2.ResponseHandler;
  * Each start() builds a new LoadTask that executes at once; no reference is kept, so it cannot be
  * cancelled.
  */
-public class TaskStarter {
+public class TaskStarter<T> {
     private DataSource loader;
     ResponseHandler listener;
     public TaskStarter(DataSource loader, ResponseHandler listener) {

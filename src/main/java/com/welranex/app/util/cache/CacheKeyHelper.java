@@ -1,0 +1,13 @@
+package com.welranex.app.util.cache;
+
+import java.nio.charset.Charset;
+
+/**
+ * Turns a request's url and params into a file-safe key for the response cache.
+ */
+public class CacheKeyHelper {
+
+    public static String createKey(String s) {
+        return com.welranex.app.util.codec.CacheKeyHelper.encode(s.getBytes(Charset.forName("UTF-8")));
+    }
+}
