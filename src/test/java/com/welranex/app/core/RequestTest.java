@@ -1,0 +1,107 @@
+package com.welranex.app.core;
+
+import com.sun.net.httpserver.HttpServer;
+import com.welranex.app.MyApplication;
+import com.welranex.app.api.UserApi;
+import com.welranex.app.bean.UserBean;
+import com.welranex.app.config.ApiConfig;
+import com.welranex.app.data.load.LoadResult;
+import com.welranex.app.db.UserPrefs;
+import com.welranex.app.ui2.ResponseHandler;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.Base64;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestTest {
+
+    @Test
+    public void successDecodesPayload() {
+        LoadResult<UserBean> r = LoadResult.parseClass("[1,\"ok\",\"{\\\"id\\\":7,\\\"name\\\":\\\"amy\\\"}\"]", UserBean.class);
+        assertTrue(r.isSuccess());
+        assertEquals("ok", r.getMessage());
+        assertEquals("7", r.data.getId());
+        assertEquals("amy", r.data.getName());
+    }
+
+    @Test
+    public void failureCodeKeepsMessageOnly() {
+        LoadResult<UserBean> r = LoadResult.parseClass("[0,\"余额不足\",\"{\\\"id\\\":7}\"]", UserBean.class);
+        assertFalse(r.isSuccess());
+        assertEquals("余额不足", r.getMessage());
+        assertNull(r.data);
+    }
+
+    @Test
+    public void nonJsonIsNoSuccess() {
+        LoadResult<UserBean> r = LoadResult.parseClass("<html>", UserBean.class);
+        assertFalse(r.isSuccess());
+        assertNull(r.data);
+        assertEquals("<html>", r.rawJson);
+    }
+
+    @Test
+    public void callPostsCommonAndOwnFieldsInD2() throws Exception {
+        final String[] seen = new String[2];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            seen[0] = ex.getRequestURI().getPath();
+            seen[1] = new String(readAll(ex.getRequestBody()), "UTF-8");
+            byte[] out = "[1,\"ok\",\"{\\\"name\\\":\\\"amy\\\"}\"]".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        server.start();
+        ApiConfig.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        UserPrefs.setUserId("42");
+        final UserBean[] got = new UserBean[1];
+        UserApi.getUserInfo("7", new ResponseHandler<UserBean>() {
+            @Override
+            public void onSuccess(LoadResult<UserBean> r) {
+                got[0] = r.data;
+            }
+        });
+        for (int i = 0; i < 250 && got[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        server.stop(0);
+
+        assertEquals("amy", got[0].getName());
+        assertEquals("/m/userinfo", seen[0]);
+        assertTrue(seen[1].startsWith("d2="));
+        JSONObject f = new JSONObject(new String(Base64.getDecoder().decode(
+                URLDecoder.decode(seen[1].substring(3), "UTF-8")), "UTF-8"));
+        assertEquals("7", f.getString("fuid"));
+        assertEquals("42", f.getString("uid"));
+        assertEquals("2", f.getString("cv"));
+        assertEquals("android-kookong", f.getString("s"));
+        assertEquals(MyApplication.getAppKey(), f.getString("secret"));
+        assertEquals("com.welranex.app", f.getString("pkg"));
+        assertEquals("android", f.getString("platform"));
+        assertEquals("meinvlang", f.getString("channel"));
+        assertEquals("local", f.getString("android_channel"));
+        assertEquals("0", f.getString("sdk_vcode"));
+        assertTrue(f.has("imei") && f.has("model") && f.has("sdk") && f.has("version"));
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+}
