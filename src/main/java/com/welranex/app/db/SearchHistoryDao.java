@@ -31,8 +31,8 @@ public class SearchHistoryDao extends BaseDao<SearchHistoryBean> {
                 Collections.sort(list, new Comparator<SearchHistoryBean>() {
                     @Override
                     public int compare(SearchHistoryBean lhs, SearchHistoryBean rhs) {
-                        // Sorts by count ascending, so the least-searched words come first.
-                        return lhs.getCount() > rhs.getCount() ? 1 : (lhs.getCount() == rhs.getCount() ? 0 : -1);
+                        // Sorts by count descending, so the most-searched words come first.
+                        return lhs.getCount() > rhs.getCount() ? -1 : (lhs.getCount() == rhs.getCount() ? 0 : 1);
                     }
                 });
                 return LoadResult.ofLocal(list);
@@ -48,9 +48,7 @@ public class SearchHistoryDao extends BaseDao<SearchHistoryBean> {
                 insert(bean);
             } else {
                 UpdateBuilder<SearchHistoryBean, Integer> updateBuilder = getDao().updateBuilder();
-                // The new count is the given bean's count plus one, not the stored row's. A bean
-                // with count 3 stores 4 whatever the row held.
-                updateBuilder.updateColumnValue("count", bean.getCount() + 1);
+                updateBuilder.updateColumnValue("count", list.get(0).getCount() + 1);
                 updateBuilder.where().eq("words", bean.getWords());
                 updateBuilder.update();
             }

@@ -33,6 +33,7 @@ public class DaoTest {
         save(dao, "b");
         save(dao, "b");
         save(dao, "a");
+        save(dao, "b");
         final List<SearchHistoryBean>[] got = new List[1];
         dao.queryHistorySorted(new ResponseHandler<List<SearchHistoryBean>>() {
             @Override
@@ -44,12 +45,11 @@ public class DaoTest {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
         }
-        // a repeated word is counted up; the history lists the lower count first
+        // a repeated word is counted up; the history lists the most used first
         assertEquals(2, got[0].size());
-        assertEquals("a", got[0].get(0).getWords());
-        assertEquals(0, got[0].get(0).getCount());
-        assertEquals("b", got[0].get(1).getWords());
-        assertEquals(1, got[0].get(1).getCount());
+        assertEquals("b", got[0].get(0).getWords());
+        assertEquals(2, got[0].get(0).getCount());
+        assertEquals("a", got[0].get(1).getWords());
         dao.deleteAll();
         assertTrue(dao.queryAll().isEmpty());
     }
