@@ -85,20 +85,6 @@ public class ChatAdapter extends ViewHolderAdapter<ChatAdapter.ChatMessage> {
         });
         boolean gift = data.giftId > 0;
         holder.setText(R.id.tv_content, data.content).setVisibility(gift ? View.GONE : View.VISIBLE);
-        holder.setImageResource(R.id.iv_gift, getGiftIcon(data.giftId)).setVisibility(gift ? View.VISIBLE : View.GONE);
-    }
-
-    /**
-     * The same icons GiftAdapter shows for each gift id.
-     */
-    private int getGiftIcon(int id) {
-        return  id==1?R.drawable.test_gift_flower:
-                id==3?R.drawable.test_gift_kouhong:
-                id==4?R.drawable.test_gift_heart:
-                id==5?R.drawable.test_gift_love:
-                id==6?R.drawable.test_gift_box:
-                id==7?R.drawable.test_gift_play:
-                id==8?R.drawable.test_gift_shoe:
-                R.drawable.test_gift_ring;
+        holder.setImageResource(R.id.iv_gift, GiftAdapter.getGiftIcon(data.giftId)).setVisibility(gift ? View.VISIBLE : View.GONE);
     }
 }

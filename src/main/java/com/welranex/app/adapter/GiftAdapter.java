@@ -73,7 +73,7 @@ public class GiftAdapter extends ViewHolderAdapter<GiftData.Item> {
     /**
      * Ids 1 and 3 to 8 have their own icons. Any other id, including 2, gets the ring icon.
      */
-    private int getGiftIcon(int id) {
+    static int getGiftIcon(int id) {
         return  id==1?R.drawable.test_gift_flower:
                 id==3?R.drawable.test_gift_kouhong:
                 id==4?R.drawable.test_gift_heart:
