@@ -85,14 +85,14 @@ public class DiscoveryAdapter extends ViewHolderAdapter<DiscoveryData.Group> {
     }
 
     @Override
-    public void addAll(Collection<DiscoveryData.Group> items) {
+    public void addAll(Collection<? extends DiscoveryData.Group> items) {
         // With paid features off, groups holding any paid photo are dropped before they reach the
         // list. insertAll must filter the same way so both paths agree.
         if (AppConfig.isPaidFeatureEnabled()) {
             super.addAll(items);
         } else {
             // groups containing paid photos are left out
-            super.addAll(ListUtils.filter(items, new ListUtils.Predicate<DiscoveryData.Group>() {
+            super.addAll(ListUtils.filter((Collection<DiscoveryData.Group>) items, new ListUtils.Predicate<DiscoveryData.Group>() {
                 @Override
                 public boolean test(int index, DiscoveryData.Group item) {
                     return !hasPaidPhoto(item);
@@ -176,7 +176,7 @@ public class DiscoveryAdapter extends ViewHolderAdapter<DiscoveryData.Group> {
             adapter.addAll(group.photos);
             gvPic.setAdapter(adapter);
         } else {
-            adapter.setItemHeight(imgWH).setItemWidth(imgWH).replaceAll(group.photos);
+            adapter.setItemHeight(imgWH).setItemWidth(imgWH).replaceAll2(group.photos);
             gvPic.setAdapter(adapter);
         }
         adapter.setOnItemClickListener(new AutoFitAdapter.OnItemClickListener<DiscoveryData.Ph>() {

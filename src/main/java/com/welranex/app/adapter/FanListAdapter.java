@@ -27,7 +27,7 @@ public class FanListAdapter extends ViewHolderAdapter<FansListData.UserData> {
     }
 
     @Override
-    public void bindItem(ViewGroup parent, View convertView, final FansListData.UserData item, SparseViewHolder viewHolder, int position) {
+    public void bindView(ViewGroup parent, View convertView, final FansListData.UserData item, SparseViewHolder viewHolder, int position) {
         viewHolder.loadImage(R.id.iv, item.img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,7 +42,7 @@ public class MessageAdapter extends ViewHolderAdapter<MsgBean.list> {
     }
 
     @Override
-    public void bindItem(ViewGroup parent, View convertView, final MsgBean.list item, SparseViewHolder viewHolder, int position) {
+    public void bindView(ViewGroup parent, View convertView, final MsgBean.list item, SparseViewHolder viewHolder, int position) {
         ImageView iv = viewHolder.getImageView(R.id.iv_img_conent);
         TextView tvTarget = viewHolder.getTextView(R.id.tv_msg_target);
         TextView contentTv = viewHolder.getTextView(R.id.tv_msg_content);

@@ -35,9 +35,9 @@ public class PhotoCommentAdapter extends ViewHolderAdapter<PhotoCommentBean.pcs>
     }
 
     @Override
-    public void bindItem(ViewGroup parent, View convertView, final PhotoCommentBean.pcs item, SparseViewHolder viewHolder, int position) {
+    public void bindView(ViewGroup parent, View convertView, final PhotoCommentBean.pcs item, SparseViewHolder viewHolder, int position) {
 
-        super.bindItem(parent, convertView, item, viewHolder, position);
+        super.bindView(parent, convertView, item, viewHolder, position);
         // userId is turned into a string before the comparison, so a null uid simply gives false.
         boolean isSelf = (""+userId).equals(item.getUid()) ; 
         convertView.setBackgroundResource(isSelf? R.drawable.shape_pic_comment_red : R.drawable.shape_pic_comment);

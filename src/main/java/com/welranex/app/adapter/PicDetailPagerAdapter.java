@@ -57,7 +57,7 @@ public class PicDetailPagerAdapter extends PagerListAdapter<String> {
         View view = this.getCachedView(index);
         if (view != null) {
             // Only a view the pager already holds is reloaded here; other positions reload when
-            // bindImage runs.
+            // bindView runs.
             loadImage(view, url);
         }
     }
@@ -71,7 +71,7 @@ public class PicDetailPagerAdapter extends PagerListAdapter<String> {
     }
     
     @Override
-    public View instantiateItem2(ViewGroup container, String item, int position) {
+    public View createView(ViewGroup container, String item, int position) {
         if (inflater == null) {
             inflater = LayoutInflater.from(container.getContext());
         }
@@ -95,7 +95,7 @@ public class PicDetailPagerAdapter extends PagerListAdapter<String> {
             
             @Override
             public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-                Logger.buildTag("+++failreason:"+arg2.getCause());
+                Logger.debug("+++failreason:"+arg2.getCause());
                 progressBar.setVisibility(View.GONE);
                 UiUtils.showShortToast("大图加载失败");
             }
@@ -137,11 +137,11 @@ public class PicDetailPagerAdapter extends PagerListAdapter<String> {
     }
 
     @Override
-    public void bindImage(ViewGroup container, View layoutView, String item, final int realIndex, int position) {
+    public void bindView(ViewGroup container, View layoutView, String item, final int realIndex, int position) {
         final MyPhotoview photoview = (MyPhotoview) layoutView.findViewById(R.id.iv);
         final ProgressBar progressBar = (ProgressBar) layoutView.findViewById(R.id.pb_image_loading);
         // Only positions flagged by updateItem are reloaded; others keep the image loaded in
-        // instantiateItem2.
+        // createView.
         if (loadedPositions == null || !loadedPositions.contains(realIndex)) {
             return;
         }

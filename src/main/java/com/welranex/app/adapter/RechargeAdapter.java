@@ -59,8 +59,8 @@ public class RechargeAdapter extends ViewHolderAdapter<RechargeAdapter.RechargeI
     }
 
     @Override
-    public void bindItem(ViewGroup parent, View convertView, final RechargeItem item, SparseViewHolder viewHolder, final int position) {
-        super.bindItem(parent, convertView, item, viewHolder, position);
+    public void bindView(ViewGroup parent, View convertView, final RechargeItem item, SparseViewHolder viewHolder, final int position) {
+        super.bindView(parent, convertView, item, viewHolder, position);
         // A null field hides its TextView with GONE, so the row closes up around it.
         viewHolder.setText(R.id.tv_0, (CharSequence) item.title).setVisibility(item.title == null?View.GONE : View.VISIBLE);
         viewHolder.setText(R.id.tv_1, (CharSequence) item.subtitle).setVisibility(item.subtitle == null?View.GONE : View.VISIBLE);

@@ -19,7 +19,7 @@ public class SearchUserAdapter extends ViewHolderAdapter<SearchUserBean.list> {
     }
 
     @Override
-    public void bindItem(ViewGroup parent, View convertView, SearchUserBean.list item, SparseViewHolder viewHolder, int position) {
+    public void bindView(ViewGroup parent, View convertView, SearchUserBean.list item, SparseViewHolder viewHolder, int position) {
         viewHolder.loadImage(R.id.iv_user_icon, item.getImg());
         viewHolder.getTextView(R.id.tv_username).setText(item.getName());
         viewHolder.getTextView(R.id.tv_fans_num).setText(item.getFans());

@@ -12,7 +12,7 @@ import com.welranex.app.util.AppUtils;
  */
 public class DividerAdapter extends BaseListAdapter {
     private BaseListAdapter innerAdapter;
-    private int dividerColor = AppUtils.getColor3(R.color.list_divider_region);
+    private int dividerColor = AppUtils.getColor(R.color.list_divider_region);
     private int dividerHeight = AppUtils.dpToPx(6);
 
     /**

@@ -19,6 +19,7 @@ import com.welranex.app.adapter2.BaseListAdapter;
 import com.welranex.app.widget.adapter.ActionSheetAdapter;
 import com.welranex.app.util.AppUtils;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class ActionSheet {
@@ -106,12 +107,12 @@ public class ActionSheet {
     }
 
     public ActionSheet setItems(List<String> items) {
-        adapter.setItems(items);
+        adapter.replaceAll2(items);
         return this;
     }
 
     public ActionSheet setItems(String... items) {
-        adapter.setItems(items);
+        adapter.replaceAll2(Arrays.asList(items));
         return this;
     }
 

@@ -67,7 +67,7 @@ public class UpdateDialog extends BaseDialog {
         ThreadUtils.postToBackground(new Runnable() {
             @Override
             public void run() {
-                Logger.buildTag("cache:" + AppUtils.getCacheDirectoryPath());
+                Logger.debug("cache:" + AppUtils.getCacheDirectoryPath());
                 HttpUtil.downloadFile(apkUrl, apkPath, new HttpUtil.EmptyProgressListener() {
                     @Override
                     public void onProgress(int totalSize, int finished) {
@@ -79,7 +79,7 @@ public class UpdateDialog extends BaseDialog {
 
                     @Override
                     public void onComplete(int totalSize, int finished) {
-                        Logger.buildTag("finish:" + totalSize + "," + finished);
+                        Logger.debug("finish:" + totalSize + "," + finished);
                         handler.sendEmptyMessage(2);
                     }
 
@@ -90,7 +90,7 @@ public class UpdateDialog extends BaseDialog {
 
                     @Override
                     public void onCancel(int totalSize, int finished) {
-                        Logger.buildTag("cancel:" + totalSize + "," + finished);
+                        Logger.debug("cancel:" + totalSize + "," + finished);
                         handler.sendEmptyMessage(3);
                     }
                 });

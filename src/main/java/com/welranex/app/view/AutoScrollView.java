@@ -183,7 +183,7 @@ public class AutoScrollView<T> extends LinearLayout{
             index = 0;
         }
         adapter.getItems().add(index, item);//插入数据
-        Logger.buildTag("selection:"+index);
+        Logger.debug("selection:"+index);
         // The data index is also the child index; insertView appends when it is past the last
         // child.
         insertView(index,index);
@@ -239,7 +239,7 @@ public class AutoScrollView<T> extends LinearLayout{
             addView(itemView);
         }else{
             addView(itemView,index);
-            Logger.buildTag("datapostion:"+index);
+            Logger.debug("datapostion:"+index);
         }
     }
 

@@ -143,14 +143,14 @@ public class TouchLayout extends FrameLayout {
         if (event.getAction() != MotionEvent.ACTION_DOWN) {
             o = handleTouch(event);
         } else {
-            Logger.buildTag("touch photo:" + event.getX() + "," + event.getY());
+            Logger.debug("touch photo:" + event.getX() + "," + event.getY());
             boolean intercepted = isIntercepted(event.getX(), event.getY());
-            Logger.buildTag("need intercept:" + intercepted);
+            Logger.debug("need intercept:" + intercepted);
             if (!intercepted) {
                 o = handleTouch(event);
                 // The nearest point is reported whatever handleTouch returned.
                 int pos = findNearestPoint(event.getX(), event.getY());
-                Logger.buildTag("o:" + o + ",pos:" + pos + "," + positionListener);
+                Logger.debug("o:" + o + ",pos:" + pos + "," + positionListener);
                 if (-1 != pos && positionListener != null) {
                     positionListener.onPosition(pos);
                 }

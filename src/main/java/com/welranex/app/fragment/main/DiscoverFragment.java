@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import a.a.a.c;
-
 import com.fentefen.DiscoveryData;
 import com.welranex.app.R;
 import com.welranex.app.activity.ChoosePictureActivity;
@@ -17,7 +15,7 @@ import com.welranex.app.adapter.DiscoveryAdapter;
 import com.welranex.app.adapter2.DividerAdapter;
 import com.welranex.app.api.PhotoGroupApi;
 import com.welranex.app.db.DiscoverCacheDao;
-import com.welranex.app.api.load.handler.LoadingListener;
+import com.welranex.app.ui2.LoadingView;
 import com.welranex.app.ui2.ResponseHandler;
 import com.welranex.app.data.load.LoadResult;
 import com.welranex.app.fragment.base.BaseListFragment;
@@ -30,6 +28,8 @@ import com.welranex.app.view.refreshview.MyPullToRefreshListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Discovery feed paged by time and id markers. Top requests prepend newer groups, bottom requests
@@ -58,7 +58,7 @@ public class DiscoverFragment extends BaseListFragment {
     DelayedAction refreshTimer = new DelayedAction(1000, new DelayedAction.ElapsedCallback() {
         @Override
         public void onElapsed() {
-            c.a().c(new MainActivity.LoadingEvent(false));
+            EventBus.getDefault().post(new MainActivity.LoadingEvent(false));
             getRefreshListView().setRefreshing(false);
             handleTopResult(pendingResult, false);
             pendingResult = null;
@@ -74,13 +74,13 @@ public class DiscoverFragment extends BaseListFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public static class GroupEvent {
@@ -219,7 +219,7 @@ public class DiscoverFragment extends BaseListFragment {
                 getPresenter().setPageSize(result.data.groups.size());
 
                 updateGroupMarkers(result.data, false, false);
-                groupList.usePublicPhotos(result.data.groups);
+                groupList.addAll(result.data.groups);
                 updateDiscoverAdapter(result.data);
             }
 
@@ -247,7 +247,7 @@ public class DiscoverFragment extends BaseListFragment {
         // A held result is applied through refreshTimer instead of being fetched again.
         if (null != pendingResult) {
             if (!pulled) {
-                c.a().c(new MainActivity.LoadingEvent(true));
+                EventBus.getDefault().post(new MainActivity.LoadingEvent(true));
             }
             refreshTimer.restart();
             refreshTimer.trigger();
@@ -271,7 +271,7 @@ public class DiscoverFragment extends BaseListFragment {
         if (null == result) {
             Logger.error("result is null");
         } else {
-            c.a().c(new MainActivity.RedDotEvent(false));
+            EventBus.getDefault().post(new MainActivity.RedDotEvent(false));
             updateGroupMarkers(result.data, clear, true);
             // Newer groups are prepended, and the list then returns to the first row.
             groupList.insertAll(0, result.data.groups);
@@ -296,20 +296,20 @@ public class DiscoverFragment extends BaseListFragment {
             @Override
             public void showError(LoadResult<DiscoveryData> result) {
             }
-        }.addListener(new LoadingListener() {
+        }.addListener(new LoadingView() {
             @Override
             public void show() {
                 // Loading events are raised only when the request is neither pulled nor the first
                 // load.
                 if (!pulled && !clear) {
-                    c.a().c(new MainActivity.LoadingEvent(true));
+                    EventBus.getDefault().post(new MainActivity.LoadingEvent(true));
                 }
             }
 
             @Override
             public void hide() {
                 if (!pulled && !clear) {
-                    c.a().c(new MainActivity.LoadingEvent(false));
+                    EventBus.getDefault().post(new MainActivity.LoadingEvent(false));
                 }
             }
         }));

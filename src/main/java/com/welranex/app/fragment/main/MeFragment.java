@@ -381,9 +381,9 @@ public class MeFragment extends BaseFragment {
                 // A resource id of 0 means no drawable. An unrecognised sex code therefore clears
                 // the icon next to the name.
                 int resId = 0;
-                if (UserApi.Gender.Man.code.equals(result.data.getSex())) {
+                if (UserApi.Gender.Man.label.equals(result.data.getSex())) {
                     resId = R.drawable.male;
-                } else if (UserApi.Gender.Woman.code.equals(result.data.getSex())) {
+                } else if (UserApi.Gender.Woman.label.equals(result.data.getSex())) {
                     resId = R.drawable.female;
                 }
 
@@ -425,7 +425,7 @@ public class MeFragment extends BaseFragment {
                     rechargeLayout.setVisibility(result.data ? View.VISIBLE : View.GONE);
                     incomeLayout.setVisibility(result.data ? View.VISIBLE : View.GONE);
                 }
-            }).loadData();
+            }).createTask();
         }
     }
 
