@@ -8,7 +8,7 @@ import com.welranex.app.data.load.LoadResult;
 import com.welranex.app.ui2.ResponseHandler;
 
 /**
- * Message centre, newest first; each next page is asked for by the time and id of the last row.
+ * Message centre, newest first; each next page is asked for by the time of the last row.
  */
 public class MyMessageActivity extends MyListActivity {
     MessageAdapter adapter = new MessageAdapter();
@@ -26,8 +26,9 @@ public class MyMessageActivity extends MyListActivity {
     @Override
     public void onDataLoaded() {
         // With no rows yet this asks for the first page, as the siblings do with a null cursor.
+        // The rows carry no message id, so mid stays null.
         MsgBean.list last = adapter.getCount() > 0 ? adapter.getItemAt(adapter.getCount() - 1) : null;
-        load(last == null ? null : "" + last.getTime(), last == null ? null : "" + last.getMsgId(), false);
+        load(last == null ? null : "" + last.getTime(), null, false);
     }
 
     @Override
