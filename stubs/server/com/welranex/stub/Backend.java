@@ -407,14 +407,14 @@ class Backend {
 				for (Message x : messages) {
 					n += x.owner == need(me).id && !x.read ? 1 : 0;
 				}
-				return m("count", n);
+				return n;
 			}
 			case "/m/privatelettercount": {
 				int n = 0;
 				for (Letter l : letters) {
 					n += l.to == need(me).id && !l.read ? 1 : 0;
 				}
-				return m("count", n);
+				return n;
 			}
 			case "/m/privateletterlist": {
 				// One row per contact (plsId is the contact's id), latest letter first.

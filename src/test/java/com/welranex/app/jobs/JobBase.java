@@ -1,0 +1,138 @@
+package com.welranex.app.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.welranex.app.LogoActivity;
+import com.welranex.app.R;
+import com.welranex.app.activity.MainActivity;
+import com.welranex.app.config.ApiConfig;
+import com.welranex.app.util.PreferenceStore;
+import com.welranex.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app's jobs from its start against the backend stand-in: the server runs in-process and
+ * the app is pointed at it through its own host setting, as the console's sethost does.
+ */
+public abstract class JobBase {
+    protected StubServer server;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start(0);
+        ApiConfig.baseUrl = server.baseUrl();
+        PreferenceStore.getInstance().putString("host_url", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        PayTask.setPaid(false);
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds; background loads run on real threads. */
+    public static void await(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 500; i++) {
+                shadowOf(getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not reached");
+    }
+
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        c.setup();
+        settle();
+        return c.get();
+    }
+
+    /** Starts the activity the given one asked for last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        if (!cls.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName());
+        }
+        return start(cls, intent);
+    }
+
+    /** Logs in from the start screen with one of its three login buttons and opens MainActivity. */
+    public static MainActivity login(int buttonId) {
+        final LogoActivity logo = start(LogoActivity.class, null);
+        logo.findViewById(buttonId).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return logo.isFinishing();
+            }
+        });
+        return next(logo, MainActivity.class);
+    }
+
+    public static MainActivity loginQQ() {
+        return login(R.id.btn_login_qq);
+    }
+
+    /** The visible texts of a screen, in layout order. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    public static List<String> texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+}
