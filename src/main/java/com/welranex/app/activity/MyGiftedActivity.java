@@ -17,7 +17,7 @@ public class MyGiftedActivity extends MyListActivity {
 
     @Override
     protected void onViewsInitialized() {
-        setTitle("我送礼的");
+        setTitle("我送过礼物的");
         setPagingAdapter(dataList);
         getPager().setCutoff(PAGE_SIZE);
     }
