@@ -231,14 +231,19 @@ class Backend {
 				return m("refreshTime", now(), "groups", groupsJson(page, me));
 			}
 			case "/m/getuserphotogroup": {
-				// A time cursor with start 0 asks for newer groups (a refresh), otherwise for older ones.
+				// A time cursor asks for newer groups when start is 0 (a refresh) or when it is the
+				// newest already; otherwise for a page of older ones.
 				User u = user(f.get("fuid"), me);
 				String op = or(f.get("op"), "0"), ts = f.get("time");
-				boolean newer = ts != null && num(f.get("start")) == 0;
-				List<Group> page = new ArrayList<>();
+				List<Group> all = new ArrayList<>(), page = new ArrayList<>();
 				for (Group g : newestFirst(groups)) {
-					boolean in = op.equals("0") ? g.uid == u.id : op.equals("2") && u.gifted.contains(g.id);
-					if (in && (ts == null || (newer ? g.time > lnum(ts) : g.time < lnum(ts)))) {
+					if (op.equals("0") ? g.uid == u.id : op.equals("2") && u.gifted.contains(g.id)) {
+						all.add(g);
+					}
+				}
+				boolean newer = ts != null && (num(f.get("start")) == 0 || all.isEmpty() || lnum(ts) >= all.get(0).time);
+				for (Group g : all) {
+					if (ts == null || (newer ? g.time > lnum(ts) : g.time < lnum(ts))) {
 						page.add(g);
 					}
 				}
@@ -296,7 +301,10 @@ class Backend {
 			case "/m/giftgiven": {
 				JsonObject gift = gift(num(f.get("id")));
 				User to = user(f.get("fuid"), null);
-				int total = give(need(me), to, gift, num(f.get("num")), "余额不足");
+				if (to == need(me)) {
+					throw new Refused("不能给自己送礼物");
+				}
+				int total = give(me, to, gift, num(f.get("num")), "余额不足");
 				if (f.get("pid") != null) {
 					Group g = groupOfPhoto(num(f.get("pid")));
 					boolean kiss = gift.get("id").getAsInt() == KISS;
@@ -454,7 +462,10 @@ class Backend {
 			}
 			case "/m/postprivateletter": {
 				User to = user(f.get("tuid"), null);
-				if (to == need(me) || to.blacklist.contains(me.id)) {
+				if (to == need(me)) {
+					throw new Refused("不能给自己发私信");
+				}
+				if (to.blacklist.contains(me.id)) {
 					throw new Refused("对方不接收你的私信");
 				}
 				Letter l = new Letter();
