@@ -5,8 +5,8 @@ import com.welranex.app.util.AppUtils;
 import com.welranex.app.util.PreferenceStore;
 
 /**
- * App-wide flags: login, debug build, and the pay switch (kept in the preferences, on unless
- * turned off by the console's payoff).
+ * App-wide flags: login, debug build, and the pay switch (kept in the preferences, on until the
+ * server's /m/iosroundlogin answer or the console's payon/payoff sets it).
  */
 public class AppConfig {
     private static final String KEY_PAY_ON = "pay_on";

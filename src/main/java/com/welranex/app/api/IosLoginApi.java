@@ -44,8 +44,8 @@ public class IosLoginApi {
             public void run() {
                 try {
                     // loadNow runs on the background thread. Any exception is only printed, so
-                    // autoLogin never throws to its caller.
-                    IosLoginApi.iosRoundLogin(new SilentResponseHandler()).loadNow();
+                    // autoLogin never throws to its caller. The server's answer becomes the pay switch.
+                    AppConfig.setPayOn((Boolean) IosLoginApi.iosRoundLogin(new SilentResponseHandler()).loadNow().data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
