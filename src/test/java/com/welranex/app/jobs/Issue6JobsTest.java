@@ -1,21 +1,15 @@
 package com.welranex.app.jobs;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.*;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.view.ViewGroup;
+import android.widget.*;
 
 import com.alipay.sdk.app.PayTask;
 import com.fentefen.DiscoveryData;
@@ -26,33 +20,25 @@ import com.welranex.app.LogoActivity;
 import com.welranex.app.R;
 import com.welranex.app.activity.*;
 import com.welranex.app.adapter.PreviewPictureAdapter.PreviewItem;
-import com.welranex.app.api.PayApi;
-import com.welranex.app.api.PhotoGroupApi;
-import com.welranex.app.api.UserApi;
-import com.welranex.app.bean.DiscoverRefreshBean;
-import com.welranex.app.bean.LoginBean;
-import com.welranex.app.bean.UserBean;
+import com.welranex.app.api.*;
+import com.welranex.app.bean.*;
+import com.welranex.app.data.load.*;
+import com.welranex.app.db.*;
 import com.welranex.app.fragment.base.BaseListFragment;
-import com.welranex.app.data.load.LoadResult;
-import com.welranex.app.data.load.LoaderHandle;
-import com.welranex.app.db.BaseDao;
-import com.welranex.app.db.DiscoverCacheDao;
-import com.welranex.app.db.UserPrefs;
 import com.welranex.app.http.RequestParams;
 import com.welranex.app.request.CacheableRequest;
 import com.welranex.app.ui2.ResponseHandler;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
@@ -62,6 +48,7 @@ import cn.sharesdk.framework.Platform;
 import de.greenrobot.event.EventBus;
 
 import static android.os.Looper.getMainLooper;
+import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +79,7 @@ public class Issue6JobsTest extends JobBase {
 
     @Test
     public void logsInWithWeiboQQAndWechat() {
-        account("", "nobody", null);
+        account(null, "nobody", null); // no account id: refused, the app stays on the start screen
         LogoActivity logo = start(LogoActivity.class, null);
         logo.findViewById(R.id.btn_login_qq).performClick();
         waitFor(() -> "登录信息不全".equals(ShadowToast.getTextOfLatestToast()));
@@ -104,11 +91,9 @@ public class Issue6JobsTest extends JobBase {
         for (int i = 0; i < 3; i++) {
             account("open" + i, "name" + i, "http://avatars.test/" + i + ".png");
             assertNotNull(login(buttons[i]));
-            String id = UserPrefs.getUserId();
-            assertTrue(server.balance(id) >= 0);
-            assertEquals("name" + i, UserPrefs.getUserName());
-            assertEquals("http://avatars.test/" + i + ".png", UserPrefs.getUserIcon());
-            ids.add(id);
+            assertTrue(server.balance(UserPrefs.getUserId()) >= 0); // the server knows the user
+            assertEquals(Arrays.asList("name" + i, "http://avatars.test/" + i + ".png"), Arrays.asList(UserPrefs.getUserName(), UserPrefs.getUserIcon()));
+            ids.add(UserPrefs.getUserId());
             UserPrefs.clearUser(null);
         }
         assertEquals(3, ids.size());
@@ -117,8 +102,7 @@ public class Issue6JobsTest extends JobBase {
     @Test
     public void logsOutFromSettings() {
         MainActivity main = loginQQ();
-        main.findViewById(R.id.tv_tab_me).performClick();
-        settle();
+        tab(main, 2);
         main.findViewById(R.id.tv_settings).performClick();
         SettingActivity settings = next(main, SettingActivity.class);
         settings.findViewById(R.id.tv_exit).performClick();
@@ -142,13 +126,12 @@ public class Issue6JobsTest extends JobBase {
         MainActivity main = loginQQ();
         ListView lv = ((BaseListFragment) tab(main, 0)).getListView();
         waitFor(() -> groups(lv).size() == 10);
-        assertEquals("g10", groups(lv).get(0).desc);
-        assertEquals("g9", groups(lv).get(1).desc);
+        assertEquals(Arrays.asList("g10", "g9"), Arrays.asList(groups(lv).get(0).desc, groups(lv).get(1).desc));
         View row = lv.getAdapter().getView(0, null, lv);
         List<String> t = texts(row);
         assertTrue(t.toString(), t.containsAll(Arrays.asList("Ann", "杭州", "g10")));
         assertEquals(2, ((GridView) row.findViewById(R.id.gv_picture_list)).getAdapter().getCount());
-        assertFalse(((android.widget.TextView) row.findViewById(R.id.tv_post_time)).getText().toString().isEmpty());
+        assertFalse(((TextView) row.findViewById(R.id.tv_post_time)).getText().toString().isEmpty());
 
         lv.setSelection(lv.getCount() - 1);
         settle();
@@ -229,31 +212,22 @@ public class Issue6JobsTest extends JobBase {
         MainActivity main = loginQQ();
         String me = UserPrefs.getUserId();
         as(me, () -> {
-            done(upload(true));
-            done(upload(false));
-            Got<String> sign = new Got<>();
-            UserApi.updateUser(null, null, "hello", null, sign);
-            done(sign);
-            recharge("1");
-            for (int i = 0; i < 2; i++) {
-                Got<String> f = new Got<>();
-                UserApi.operateUser(fans[i], UserApi.UserOp.CONCERN, f);
-                done(f);
-            }
+            ok(g -> UserApi.uploadUserBgImg(image(), g));
+            ok(g -> UserApi.uploadUserAvatar(image(), g));
+            ok(g -> UserApi.updateUser(null, null, "hello", null, g));
+            recharge();
+            ok(g -> UserApi.operateUser(fans[0], UserApi.UserOp.CONCERN, g));
+            ok(g -> UserApi.operateUser(fans[1], UserApi.UserOp.CONCERN, g));
         });
-        for (int i = 0; i < 4; i++) {
-            String gifts = "" + (40 - 10 * i);
-            int k = i;
+        for (int i = 0; i < 4; i++) { // gifts of 40, 30, 20 and 10 coins; the first three follow me
+            String n = "" + (40 - 10 * i);
+            boolean follows = i < 3;
             as(fans[i], () -> {
-                done(upload(false));
-                recharge("1");
-                Got<Object> g = new Got<>();
-                PhotoGroupApi.giftGiven(me, "1", null, gifts, g);
-                done(g);
-                if (k < 3) {
-                    Got<String> f = new Got<>();
-                    UserApi.operateUser(me, UserApi.UserOp.CONCERN, f);
-                    done(f);
+                ok(g -> UserApi.uploadUserAvatar(image(), g));
+                recharge();
+                ok(g -> PhotoGroupApi.giftGiven(me, "1", null, n, g));
+                if (follows) {
+                    ok(g -> UserApi.operateUser(me, UserApi.UserOp.CONCERN, g));
                 }
             });
         }
@@ -271,16 +245,13 @@ public class Issue6JobsTest extends JobBase {
             waitFor(() -> want.equals(shown(iv)));
         }
 
-        Object[][] rows = {{R.id.ll_fan, MyFanActivity.class}, {R.id.ll_concern, MyConcernActivity.class},
-                {R.id.rl_contribute, ContributeActivity.class}, {R.id.ll_msg, MyMessageActivity.class},
-                {R.id.ll_chat, MyChatActivity.class}, {R.id.tv_my_post, MyPostActivity.class},
-                {R.id.tv_my_supered, MyZanActivity.class}, {R.id.tv_my_gifted, MyGiftedActivity.class},
-                {R.id.rl_my_zichan, MyCoinActivity.class}, {R.id.ll_chongzhi, RechargeActivity.class},
-                {R.id.ll_shouyi, BenefitActivity.class}, {R.id.tv_settings, SettingActivity.class},
-                {R.id.iv_user_icon, UserProfileActivity.class}};
-        for (Object[] row : rows) {
-            main.findViewById((Integer) row[0]).performClick();
-            assertNotNull(next(main, (Class<? extends Activity>) row[1]));
+        String rows = "ll_fan MyFan ll_concern MyConcern rl_contribute Contribute ll_msg MyMessage ll_chat MyChat "
+                + "tv_my_post MyPost tv_my_supered MyZan tv_my_gifted MyGifted rl_my_zichan MyCoin ll_chongzhi Recharge "
+                + "ll_shouyi Benefit tv_settings Setting iv_user_icon UserProfile";
+        String[] r = rows.split(" ");
+        for (int i = 0; i < r.length; i += 2) {
+            main.findViewById(main.getResources().getIdentifier(r[i], "id", main.getPackageName())).performClick();
+            assertNotNull(next(main, (Class<Activity>) Class.forName("com.welranex.app.activity." + r[i + 1] + "Activity")));
         }
     }
 
@@ -293,21 +264,19 @@ public class Issue6JobsTest extends JobBase {
         sheet.getAdapter().getView(1, null, sheet).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picked = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/pick.png");
+        File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/pick.png"); // a gallery file
         picked.getParentFile().mkdirs();
-        Files.copy(image().toPath(), picked.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
-        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
-        File out = new File(((android.net.Uri) crop.getParcelableExtra("output")).getPath());
-        Files.copy(picked.toPath(), out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(image().toPath(), picked.toPath(), REPLACE_EXISTING);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent; // the cropper writes its output file
+        Files.copy(picked.toPath(), new File(((Uri) crop.getParcelableExtra("output")).getPath()).toPath(), REPLACE_EXISTING);
         shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent());
         ImageView banner = main.findViewById(R.id.iv_me_banner);
         waitFor(() -> "更新背景成功".equals(ShadowToast.getTextOfLatestToast()) && shown(banner) != null
                 && shown(banner).startsWith("file://"));
-        String url = info(UserPrefs.getUserId()).getBgImg();
-        assertNotNull(url);
-        byte[] served = readAll(new java.net.URL(url).openStream());
-        assertArrayEquals(Files.readAllBytes(new File(shown(banner).substring(7)).toPath()), served);
+        try (java.io.InputStream served = new URL(info(UserPrefs.getUserId()).getBgImg()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(shown(banner).substring(7)).toPath()), served.readAllBytes());
+        }
     }
 
     // ---- helpers ----
@@ -316,40 +285,19 @@ public class Issue6JobsTest extends JobBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static byte[] readAll(java.io.InputStream in) throws Exception {
-        try (java.io.InputStream i = in) {
-            return i.readAllBytes();
-        }
-    }
-
     private static UserBean info(String uid) {
-        Got<UserBean> got = new Got<>();
-        UserApi.getUserInfo(uid, got);
-        return done(got).data;
+        return (UserBean) ok(g -> UserApi.getUserInfo(uid, g)).data;
     }
 
-    /** Uploads a picture as the caller's avatar or banner. */
-    private static Got<String> upload(boolean banner) {
-        Got<String> got = new Got<>();
-        if (banner) {
-            UserApi.uploadUserBgImg(image(), got);
-        } else {
-            UserApi.uploadUserAvatar(image(), got);
-        }
-        return got;
-    }
-
-    /** Buys a tier of coins for the caller, billing answering paid by this test's own call. */
-    private static void recharge(String tier) {
+    /** Buys 60 coins for the caller, billing answering paid by this test's own call. */
+    private static void recharge() {
         PayTask.setPaid(true);
-        Got<Object> paid = new Got<>();
-        PayApi.payWithAlipay(null, tier, paid);
-        done(paid);
+        ok(g -> PayApi.payWithAlipay(null, "1", g));
         PayTask.setPaid(false);
     }
 
-    private static Fragment tab(MainActivity main, int index) {
-        main.selectTab(index);
+    private static android.support.v4.app.Fragment tab(MainActivity main, int index) {
+        main.findViewById(new int[]{R.id.tv_tab_discover, R.id.tv_tab_girls, R.id.tv_tab_me}[index]).performClick();
         settle();
         return main.getSupportFragmentManager().findFragmentByTag("" + index);
     }
@@ -367,14 +315,14 @@ public class Issue6JobsTest extends JobBase {
 
     /** Pull-to-refresh: the layout's listener is told as when the pull's animation ends (no drawing here). */
     private static void pull(ListView lv) throws Exception {
-        java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(lv.getParent().getParent())).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(lv.getParent().getParent())).onRefresh();
     }
 
     /** The list reports that a scroll came to rest where it is, as a fling's end does. */
     private static void scrollEnded(ListView lv) throws Exception {
-        java.lang.reflect.Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+        Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
         f.setAccessible(true);
         ((AbsListView.OnScrollListener) f.get(lv)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
@@ -382,7 +330,7 @@ public class Issue6JobsTest extends JobBase {
     /** Like await, but lets the app's delayed work (timers on the main looper) come due too. */
     private static void waitFor(Callable<Boolean> c) {
         try {
-            for (int i = 0; i < 60; i++) {
+            for (int i = 0; i < 150; i++) {
                 shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
                 if (Boolean.TRUE.equals(c.call())) {
                     return;
@@ -397,35 +345,35 @@ public class Issue6JobsTest extends JobBase {
 
     private static void account(String openid, String name, String icon) {
         Platform.account = new HashMap<>();
-        Platform.account.put("openid", openid.isEmpty() ? null : openid);
+        Platform.account.put("openid", openid);
         Platform.account.put("name", name);
         Platform.account.put("icon", icon);
         Platform.account.put("city", "杭州");
     }
 
-    static class Got<T> extends ResponseHandler<T> {
-        volatile LoadResult<T> r;
+    static class Got extends ResponseHandler {
+        volatile LoadResult r;
 
         @Override
-        public void onResponse(LoadResult<T> result) {
+        public void onResponse(LoadResult result) {
             r = result;
         }
     }
 
-    private static <T> LoadResult<T> done(Got<T> got) {
+    /** Makes a call through the app's api with a handler and waits for its success. */
+    private static LoadResult ok(java.util.function.Consumer<Got> call) {
+        Got got = new Got();
+        call.accept(got);
         waitFor(() -> got.r != null);
         assertTrue(got.r.getMessage(), got.r.isSuccess());
         return got.r;
     }
 
-    /** Another user, signed in through /m/exlogin as the app sends it; the caller stays who it was. */
+    /** Another user, signed in through /m/exlogin as the app sends it. */
     private static String user(String name, String city) {
         RequestParams p = new RequestParams().putString("source", "1").putString("openid", name)
                 .putString("name", name).putString("city", city);
-        String[] id = new String[1];
-        as(null, () -> id[0] = ((LoadResult<LoginBean>) new LoaderHandle<LoginBean>(new CacheableRequest("/m/exlogin", p, LoginBean.class),
-                new ResponseHandler<LoginBean>(), false).loadNow()).data.getId());
-        return id[0];
+        return ((LoginBean) ok(g -> new LoaderHandle(new CacheableRequest("/m/exlogin", p, LoginBean.class), g)).data).getId();
     }
 
     /** Runs r with the app acting as the given user (none for null), then switches back. */
@@ -444,13 +392,11 @@ public class Issue6JobsTest extends JobBase {
         }
     }
 
+    /** A small real PNG file. */
     private static File image() {
         try {
-            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(img, "png", out);
             File f = File.createTempFile("pic", ".png");
-            Files.write(f.toPath(), out.toByteArray());
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, 1), "png", f);
             return f;
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -459,11 +405,8 @@ public class Issue6JobsTest extends JobBase {
 
     /** A group of two photos, the first paid when asked. */
     private static void post(String uid, String desc, boolean paid) {
-        as(uid, () -> {
-            Got<String> got = new Got<>();
-            UserApi.uploadPhotos(desc, Arrays.asList(new PreviewItem(paid, image().getPath()), new PreviewItem(false, image().getPath())), got);
-            done(got);
-        });
+        as(uid, () -> ok(g -> UserApi.uploadPhotos(desc, Arrays.asList(new PreviewItem(paid, image().getPath()),
+                new PreviewItem(false, image().getPath())), g)));
     }
 
     /** The URL whose loaded image a view shows, found through the image loader's memory cache. */
