@@ -30,8 +30,9 @@ public class UserPrefs {
 
     public static void clearUser(Context context) {
         PreferenceStore store = PreferenceStore.getInstance();
-        // Only the id is removed, so isLoggedIn turns false while the stored name and icon remain.
         store.remove("user_id");
+        store.remove("user_name");
+        store.remove("user_icon");
     }
 
     public static String getUserIcon() {

@@ -107,7 +107,7 @@ public class Issue6JobsTest extends JobBase {
         SettingActivity settings = next(main, SettingActivity.class);
         settings.findViewById(R.id.tv_exit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        assertFalse(UserPrefs.isLoggedIn());
+        assertEquals(Arrays.asList(null, null, null), Arrays.asList(UserPrefs.getUserId(), UserPrefs.getUserName(), UserPrefs.getUserIcon()));
         Activity logo = next(settings, LogoActivity.class);
         assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertFalse(logo.isFinishing());
@@ -151,6 +151,25 @@ public class Issue6JobsTest extends JobBase {
         String freshId = "" + groups(lv).get(0).id;
         waitFor(() -> freshId.equals(cache.queryPage(0, 20).get(0).getId()));
         assertEquals(10, cache.queryPage(0, 20).size());
+    }
+
+    @Test
+    public void feedEmptyAtStartStillPagesToTheOldestGroup() throws Exception {
+        MainActivity main = loginQQ();
+        ListView lv = ((BaseListFragment) tab(main, 0)).getListView();
+        String a = user("Ann", "杭州");
+        for (int i = 0; i <= 10; i++) {
+            post(a, "g" + i, false);
+        }
+        pull(lv);
+        waitFor(() -> groups(lv).size() == 10);
+        lv.setSelection(lv.getCount() - 1);
+        settle();
+        scrollEnded(lv);
+        waitFor(() -> groups(lv).size() >= 11);
+        settle();
+        assertEquals(11, groups(lv).size());
+        assertEquals("g0", groups(lv).get(10).desc);
     }
 
     @Test

@@ -261,9 +261,6 @@ public class DiscoverFragment extends BaseListFragment {
                 Logger.debug("+++网络加载");
                 requestTopUpdates(false, pulled);
             }
-            // firstLoad is cleared before the response arrives, so after a failed first request
-            // later ones no longer reset the markers.
-            firstLoad = false;
         }
     }
 
@@ -291,6 +288,9 @@ public class DiscoverFragment extends BaseListFragment {
             @Override
             public void onSuccess(LoadResult<DiscoveryData> result) {
                 handleTopResult(result, clear);
+                // Cleared only once a result has set both markers, so a failed first request
+                // (an empty feed) leaves the next one to set them.
+                firstLoad = false;
             }
 
             @Override
