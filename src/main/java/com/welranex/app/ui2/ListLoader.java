@@ -35,11 +35,10 @@ public class ListLoader implements LoadingView {
 		return this;
 	}
 	/**
-	 * This refreshes at once, so it calls the listener before any response has arrived.
+	 * Counted by the refresh that follows when the response hides this loader.
 	 */
 	public ListLoader setPageSize(int pageSize){
 		this.pageSize = pageSize;
-		refresh();
 		return this;
 	}
 
