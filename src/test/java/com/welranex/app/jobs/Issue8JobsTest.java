@@ -1,6 +1,6 @@
 package com.welranex.app.jobs;
 
-import android.app.Activity;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
@@ -23,12 +23,12 @@ import com.welranex.app.activity.PictureOwnerActivity;
 import com.welranex.app.activity.ReportActivity;
 import com.welranex.app.activity.SearchActivity;
 import com.welranex.app.activity.SettingActivity;
-import com.welranex.app.api.PayApi;
+import com.welranex.app.bean.DiscoverRefreshBean;
 import com.welranex.app.bean.LoginBean;
-import com.welranex.app.bean.SearchHistoryBean;
 import com.welranex.app.bean.UserBean;
 import com.welranex.app.data.load.LoadResult;
 import com.welranex.app.data.load.LoaderHandle;
+import com.welranex.app.db.BaseDao;
 import com.welranex.app.db.SearchHistoryDao;
 import com.welranex.app.db.UserPrefs;
 import com.welranex.app.http.RequestParams;
@@ -36,6 +36,7 @@ import com.welranex.app.request.CacheableRequest;
 import com.welranex.app.ui2.ResponseHandler;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,9 +60,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Issue8JobsTest extends JobBase {
 
+    /** The app's database outlives a test (its helper is a singleton): start and leave it empty. */
+    @Before
     @After
-    public void resetAccount() {
+    public void reset() {
         Platform.account = null;
+        Context ctx = RuntimeEnvironment.getApplication();
+        new BaseDao<>(ctx, DiscoverRefreshBean.class).deleteAll();
+        new BaseDao<>(ctx, DiscoverRefreshBean.photos.class).deleteAll();
+        new SearchHistoryDao(ctx).deleteAll();
     }
 
     @Test
