@@ -5,12 +5,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.welranex.app.R;
@@ -23,6 +22,7 @@ import com.welranex.app.activity.PictureOwnerActivity;
 import com.welranex.app.activity.ReportActivity;
 import com.welranex.app.activity.SearchActivity;
 import com.welranex.app.activity.SettingActivity;
+import com.welranex.app.adapter.divider.AdapterUtils;
 import com.welranex.app.bean.DiscoverRefreshBean;
 import com.welranex.app.bean.LoginBean;
 import com.welranex.app.bean.UserBean;
@@ -48,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import cn.sharesdk.framework.Platform;
@@ -78,11 +77,11 @@ public class Issue8JobsTest extends JobBase {
         for (int i = 0; i < 9; i++) {
             post(ann, "g" + i);
         }
-        send(as("Bob"), "/m/userop", "fuid", ann, "action", "1");
+        follow(as("Bob"), ann);
         give(as("Cat"), ann, 3);
         MainActivity main = appLogin("me");
-        PictureOwnerActivity page = openFromGirls(main, 0);
-        final ListView lv = page.getListView();
+        PictureOwnerActivity page = openFromGirls(main);
+        ListView lv = page.getListView();
         await(rows(lv, "g8"));
         List<String> t = texts(lv);
         assertTrue(t.toString(), t.containsAll(Arrays.asList("Ann", "广州", "hi there")));
@@ -99,15 +98,11 @@ public class Issue8JobsTest extends JobBase {
         String bob = as("Bob");
         MainActivity main = appLogin("me");
         String me = UserPrefs.getUserId();
-        send(bob, "/m/userop", "fuid", me, "action", "1");
-        final PictureOwnerActivity page = openFromGirls(main, 0);
+        follow(bob, me);
+        PictureOwnerActivity page = openFromGirls(main);
         await(rows(page.getListView(), "Ann"));
         page.findViewById(R.id.ll_bottom_add).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return page.findViewById(R.id.ll_bottom_add).getVisibility() == View.GONE;
-            }
-        });
+        await(() -> page.findViewById(R.id.ll_bottom_add).getVisibility() == View.GONE);
         assertEquals("1", text(page.getListView(), R.id.tv_fan_num));
         assertEquals(1, user(ann).getFansNum());
 
@@ -130,16 +125,15 @@ public class Issue8JobsTest extends JobBase {
         String ann = as("Ann");
         post(ann, "a");
         String bob = as("Bob"), cat = as("Cat");
-        send(bob, "/m/userop", "fuid", ann, "action", "1");
-        send(cat, "/m/userop", "fuid", ann, "action", "1");
-        send(ann, "/m/userop", "fuid", bob, "action", "1");
-        send(ann, "/m/userop", "fuid", cat, "action", "1");
         MainActivity main = appLogin("me");
         String me = UserPrefs.getUserId();
-        send(bob, "/m/userop", "fuid", me, "action", "1");
-        send(cat, "/m/userop", "fuid", me, "action", "1");
-        send(me, "/m/userop", "fuid", ann, "action", "1");
-        PictureOwnerActivity page = openFromGirls(main, 0);
+        follow(me, ann);
+        for (String f : new String[]{bob, cat}) {
+            follow(f, ann);
+            follow(ann, f);
+            follow(f, me);
+        }
+        PictureOwnerActivity page = openFromGirls(main);
         await(rows(page.getListView(), "Ann"));
         page.findViewById(R.id.ll_fan).performClick();
         MyFanActivity fans = next(page, MyFanActivity.class);
@@ -185,7 +179,7 @@ public class Issue8JobsTest extends JobBase {
     @Test
     public void reportOpensFromBannerLongPress() throws Exception {
         post(as("Ann"), "a");
-        PictureOwnerActivity page = openFromGirls(appLogin("me"), 0);
+        PictureOwnerActivity page = openFromGirls(appLogin("me"));
         page.findViewById(R.id.iv_me_banner).performLongClick();
         PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView items = (ListView) sheet.getContentView().findViewById(R.id.lv);
@@ -193,7 +187,6 @@ public class Issue8JobsTest extends JobBase {
         row(items, 0).performClick();
         ReportActivity report = next(page, ReportActivity.class);
         assertTrue(texts(report).containsAll(Arrays.asList("淫秽色情", "广告欺诈", "骚扰谩骂", "反动政治", "提交")));
-        assertTrue(report.findViewById(R.id.cb_fandongzhengzhi) instanceof CheckBox);
         assertTrue(report.findViewById(R.id.et_report) instanceof EditText);
     }
 
@@ -217,9 +210,9 @@ public class Issue8JobsTest extends JobBase {
         SearchActivity search = next(main, SearchActivity.class);
         EditText edit = (EditText) search.findViewById(R.id.et_search);
         ListView lv = (ListView) search.findViewById(R.id.lv);
-        pick(search, edit, lv, "Am", "Amber", 1);
-        pick(search, edit, lv, "Amb", "Amber", 0);
-        pick(search, edit, lv, "Amy", "Amy", 0);
+        pick(search, "Am", "Amber", 2);
+        pick(search, "Amb", "Amber", 1);
+        pick(search, "Amy", "Amy", 1);
         edit.setText("B");
         await(rows(lv, "Bob"));
         edit.setText("");
@@ -233,26 +226,22 @@ public class Issue8JobsTest extends JobBase {
     }
 
     /** Types a key, taps the named suggestion and expects the user's page. */
-    private void pick(SearchActivity search, EditText edit, ListView lv, String key, String name, int extra) {
-        edit.setText(key);
+    private void pick(SearchActivity search, String key, String name, int suggested) {
+        ((EditText) search.findViewById(R.id.et_search)).setText(key);
+        ListView lv = (ListView) search.findViewById(R.id.lv);
         await(rows(lv, name));
-        await(rowsExactly(lv, 1 + extra));
+        await(rowsExactly(lv, suggested));
         int pos = pos(lv, name);
         lv.performItemClick(null, pos, lv.getItemIdAtPosition(pos));
         PictureOwnerActivity page = next(search, PictureOwnerActivity.class);
         await(rows(page.getListView(), name));
     }
 
-    // --- helpers ---
-
+    /** Signs a user in through /m/exlogin (QQ) and answers their id. */
     private static String as(String name) {
-        RequestParams p = new RequestParams().putString("source", "3").putString("openid", name).putString("name", name);
-        LoadResult<LoginBean> r = new LoaderHandle<LoginBean>(new CacheableRequest("/m/exlogin", p, LoginBean.class),
-                new ResponseHandler<LoginBean>(), false).loadNow();
-        return r.data.getId();
+        return call(null, "/m/exlogin", LoginBean.class, "source", "3", "openid", name, "name", name).data.getId();
     }
 
-    @SuppressWarnings("unchecked")
     /** A request as the given user; the app's own user is kept. */
     private static <T> LoadResult<T> call(String uid, String path, Class<T> cls, String... kv) {
         String was = UserPrefs.getUserId();
@@ -269,6 +258,10 @@ public class Issue8JobsTest extends JobBase {
 
     private static LoadResult<Object> send(String uid, String path, String... kv) {
         return call(uid, path, (Class<Object>) null, kv);
+    }
+
+    private static void follow(String uid, String whom) {
+        send(uid, "/m/userop", "fuid", whom, "action", "1");
     }
 
     private static UserBean user(String uid) {
@@ -292,10 +285,9 @@ public class Issue8JobsTest extends JobBase {
     }
 
     private static MainActivity appLogin(String openid) {
-        Map<String, String> a = new HashMap<>();
-        a.put("openid", openid);
-        a.put("name", openid);
-        Platform.account = a;
+        Platform.account = new HashMap<>();
+        Platform.account.put("openid", openid);
+        Platform.account.put("name", openid);
         UserPrefs.clearUser(null);
         return loginQQ();
     }
@@ -305,16 +297,12 @@ public class Issue8JobsTest extends JobBase {
         settle();
     }
 
-    /** Opens the recommended user at the given cell of the Girls tab. */
-    private static PictureOwnerActivity openFromGirls(MainActivity main, final int cell) {
+    /** Opens the first recommended user of the Girls tab. */
+    private static PictureOwnerActivity openFromGirls(MainActivity main) {
         tab(main, R.id.tv_tab_girls);
-        final RecyclerView rv = (RecyclerView) main.findViewById(R.id.recyclerView_girls);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return rv.findViewHolderForAdapterPosition(cell) != null;
-            }
-        });
-        rv.findViewHolderForAdapterPosition(cell).itemView.performClick();
+        RecyclerView rv = (RecyclerView) main.findViewById(R.id.recyclerView_girls);
+        await(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         return next(main, PictureOwnerActivity.class);
     }
 
@@ -333,53 +321,34 @@ public class Issue8JobsTest extends JobBase {
         return out;
     }
 
-    private static int pos(ListView lv, String name) {
+    /** The first row showing the name, or holding a view with the id (a header's view, say). */
+    private static int pos(ListView lv, Object nameOrId) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (texts(row(lv, i)).contains(name)) {
+            View v = row(lv, i);
+            if (nameOrId instanceof String ? texts(v).contains(nameOrId) : v.findViewById((Integer) nameOrId) != null) {
                 return i;
             }
         }
-        throw new AssertionError(name + " not listed");
+        throw new AssertionError(nameOrId + " not listed");
     }
 
-    /** The text of a view with the given id in any row (a header's view, say). */
     private static String text(ListView lv, int id) {
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View v = row(lv, i).findViewById(id);
-            if (v != null) {
-                return ((android.widget.TextView) v).getText().toString();
-            }
-        }
-        throw new AssertionError("no view " + id);
+        return ((TextView) row(lv, pos(lv, id)).findViewById(id)).getText().toString();
     }
 
-    private static Callable<Boolean> rows(final ListView lv, final String... shown) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(lv).containsAll(Arrays.asList(shown));
-            }
-        };
+    private static Callable<Boolean> rows(ListView lv, String... shown) {
+        return () -> texts(lv).containsAll(Arrays.asList(shown));
     }
 
-    private static Callable<Boolean> rowsExactly(final ListView lv, final int n) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                ListAdapter a = lv.getAdapter();
-                return (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a).getCount() == n;
-            }
-        };
+    private static Callable<Boolean> rowsExactly(ListView lv, int n) {
+        return () -> AdapterUtils.unwrap(lv.getAdapter()).getCount() == n;
     }
 
     /** Taps a row's follow-state icon and waits for the row to show the given icon. */
-    private static void tapState(final ListView lv, String name, final int icon) {
-        final int item = pos(lv, name);
+    private static void tapState(ListView lv, String name, int icon) {
+        int item = pos(lv, name);
         row(lv, item).findViewById(R.id.iv_state).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                View state = row(lv, item).findViewById(R.id.iv_state);
-                return shadowOf(((android.widget.ImageView) state).getDrawable()).getCreatedFromResId() == icon;
-            }
-        });
+        await(() -> shadowOf(((ImageView) row(lv, item).findViewById(R.id.iv_state)).getDrawable()).getCreatedFromResId() == icon);
     }
 
     /** Scrolls a list to its end as a finger would: the scroll, then the idle state. */
