@@ -35,11 +35,10 @@ public class ListLoader implements LoadingView {
 		return this;
 	}
 	/**
-	 * This refreshes at once, so it calls the listener before any response has arrived.
+	 * Kept for the refresh that hide runs once the response has been handled.
 	 */
 	public ListLoader setPageSize(int pageSize){
 		this.pageSize = pageSize;
-		refresh();
 		return this;
 	}
 

@@ -122,15 +122,6 @@ public class ResponseHandler<T> {
 	}
 
 	public void onResponse(LoadResult<T> loadResult) {
-		// Preloaded cache results leave loading views up until a later result hides them.
-		if (LoadStatus.SUCCESS_PRELOAD_CACHE != loadResult.getStatus()) {
-			if (loadingViews != null) {
-				for (LoadingView listener : loadingViews) {
-					listener.hide();
-				}
-			}
-		}
-
 		switch (loadResult.getStatus()) {
 			case SUCCESS_FROM_NET:
 			case SUCCESS_FROM_CACHE:
@@ -154,6 +145,15 @@ public class ResponseHandler<T> {
 			case NETWORK_UNAVAILABLE:
 				handleFailure(loadResult);
 				break;
+		}
+		// Hidden once the result is handled, so a ListLoader reports the page size its handler set.
+		// Preloaded cache results leave loading views up until a later result hides them.
+		if (LoadStatus.SUCCESS_PRELOAD_CACHE != loadResult.getStatus()) {
+			if (loadingViews != null) {
+				for (LoadingView listener : loadingViews) {
+					listener.hide();
+				}
+			}
 		}
 
 	}
