@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.fentefen.DiscoveryData;
+import com.welranex.app.AppConfig;
 import com.welranex.app.R;
 import com.welranex.app.activity.BenefitActivity;
 import com.welranex.app.activity.GetCashActivity;
@@ -191,6 +192,18 @@ public class Issue11JobsTest extends JobBase {
         await(() -> "60".equals(text(r, R.id.tv_meidou_num)));
         BenefitActivity b = open(c, R.id.btn_coin_income, BenefitActivity.class);
         await(() -> "100".equals(text(b, R.id.tv_total_cion)));
+    }
+
+    @Test
+    public void assetsAskTheServerForTheWaysOnWhenTheAppSwitchIsOff() {
+        AppConfig.setPayOn(false);
+        try {
+            MyCoinActivity c = open(showMe(loginQQ()), R.id.rl_my_zichan, MyCoinActivity.class);
+            await(() -> c.findViewById(R.id.btn_coin_recharge).getVisibility() == View.VISIBLE
+                    && c.findViewById(R.id.btn_coin_income).getVisibility() == View.VISIBLE);
+        } finally {
+            AppConfig.setPayOn(true);
+        }
     }
 
     static class Got<T> extends ResponseHandler<T> {
