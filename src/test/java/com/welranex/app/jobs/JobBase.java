@@ -11,6 +11,7 @@ import com.welranex.app.LogoActivity;
 import com.welranex.app.R;
 import com.welranex.app.activity.MainActivity;
 import com.welranex.app.config.ApiConfig;
+import com.welranex.app.db.UserPrefs;
 import com.welranex.app.util.PreferenceStore;
 import com.welranex.stub.StubServer;
 
@@ -39,6 +40,8 @@ public abstract class JobBase {
 
     @Before
     public void startServer() {
+        // the app's preferences outlive one test's application; each test starts logged out
+        UserPrefs.clearUser(null);
         server = StubServer.start(0);
         ApiConfig.baseUrl = server.baseUrl();
         PreferenceStore.getInstance().putString("host_url", server.baseUrl());
