@@ -35,7 +35,7 @@ public class ListLoader implements LoadingView {
 		return this;
 	}
 	/**
-	 * Counted by the refresh that follows when the response hides this loader.
+	 * Kept for the refresh that hide runs once the response has been handled.
 	 */
 	public ListLoader setPageSize(int pageSize){
 		this.pageSize = pageSize;

@@ -146,8 +146,7 @@ public class ResponseHandler<T> {
 				handleFailure(loadResult);
 				break;
 		}
-
-		// Hidden after the result is handled, so a ListLoader counts the page size just reported.
+		// Hidden once the result is handled, so a ListLoader reports the page size its handler set.
 		// Preloaded cache results leave loading views up until a later result hides them.
 		if (LoadStatus.SUCCESS_PRELOAD_CACHE != loadResult.getStatus()) {
 			if (loadingViews != null) {
