@@ -47,6 +47,7 @@ class Backend {
 		long time;
 		String desc;
 		List<Photo> photos = new ArrayList<>();
+		Set<Integer> likers = new HashSet<>();
 	}
 
 	static class Comment {
@@ -108,6 +109,11 @@ class Backend {
 
 	synchronized User user(int id) {
 		return users.get(id);
+	}
+
+	/** A like, which the app never sends: the group is then listed among the user's liked posts. */
+	synchronized void like(int uid, int groupId) {
+		group(groupId).likers.add(uid);
 	}
 
 	/** Bytes for a GET: an uploaded image (/img/N.jpg) or the configured upgrade file. */
@@ -237,7 +243,7 @@ class Backend {
 				boolean newer = ts != null && num(f.get("start")) == 0;
 				List<Group> page = new ArrayList<>();
 				for (Group g : newestFirst(groups)) {
-					boolean in = op.equals("0") ? g.uid == u.id : op.equals("2") && u.gifted.contains(g.id);
+					boolean in = op.equals("0") ? g.uid == u.id : op.equals("1") ? g.likers.contains(u.id) : op.equals("2") && u.gifted.contains(g.id);
 					if (in && (ts == null || (newer ? g.time > lnum(ts) : g.time < lnum(ts)))) {
 						page.add(g);
 					}
@@ -632,7 +638,7 @@ class Backend {
 			photos.add(photoJson(p, open));
 		}
 		return m("id", g.id, "uid", g.uid, "time", g.time, "img", url(o.img), "name", o.name, "cityName", o.cityName,
-				"desc", g.desc, "likeNum", 0, "commentNum", g.commentNum, "income", g.income, "model", true, "photos", photos);
+				"desc", g.desc, "likeNum", g.likers.size(), "commentNum", g.commentNum, "income", g.income, "model", true, "photos", photos);
 	}
 
 	private Map<String, Object> photoJson(Photo p, boolean open) {

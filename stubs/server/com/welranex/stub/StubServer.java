@@ -76,6 +76,11 @@ public class StubServer {
 		return u == null ? -1 : u.income;
 	}
 
+	/** Likes a group as the user; no screen of the app sends a like. */
+	public void like(String uid, int groupId) {
+		backend.like(Backend.num(uid), groupId);
+	}
+
 	/** The pay switch /m/iosroundlogin reports: on shows the pay entries in the app. */
 	public void setPayOn(boolean on) {
 		backend.payOn = on;

@@ -1,34 +1,51 @@
 package com.welranex.app.jobs;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
+import android.content.Intent;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.fentefen.DiscoveryData;
+import com.google.gson.Gson;
 import com.welranex.app.R;
 import com.welranex.app.activity.ChoosePictureActivity;
 import com.welranex.app.activity.MainActivity;
+import com.welranex.app.activity.MyGiftedActivity;
+import com.welranex.app.activity.MyPostActivity;
+import com.welranex.app.activity.MyZanActivity;
 import com.welranex.app.activity.PhotoPreviewActivity;
 import com.welranex.app.activity.PostPreviewActivity;
+import com.welranex.app.activity.base.MyListActivity;
+import com.welranex.app.adapter.PreviewPictureAdapter.PreviewItem;
+import com.welranex.app.api.PayApi;
 import com.welranex.app.api.PhotoGroupApi;
+import com.welranex.app.api.UserApi;
+import com.welranex.app.bean.LoginBean;
 import com.welranex.app.data.load.LoadResult;
+import com.welranex.app.data.load.LoaderHandle;
 import com.welranex.app.db.UserPrefs;
+import com.welranex.app.http.RequestParams;
+import com.welranex.app.request.CacheableRequest;
 import com.welranex.app.ui2.ResponseHandler;
+import com.welranex.app.view.refreshview.MyPullToRefreshListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -44,47 +61,26 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Issue10JobsTest extends JobBase {
 
-    /** The device's image store as MediaStore answers it: one row per image file of the test. */
-    public static class Images extends ContentProvider {
-        SQLiteDatabase db;
-
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table images(_id integer primary key, _data text, date_modified integer)");
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            return db.query("images", columns, where, args, null, null, order);
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-        }
-
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        public int delete(Uri uri, String where, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return 0;
-        }
+    @Before
+    public void signedOut() {
+        UserPrefs.clearUser(null);
     }
 
-    /** Writes an image file into a folder and lists it in the image store; n orders them in time. */
+    /** Lists an image file of a folder in MediaStore (Robolectric's media provider) and writes it. */
     static File image(String folder, int n) throws Exception {
-        File f = new File(Files.createTempDirectory("dcim").toFile(), folder + "/p" + n + ".jpg");
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), ("jpeg" + n).getBytes());
+        ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues v = new ContentValues();
-        v.put(MediaStore.Images.ImageColumns.DATA, f.getPath());
-        v.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, n);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-        return f;
+        v.put(MediaStore.MediaColumns.DISPLAY_NAME, "p" + n + ".jpg");
+        v.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
+        v.put(MediaStore.MediaColumns.DATE_MODIFIED, n);
+        Uri uri = r.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        try (Cursor c = r.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            c.moveToFirst();
+            File f = new File(c.getString(0));
+            f.getParentFile().mkdirs();
+            Files.write(f.toPath(), ("jpeg" + n).getBytes());
+            return f;
+        }
     }
 
     static View cell(AdapterView<?> list, int i) {
@@ -92,7 +88,11 @@ public class Issue10JobsTest extends JobBase {
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text2(a.findViewById(id));
+    }
+
+    static String text2(View v) {
+        return ((TextView) v).getText().toString();
     }
 
     static class Got<T> extends ResponseHandler<T> {
@@ -121,11 +121,92 @@ public class Issue10JobsTest extends JobBase {
         }
     }
 
+    static <T> LoadResult<T> done(Got<T> got) {
+        await(() -> got.r != null);
+        assertTrue(got.r.getMessage(), got.r.isSuccess());
+        return got.r;
+    }
+
+    /** Signs in as another account through /m/exlogin and makes it the caller of the api classes. */
+    static String as(String openid) {
+        RequestParams p = new RequestParams().putString("source", "3").putString("openid", openid).putString("name", openid);
+        LoadResult<LoginBean> r = new LoaderHandle<LoginBean>(new CacheableRequest("/m/exlogin", p, LoginBean.class),
+                new ResponseHandler<LoginBean>(), false).loadNow();
+        UserPrefs.setUserId(r.data.getId());
+        return r.data.getId();
+    }
+
+    static DiscoveryData.Group post(String desc) throws Exception {
+        Got<String> got = new Got<>();
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), desc.getBytes());
+        UserApi.uploadPhotos(desc, Arrays.asList(new PreviewItem(false, photo.getPath())), got);
+        return new Gson().fromJson(done(got).rawJson, DiscoveryData.Group.class);
+    }
+
+    static void gift(String owner, DiscoveryData.Group g, int flowers) {
+        Got<Object> got = new Got<>();
+        PhotoGroupApi.giftGiven(owner, "1", "" + g.photos.get(0).id, "" + flowers, got);
+        done(got);
+    }
+
+    static void recharge() {
+        PayTask.setPaid(true);
+        done(payWith(new Got<>()));
+    }
+
+    static Got<Object> payWith(Got<Object> got) {
+        PayApi.payWithAlipay(null, "1", got);
+        return got;
+    }
+
+    /** The rows a list screen shows, as its list makes them. */
+    static List<View> rows(MyListActivity a) {
+        return rows(a.getListView());
+    }
+
+    static List<View> rows(ListView l) {
+        List<View> r = new ArrayList<>();
+        for (int i = 0; i < l.getCount(); i++) {
+            if (l.getItemAtPosition(i) instanceof DiscoveryData.Group) {
+                r.add(l.getAdapter().getView(i, null, l));
+            }
+        }
+        return r;
+    }
+
+    /** Scrolls the list to its end and lets the scroll stop there, as a fling does. */
+    static void scrollToEnd(MyListActivity a) {
+        ListView l = a.getListView();
+        l.setSelection(l.getCount() - 1);
+        settle();
+        ReflectionHelpers.<AbsListView.OnScrollListener>getField(l, "mOnScrollListener").onScrollStateChanged(l, 0);
+    }
+
+    /** Opens one of the Me tab's post lists, checks its first page of 8 and its second page. */
+    static <T extends MyListActivity> T openPaged(MainActivity main, int entry, Class<T> cls, String first, String last) {
+        main.findViewById(R.id.tv_tab_me).performClick();
+        settle();
+        main.findViewById(entry).performClick();
+        T a = next(main, cls);
+        await(() -> rows(a).size() == 8);
+        assertTrue(texts(rows(a).get(0)).contains(first));
+        scrollToEnd(a);
+        await(() -> rows(a).size() == 9);
+        assertTrue(texts(rows(a).get(8)).contains(last));
+        return a;
+    }
+
     @Test
     public void postAGroup() throws Exception {
-        Robolectric.buildContentProvider(Images.class).create("media");
-        File a = image("Camera", 1), b = image("Camera", 2), c = image("Camera", 3), d = image("Screenshots", 4);
+        File a = image("DCIM/Camera/", 1), b = image("DCIM/Camera/", 2), c = image("DCIM/Camera/", 3);
+        File d = image("Pictures/Screenshots/", 4);
+        as("other");
+        post("别人的组图");
+        UserPrefs.clearUser(null);
         MainActivity main = loginQQ();
+        ListView feed = ((MyPullToRefreshListView) main.findViewById(R.id.lv_discover)).getRefreshableView();
+        await(() -> rows(feed).size() == 1);
         main.findViewById(R.id.iv_discover_camera).performClick();
         ChoosePictureActivity choose = next(main, ChoosePictureActivity.class);
         AdapterView<?> grid = choose.findViewById(R.id.gv);
@@ -170,10 +251,11 @@ public class Issue10JobsTest extends JobBase {
         await(post::isFinishing);
         settle();
         assertTrue(choose.isFinishing());
-        assertEquals("海边的周末", texts(main).get(3));
+        assertEquals(2, rows(feed).size());
+        assertTrue(texts(rows(feed).get(0)).contains("海边的周末"));
 
         String me = UserPrefs.getUserId();
-        UserPrefs.clearUser(main);
+        UserPrefs.clearUser(null);
         List<DiscoveryData.Group> mine = serverGroups(me, PhotoGroupApi.UserPhotoTab.DEFAULT);
         assertEquals(1, mine.size());
         assertEquals("海边的周末", mine.get(0).desc);
@@ -183,5 +265,66 @@ public class Issue10JobsTest extends JobBase {
             assertEquals(i == 0 || i == 2 ? 1 : 0, p.fee);
             assertArrayEquals(Files.readAllBytes(sent.get(i).toPath()), get(p.surl));
         }
+    }
+
+    @Test
+    public void theChooserStopsAtItsMaximum() throws Exception {
+        image("DCIM/Camera/", 1);
+        File b = image("DCIM/Camera/", 2), c = image("DCIM/Camera/", 3);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChoosePictureActivity.class);
+        ChoosePictureActivity choose = start(ChoosePictureActivity.class, intent.putExtra("forResult", true).putExtra("max_count", 2));
+        AdapterView<?> grid = choose.findViewById(R.id.gv);
+        await(() -> grid.getAdapter().getCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            cell(grid, i).findViewById(R.id.cb).performClick();
+        }
+        assertEquals("最多选择2张", ShadowToast.getTextOfLatestToast());
+        choose.findViewById(R.id.btn_next).performClick();
+        assertEquals(Arrays.asList(c.getPath(), b.getPath()), ChoosePictureActivity.getResultPaths(shadowOf(choose).getResultIntent()));
+    }
+
+    @Test
+    public void myPostsShowIncomePageAndDelete() throws Exception {
+        MainActivity main = loginQQ();
+        String me = UserPrefs.getUserId();
+        List<DiscoveryData.Group> mine = new ArrayList<>();
+        for (int i = 1; i <= 9; i++) {
+            mine.add(post("组图" + i));
+        }
+        as("fan");
+        recharge();
+        gift(me, mine.get(8), 3);
+        UserPrefs.setUserId(me);
+
+        MyPostActivity posts = openPaged(main, R.id.tv_my_post, MyPostActivity.class, "组图9", "组图1");
+        assertTrue(texts(rows(posts).get(0)).contains("3美币"));
+        assertTrue(texts(rows(posts).get(1)).contains("0美币"));
+        rows(posts).get(1).findViewById(R.id.tv_del).performClick();
+        TextView confirm = ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm);
+        assertEquals("确定要删除吗?", text2(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title)));
+        confirm.performClick();
+        await(() -> rows(posts).size() == 8);
+        assertFalse(texts(posts.getListView()).contains("组图8"));
+        for (DiscoveryData.Group g : serverGroups(me, PhotoGroupApi.UserPhotoTab.DEFAULT)) {
+            assertNotEquals(mine.get(7).id, g.id);
+        }
+    }
+
+    @Test
+    public void likedAndGiftedPostsArePaged() throws Exception {
+        MainActivity main = loginQQ();
+        String me = UserPrefs.getUserId(), poster = as("poster");
+        List<DiscoveryData.Group> groups = new ArrayList<>();
+        for (int i = 1; i <= 10; i++) {
+            groups.add(post("组图" + i));
+        }
+        UserPrefs.setUserId(me);
+        recharge();
+        for (int i = 0; i < 9; i++) {
+            server.like(me, groups.get(i).id);
+            gift(poster, groups.get(i + 1), 1);
+        }
+        openPaged(main, R.id.tv_my_supered, MyZanActivity.class, "组图9", "组图1");
+        openPaged(main, R.id.tv_my_gifted, MyGiftedActivity.class, "组图10", "组图2");
     }
 }
