@@ -243,7 +243,8 @@ class Backend {
 				boolean newer = ts != null && num(f.get("start")) == 0;
 				List<Group> page = new ArrayList<>();
 				for (Group g : newestFirst(groups)) {
-					boolean in = op.equals("0") ? g.uid == u.id : op.equals("1") ? g.likers.contains(u.id) : op.equals("2") && u.gifted.contains(g.id);
+					boolean in = op.equals("0") ? g.uid == u.id
+							: op.equals("1") ? g.likers.contains(u.id) : op.equals("2") && u.gifted.contains(g.id);
 					if (in && (ts == null || (newer ? g.time > lnum(ts) : g.time < lnum(ts)))) {
 						page.add(g);
 					}
