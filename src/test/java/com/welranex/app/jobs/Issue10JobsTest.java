@@ -29,15 +29,18 @@ import com.welranex.app.adapter.PreviewPictureAdapter.PreviewItem;
 import com.welranex.app.api.PayApi;
 import com.welranex.app.api.PhotoGroupApi;
 import com.welranex.app.api.UserApi;
+import com.welranex.app.bean.DiscoverRefreshBean;
 import com.welranex.app.bean.LoginBean;
 import com.welranex.app.data.load.LoadResult;
 import com.welranex.app.data.load.LoaderHandle;
+import com.welranex.app.db.BaseDao;
 import com.welranex.app.db.UserPrefs;
 import com.welranex.app.http.RequestParams;
 import com.welranex.app.request.CacheableRequest;
 import com.welranex.app.ui2.ResponseHandler;
 import com.welranex.app.view.refreshview.MyPullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +67,13 @@ public class Issue10JobsTest extends JobBase {
     @Before
     public void signedOut() {
         UserPrefs.clearUser(null);
+    }
+
+    /** The feed cache is one database for the whole run: the next test class finds it empty. */
+    @After
+    public void dropFeedCache() {
+        new BaseDao<>(RuntimeEnvironment.getApplication(), DiscoverRefreshBean.class).deleteAll();
+        new BaseDao<>(RuntimeEnvironment.getApplication(), DiscoverRefreshBean.photos.class).deleteAll();
     }
 
     /** Lists an image file of a folder in MediaStore (Robolectric's media provider) and writes it. */
