@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -98,10 +99,10 @@ public class Issue10JobsTest extends JobBase {
     }
 
     static String text(Activity a, int id) {
-        return text2(a.findViewById(id));
+        return str(a.findViewById(id));
     }
 
-    static String text2(View v) {
+    static String str(View v) {
         return ((TextView) v).getText().toString();
     }
 
@@ -117,13 +118,12 @@ public class Issue10JobsTest extends JobBase {
     static List<DiscoveryData.Group> serverGroups(String fuid, PhotoGroupApi.UserPhotoTab tab) {
         Got<DiscoveryData> got = new Got<>();
         PhotoGroupApi.getUserPhotoGroup(fuid, null, 8, tab, got);
-        await(() -> got.r != null);
-        return got.r.data.groups;
+        return done(got).data.groups;
     }
 
     static byte[] get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             for (int c; (c = in.read()) >= 0; ) {
                 out.write(c);
             }
@@ -162,12 +162,9 @@ public class Issue10JobsTest extends JobBase {
 
     static void recharge() {
         PayTask.setPaid(true);
-        done(payWith(new Got<>()));
-    }
-
-    static Got<Object> payWith(Got<Object> got) {
+        Got<Object> got = new Got<>();
         PayApi.payWithAlipay(null, "1", got);
-        return got;
+        done(got);
     }
 
     /** The rows a list screen shows, as its list makes them. */
@@ -311,10 +308,10 @@ public class Issue10JobsTest extends JobBase {
         assertTrue(texts(rows(posts).get(1)).contains("0美币"));
         rows(posts).get(1).findViewById(R.id.tv_del).performClick();
         TextView confirm = ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm);
-        assertEquals("确定要删除吗?", text2(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title)));
+        assertEquals("确定要删除吗?", str(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title)));
         confirm.performClick();
         await(() -> rows(posts).size() == 8);
-        assertFalse(texts(posts.getListView()).contains("组图8"));
+        assertTrue(texts(rows(posts).get(1)).contains("组图7"));
         for (DiscoveryData.Group g : serverGroups(me, PhotoGroupApi.UserPhotoTab.DEFAULT)) {
             assertNotEquals(mine.get(7).id, g.id);
         }
