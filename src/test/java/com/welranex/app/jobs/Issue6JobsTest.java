@@ -56,16 +56,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Issue6JobsTest extends JobBase {
 
-    /** The preference store outlives a test (a static of the app), so each test starts logged out, pay on. */
+    /** The preference store and the cache database outlive a test (statics of the app): each test starts logged out, pay on, cache empty. */
     @Before
-    public void loggedOut() {
+    @After
+    public void cleanState() throws Exception {
         UserPrefs.clearUser(null);
         AppConfig.setPayOn(true);
-    }
-
-    @After
-    public void forgetAccount() {
         Platform.account = null;
+        for (Class<?> c : new Class<?>[]{DiscoverRefreshBean.class, DiscoverRefreshBean.photos.class}) {
+            new BaseDao(RuntimeEnvironment.getApplication(), c).getDao().deleteBuilder().delete();
+        }
     }
 
     @Test
@@ -120,22 +120,16 @@ public class Issue6JobsTest extends JobBase {
         for (int i = 0; i <= 10; i++) {
             post(i % 2 == 0 ? a : b, "g" + i, false);
         }
-        for (Class<?> c : new Class<?>[]{DiscoverRefreshBean.class, DiscoverRefreshBean.photos.class}) {
-            new BaseDao(RuntimeEnvironment.getApplication(), c).getDao().deleteBuilder().delete(); // left by earlier tests
-        }
         MainActivity main = loginQQ();
         ListView lv = ((BaseListFragment) tab(main, 0)).getListView();
         waitFor(() -> groups(lv).size() == 10);
         assertEquals(Arrays.asList("g10", "g9"), Arrays.asList(groups(lv).get(0).desc, groups(lv).get(1).desc));
         View row = lv.getAdapter().getView(0, null, lv);
-        List<String> t = texts(row);
-        assertTrue(t.toString(), t.containsAll(Arrays.asList("Ann", "杭州", "g10")));
+        assertTrue(texts(row).containsAll(Arrays.asList("Ann", "杭州", "g10")));
         assertEquals(2, ((GridView) row.findViewById(R.id.gv_picture_list)).getAdapter().getCount());
         assertFalse(((TextView) row.findViewById(R.id.tv_post_time)).getText().toString().isEmpty());
 
-        lv.setSelection(lv.getCount() - 1);
-        settle();
-        scrollEnded(lv);
+        scrollToEnd(lv);
         waitFor(() -> groups(lv).size() == 11);
         assertEquals("g0", groups(lv).get(10).desc);
 
@@ -163,9 +157,7 @@ public class Issue6JobsTest extends JobBase {
         }
         pull(lv);
         waitFor(() -> groups(lv).size() == 10);
-        lv.setSelection(lv.getCount() - 1);
-        settle();
-        scrollEnded(lv);
+        scrollToEnd(lv);
         waitFor(() -> groups(lv).size() >= 11);
         settle();
         assertEquals(11, groups(lv).size());
@@ -339,8 +331,10 @@ public class Issue6JobsTest extends JobBase {
         ((SwipeRefreshLayout.OnRefreshListener) f.get(lv.getParent().getParent())).onRefresh();
     }
 
-    /** The list reports that a scroll came to rest where it is, as a fling's end does. */
-    private static void scrollEnded(ListView lv) throws Exception {
+    /** Scrolls to the last row, and the list reports the scroll came to rest, as a fling's end does. */
+    private static void scrollToEnd(ListView lv) throws Exception {
+        lv.setSelection(lv.getCount() - 1);
+        settle();
         Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
         f.setAccessible(true);
         ((AbsListView.OnScrollListener) f.get(lv)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
