@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Issue6JobsTest extends JobBase {
 
-    /** The preference store and the cache database outlive a test (statics of the app): each test starts logged out, pay on, cache empty. */
+    /** The preference store and cache database outlive a test (app statics): start logged out, pay on, cache empty. */
     @Before
     @After
     public void cleanState() throws Exception {
@@ -121,7 +121,7 @@ public class Issue6JobsTest extends JobBase {
             post(i % 2 == 0 ? a : b, "g" + i, false);
         }
         MainActivity main = loginQQ();
-        ListView lv = ((BaseListFragment) tab(main, 0)).getListView();
+        ListView lv = feed(main);
         waitFor(() -> groups(lv).size() == 10);
         assertEquals(Arrays.asList("g10", "g9"), Arrays.asList(groups(lv).get(0).desc, groups(lv).get(1).desc));
         View row = lv.getAdapter().getView(0, null, lv);
@@ -150,7 +150,7 @@ public class Issue6JobsTest extends JobBase {
     @Test
     public void feedEmptyAtStartStillPagesToTheOldestGroup() throws Exception {
         MainActivity main = loginQQ();
-        ListView lv = ((BaseListFragment) tab(main, 0)).getListView();
+        ListView lv = feed(main);
         String a = user("Ann", "杭州");
         for (int i = 0; i <= 10; i++) {
             post(a, "g" + i, false);
@@ -170,27 +170,23 @@ public class Issue6JobsTest extends JobBase {
         post(a, "free", false);
         post(a, "paid", true);
         MainActivity main = loginQQ();
-        ListView lv = ((BaseListFragment) tab(main, 0)).getListView();
+        ListView lv = feed(main);
         waitFor(() -> groups(lv).size() == 2);
         tab(main, 2);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_chongzhi).getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_shouyi).getVisibility());
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE), payEntries(main));
 
         server.setPayOn(false);
         LogoActivity logo = start(LogoActivity.class, null);
         MainActivity again = next(logo, MainActivity.class);
         waitFor(() -> !AppConfig.isPayOn());
-        ListView lv2 = ((BaseListFragment) tab(again, 0)).getListView();
+        ListView lv2 = feed(again);
         post(a, "paid2", true);
         post(a, "free2", false);
         pull(lv2);
         waitFor(() -> "free2".equals(groups(lv2).get(0).desc));
-        for (DiscoveryData.Group g : groups(lv2)) {
-            assertNotEquals("paid2", g.desc);
-        }
+        groups(lv2).forEach(g -> assertNotEquals("paid2", g.desc));
         tab(again, 2);
-        waitFor(() -> again.findViewById(R.id.ll_chongzhi).getVisibility() == View.GONE
-                && again.findViewById(R.id.ll_shouyi).getVisibility() == View.GONE);
+        waitFor(() -> Arrays.asList(View.GONE, View.GONE).equals(payEntries(again)));
     }
 
     @Test
@@ -256,10 +252,9 @@ public class Issue6JobsTest extends JobBase {
             waitFor(() -> want.equals(shown(iv)));
         }
 
-        String rows = "ll_fan MyFan ll_concern MyConcern rl_contribute Contribute ll_msg MyMessage ll_chat MyChat "
-                + "tv_my_post MyPost tv_my_supered MyZan tv_my_gifted MyGifted rl_my_zichan MyCoin ll_chongzhi Recharge "
-                + "ll_shouyi Benefit tv_settings Setting iv_user_icon UserProfile";
-        String[] r = rows.split(" ");
+        String[] r = ("ll_fan MyFan ll_concern MyConcern rl_contribute Contribute ll_msg MyMessage ll_chat MyChat tv_my_post MyPost "
+                + "tv_my_supered MyZan tv_my_gifted MyGifted rl_my_zichan MyCoin ll_chongzhi Recharge ll_shouyi Benefit "
+                + "tv_settings Setting iv_user_icon UserProfile").split(" "); // row id, screen
         for (int i = 0; i < r.length; i += 2) {
             main.findViewById(main.getResources().getIdentifier(r[i], "id", main.getPackageName())).performClick();
             assertNotNull(next(main, (Class<Activity>) Class.forName("com.welranex.app.activity." + r[i + 1] + "Activity")));
@@ -291,6 +286,14 @@ public class Issue6JobsTest extends JobBase {
     }
 
     // ---- helpers ----
+
+    private static List<Integer> payEntries(Activity a) {
+        return Arrays.asList(a.findViewById(R.id.ll_chongzhi).getVisibility(), a.findViewById(R.id.ll_shouyi).getVisibility());
+    }
+
+    private static ListView feed(MainActivity main) {
+        return ((BaseListFragment) tab(main, 0)).getListView();
+    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
