@@ -27,7 +27,7 @@ public class UpdateDialog extends BaseDialog {
     private ProgressBar progressBar;
     private TextView progressText;
 
-    private static final String apkPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "beauty_upgrade.apk";
+    private static final String apkPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/beauty_upgrade.apk";
 
     Handler handler = new Handler() {
         @Override

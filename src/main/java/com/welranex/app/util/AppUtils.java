@@ -405,16 +405,12 @@ public class AppUtils {
 		deleteRecursively(context.getCacheDir());
 	}
 
-	/**
-	 * Builds the path from the fixed /data/data/<package> layout rather than from a Context
-	 * method.
-	 */
 	public  static void clearDatabases(Context context) {
-		deleteRecursively(new File("/data/data/" + context.getPackageName() + "/databases"));
+		deleteRecursively(new File(context.getApplicationInfo().dataDir, "databases"));
 	}
 
 	public  static void clearSharedPrefs(Context context) {
-		deleteRecursively(new File("/data/data/" + context.getPackageName() + "/shared_prefs"));
+		deleteRecursively(new File(context.getApplicationInfo().dataDir, "shared_prefs"));
 	}
 
 	public static void clearFilesDir(Context context) {

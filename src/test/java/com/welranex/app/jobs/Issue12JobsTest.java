@@ -1,0 +1,470 @@
+package com.welranex.app.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.welranex.app.AppConfig;
+import com.welranex.app.LogoActivity;
+import com.welranex.app.R;
+import com.welranex.app.activity.AboutActivity;
+import com.welranex.app.activity.AlterSignAcitivity;
+import com.welranex.app.activity.BlackListActivity;
+import com.welranex.app.activity.ContactUsActivity;
+import com.welranex.app.activity.DeclareActivity;
+import com.welranex.app.activity.LogActivity;
+import com.welranex.app.activity.MainActivity;
+import com.welranex.app.activity.MessageSettingActivity;
+import com.welranex.app.activity.PeopleActivity;
+import com.welranex.app.activity.SettingActivity;
+import com.welranex.app.activity.UserProfileActivity;
+import com.welranex.app.activity.WebViewActivity;
+import com.welranex.app.api.UserApi;
+import com.welranex.app.config.ApiConfig;
+import com.welranex.app.data.load.LoadResult;
+import com.welranex.app.db.UserPrefs;
+import com.welranex.app.dialog.UpdateDialog;
+import com.welranex.app.dialog.base.CommandDialog;
+import com.welranex.app.request.CacheableRequest;
+import com.welranex.app.ui2.ResponseHandler;
+import com.welranex.app.util.ImageUtils;
+import com.welranex.app.util.Logger;
+import com.welranex.app.util.PreferenceStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import cn.sharesdk.framework.Platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
+
+@RunWith(RobolectricTestRunner.class)
+public class Issue12JobsTest extends JobBase {
+    private ActivityController<MainActivity> mainCtl;
+
+    /** FileProvider keeps the roots of the first test's storage in a static cache; each test has its own. */
+    @Before
+    public void freshStorageRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    @Test
+    public void profileShowsMyInfoFromServer() throws Exception {
+        String icon = "file://" + image("icon").getAbsolutePath();
+        MainActivity main = appLogin("f", "杭州", icon);
+        updateUser("我的签名");
+        UserProfileActivity profile = profile(main);
+        await(shows(profile, "Ann"));
+        assertTrue(texts(profile).containsAll(java.util.Arrays.asList("修改资料", "Ann", "女", "杭州", "我的签名")));
+        await(loaded(icon));
+    }
+
+    @Test
+    public void avatarPickedIsUploadedAndShownHereAndOnMe() throws Exception {
+        MainActivity main = appLogin("m", "", null);
+        UserProfileActivity profile = profile(main);
+        profile.findViewById(R.id.vg_user_icon).performClick();
+        sheetRow(1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("album"))));
+        ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        Files.write(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()).toPath(), new byte[]{1, 2, 3});
+        shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        await(toast("头像上传成功"));
+        final String img = info().getImg();
+        assertTrue(img.startsWith(server.baseUrl() + "/img/"));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return img.equals(UserPrefs.getUserIcon());
+            }
+        });
+        resumeMain();
+        await(loaded(img));
+    }
+
+    @Test
+    public void nameAndSignAreSavedAndShownWithCounter() throws Exception {
+        MainActivity main = appLogin("m", "", null);
+        UserProfileActivity profile = profile(main);
+        await(shows(profile, "Ann"));
+        edit(profile, R.id.vg_user_name, "Bobby", "名字修改成功");
+        edit(profile, R.id.vg_user_sign, "新的签名", "签名修改成功");
+        assertTrue(texts(profile).containsAll(java.util.Arrays.asList("Bobby", "新的签名")));
+        assertEquals("Bobby", info().getName());
+        resumeMain();
+        await(shows(main, "新的签名"));
+        assertTrue(texts(main).contains("Bobby"));
+    }
+
+    @Test
+    public void sexAndRegionAreSavedAndShown() throws Exception {
+        MainActivity main = appLogin("m", "", null);
+        UserProfileActivity profile = profile(main);
+        await(shows(profile, "男"));
+        profile.findViewById(R.id.vg_user_sex).performClick();
+        sheetRow(1).performClick();
+        await(shows(profile, "女"));
+        assertEquals("f", info().getSex());
+        profile.findViewById(R.id.vg_user_address).performClick();
+        final Dialog area = ShadowDialog.getLatestDialog();
+        final NumberPicker province = (NumberPicker) area.findViewById(R.id.dp_provice);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return province.getDisplayedValues() != null;
+            }
+        });
+        NumberPicker city = (NumberPicker) area.findViewById(R.id.dp_city);
+        NumberPicker region = (NumberPicker) area.findViewById(R.id.dp_region);
+        assertEquals("[广东, 浙江]", java.util.Arrays.toString(province.getDisplayedValues()));
+        scroll(province, 1);
+        assertEquals("[杭州, 宁波]", java.util.Arrays.toString(city.getDisplayedValues()));
+        scroll(city, 1);
+        assertEquals("[海曙区, 鄞州区]", java.util.Arrays.toString(region.getDisplayedValues()));
+        scroll(region, 1);
+        area.findViewById(R.id.tv_confirm).performClick();
+        await(shows(profile, "宁波"));
+        assertEquals("宁波", info().getCityName());
+        resumeMain();
+        await(shows(main, "宁波"));
+    }
+
+    @Test
+    public void clearDataAfterConfirmationRemovesDataAndLogin() throws Exception {
+        SettingActivity settings = settings(appLogin("m", "", null));
+        File cached = new File(settings.getCacheDir(), "c.tmp"), db = settings.getDatabasePath("ormlite_sql.db");
+        Files.write(cached.toPath(), new byte[]{1});
+        db.getParentFile().mkdirs();
+        Files.write(db.toPath(), new byte[]{1});
+        settings.getSharedPreferences("default", 0).edit().putString("user_id", "1").commit();
+        File prefs = new File(settings.getApplicationInfo().dataDir, "shared_prefs/default.xml");
+        assertTrue(prefs.exists());
+        ImageUtils.cacheBitmap("k_2x2", android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888));
+        settings.findViewById(R.id.tv_clear_cache).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains("确定要清除数据？"));
+        confirm.findViewById(R.id.tv_cancel).performClick();
+        assertTrue(cached.exists() && prefs.exists());
+        settings.findViewById(R.id.tv_clear_cache).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertFalse(cached.exists() || db.exists() || prefs.exists());
+        assertNull(ImageUtils.getImageLoader().getMemoryCache().get("k_2x2"));
+    }
+
+    @Test
+    public void updateCheckDownloadsNewerVersionOrSaysLatest() throws Exception {
+        SettingActivity settings = settings(appLogin("m", "", null));
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        File saved = new File((String) ReflectionHelpers.getStaticField(UpdateDialog.class, "apkPath"));
+        saved.getParentFile().mkdirs();
+        settings.findViewById(R.id.tv_update).performClick();
+        await(dialogShows("修复已知问题"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        final Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(texts(update.getWindow().getDecorView()).contains("正在下载新版本"));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !update.isShowing();
+            }
+        });
+        assertEquals(100, ((ProgressBar) update.findViewById(R.id.pb_progress)).getProgress());
+        assertEquals("100%", ((TextView) update.findViewById(R.id.tv_progress_text)).getText().toString());
+        ShadowActivity.IntentForResult install = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals("application/vnd.android.package-archive", install.intent.getType());
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File("stubs/server/upgrade.apk").toPath()), Files.readAllBytes(saved.toPath())));
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(settings.getPackageName()).versionCode = 2;
+        settings.findViewById(R.id.tv_update).performClick();
+        await(toast("已经是最新版本"));
+    }
+
+    @Test
+    public void messageAlertSettingsAreKeptAcrossStarts() {
+        SettingActivity settings = settings(appLogin("m", "", null));
+        settings.findViewById(R.id.tv_new_msg_alert).performClick();
+        MessageSettingActivity first = next(settings, MessageSettingActivity.class);
+        CompoundButton sound = (CompoundButton) first.findViewById(R.id.sw_msg_sound);
+        assertTrue(sound.isChecked());
+        sound.performClick();
+        first.finish();
+        MessageSettingActivity again = start(MessageSettingActivity.class, null);
+        assertFalse(((CompoundButton) again.findViewById(R.id.sw_msg_sound)).isChecked());
+        assertTrue(((CompoundButton) again.findViewById(R.id.sw_msg_alert)).isChecked());
+    }
+
+    @Test
+    public void settingsRowsOpenAboutContactAndBlacklist() {
+        SettingActivity settings = settings(appLogin("m", "", null));
+        settings.findViewById(R.id.tv_contact_us).performClick();
+        next(settings, ContactUsActivity.class);
+        settings.findViewById(R.id.tv_black_list).performClick();
+        next(settings, BlackListActivity.class);
+        settings.findViewById(R.id.tv_about_us).performClick();
+        AboutActivity about = next(settings, AboutActivity.class);
+        TextView info = (TextView) about.findViewById(R.id.tv_info);
+        assertEquals("Welranex1.0", info.getText().toString());
+        info.performLongClick();
+        assertEquals("Welranex1.0_buildtimelocal_v0", info.getText().toString());
+    }
+
+    @Test
+    public void hiddenConsoleOpensAfterTapsAndRunsListedCommands() throws Exception {
+        AboutActivity about = start(AboutActivity.class, null);
+        View icon = about.findViewById(R.id.iv_app_icon);
+        for (int i = 0; i < 3; i++) {
+            icon.performClick();
+        }
+        icon.performLongClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CommandDialog);
+        icon.performClick();
+        icon.performLongClick();
+        command(about, "payoff");
+        assertFalse(AppConfig.isPayOn());
+        command(about, "info");
+        LogActivity log = next(about, LogActivity.class);
+        assertTrue(texts(log).toString().contains("host mem:" + server.baseUrl()));
+        assertTrue(texts(log).toString().contains("isPayOn:false"));
+        command(about, "payon");
+        assertTrue(AppConfig.isPayOn());
+        command(about, "netlogon");
+        assertTrue(CacheableRequest.debugLog);
+        command(about, "netlogoff");
+        assertFalse(CacheableRequest.debugLog);
+        command(about, "logoff");
+        assertFalse(Logger.enabled);
+        command(about, "logon");
+        assertTrue(Logger.enabled);
+        Logger.info("a line for the log");
+        command(about, "log");
+        assertTrue(texts(next(about, LogActivity.class)).toString().contains("a line for the log"));
+        UserPrefs.setUserId("7");
+        command(about, "setid");
+        assertEquals("7", UserPrefs.getUserId());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        command(about, "host");
+        Dialog host = ShadowDialog.getLatestDialog();
+        ((EditText) host.findViewById(R.id.et_input_command)).setText("http://localhost:1");
+        host.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("http://localhost:1", ApiConfig.baseUrl);
+        assertEquals("http://localhost:1", PreferenceStore.getInstance().getString("host_url", null));
+    }
+
+    @Test
+    public void typedConsoleCommandsTakeTheirParameters() {
+        AboutActivity about = start(AboutActivity.class, null);
+        type(about, "sethost " + server.baseUrl() + "/x");
+        assertEquals(server.baseUrl() + "/x", ApiConfig.baseUrl);
+        assertEquals(server.baseUrl() + "/x", PreferenceStore.getInstance().getString("host_url", null));
+        type(about, "setid 42");
+        assertEquals("42", UserPrefs.getUserId());
+        assertEquals("success", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void uncalledScreensOpenWithTheirLayouts() {
+        UserPrefs.clearUser(null);
+        LogoActivity logo = start(LogoActivity.class, null);
+        logo.findViewById(R.id.tv_logo_declare).performClick();
+        assertTrue(texts(next(logo, DeclareActivity.class)).toString().contains("免责声明"));
+        Intent web = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", server.baseUrl() + "/page").putExtra("title", "帮助");
+        WebViewActivity page = start(WebViewActivity.class, web);
+        assertEquals(server.baseUrl() + "/page", shadowOf((android.webkit.WebView) page.findViewById(R.id.wv)).getLastLoadedUrl());
+        assertTrue(texts(page).contains("帮助"));
+        assertTrue(texts(start(PeopleActivity.class, null)).contains("用户"));
+    }
+
+    private MainActivity appLogin(String sex, String city, String icon) {
+        Map<String, String> a = new HashMap<>();
+        a.put("openid", "ann");
+        a.put("name", "Ann");
+        a.put("sex", sex);
+        a.put("city", city);
+        if (icon != null) {
+            a.put("icon", icon);
+        }
+        Platform.account = a;
+        UserPrefs.clearUser(null);
+        final LogoActivity logo = start(LogoActivity.class, null);
+        logo.findViewById(R.id.btn_login_qq).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return logo.isFinishing();
+            }
+        });
+        mainCtl = Robolectric.buildActivity(MainActivity.class, shadowOf(logo).getNextStartedActivity()).setup();
+        settle();
+        return mainCtl.get();
+    }
+
+    private void resumeMain() {
+        mainCtl.pause().resume();
+        settle();
+    }
+
+    private static UserProfileActivity profile(MainActivity main) {
+        main.findViewById(R.id.tv_tab_me).performClick();
+        settle();
+        main.findViewById(R.id.iv_user_icon).performClick();
+        return next(main, UserProfileActivity.class);
+    }
+
+    private static SettingActivity settings(MainActivity main) {
+        main.findViewById(R.id.tv_tab_me).performClick();
+        settle();
+        main.findViewById(R.id.tv_settings).performClick();
+        return next(main, SettingActivity.class);
+    }
+
+    private static void edit(UserProfileActivity profile, int row, String text, String toast) {
+        profile.findViewById(row).performClick();
+        AlterSignAcitivity alter = next(profile, AlterSignAcitivity.class);
+        ((EditText) alter.findViewById(R.id.et_input_sign)).setText(text);
+        assertEquals(text.length() + "/30", ((TextView) alter.findViewById(R.id.tv_num)).getText().toString());
+        alter.findViewById(R.id.btn_actionbar_right_0).performClick();
+        await(toast(toast));
+        assertTrue(alter.isFinishing());
+        shadowOf(profile).receiveResult(alter.getIntent(), shadowOf(alter).getResultCode(), shadowOf(alter).getResultIntent());
+    }
+
+    private static void scroll(NumberPicker picker, int value) {
+        ReflectionHelpers.callInstanceMethod(NumberPicker.class, picker, "setValueInternal", from(int.class, value), from(boolean.class, true));
+    }
+
+    private static View sheetRow(int pos) {
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView lv = (ListView) sheet.getContentView().findViewById(R.id.lv);
+        return lv.getAdapter().getView(pos, null, lv);
+    }
+
+    private static void command(Activity about, String name) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (!(d instanceof CommandDialog) || !d.isShowing()) {
+            View icon = about.findViewById(R.id.iv_app_icon);
+            for (int i = 0; i < 4; i++) {
+                icon.performClick();
+            }
+            icon.performLongClick();
+            d = ShadowDialog.getLatestDialog();
+        }
+        ListView lv = (ListView) d.findViewById(R.id.lv);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (name.equals(texts(row).get(0))) {
+                lv.performItemClick(row, i, lv.getAdapter().getItemId(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no command " + name);
+    }
+
+    private static void type(Activity about, String line) {
+        CommandDialog d = new CommandDialog(about, false);
+        d.show();
+        ((EditText) d.findViewById(R.id.et_input_command)).setText(line);
+        d.findViewById(R.id.tv_confirm).performClick();
+    }
+
+    private static com.welranex.app.bean.UserBean info() throws Exception {
+        final LoadResult<?>[] r = new LoadResult[1];
+        UserApi.getUserInfo(UserPrefs.getUserId(), new ResponseHandler<com.welranex.app.bean.UserBean>() {
+            public void onResponse(LoadResult<com.welranex.app.bean.UserBean> result) {
+                r[0] = result;
+            }
+        });
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return r[0] != null;
+            }
+        });
+        return (com.welranex.app.bean.UserBean) r[0].data;
+    }
+
+    private static void updateUser(String sign) {
+        final boolean[] done = new boolean[1];
+        UserApi.updateUser(null, null, sign, null, new ResponseHandler() {
+            public void onSuccess(LoadResult result) {
+                done[0] = true;
+            }
+        });
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
+    private static File image(String name) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), name + System.nanoTime() + ".png");
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        return f;
+    }
+
+    private static Callable<Boolean> shows(final Activity a, final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(a).contains(text);
+            }
+        };
+    }
+
+    private static Callable<Boolean> toast(final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        };
+    }
+
+    private static Callable<Boolean> dialogShows(final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
+            }
+        };
+    }
+
+    private static Callable<Boolean> loaded(final String uri) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return ImageUtils.ImageDisplayListener.loadedUris.contains(uri);
+            }
+        };
+    }
+}
