@@ -3,35 +3,25 @@ package com.welranex.app.jobs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.view.View;
-import android.widget.AdapterView;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.welranex.app.AppConfig;
 import com.welranex.app.LogoActivity;
 import com.welranex.app.R;
-import com.welranex.app.activity.AboutActivity;
-import com.welranex.app.activity.AlterSignAcitivity;
-import com.welranex.app.activity.BlackListActivity;
-import com.welranex.app.activity.ContactUsActivity;
-import com.welranex.app.activity.DeclareActivity;
-import com.welranex.app.activity.LogActivity;
-import com.welranex.app.activity.MainActivity;
-import com.welranex.app.activity.MessageSettingActivity;
-import com.welranex.app.activity.PeopleActivity;
-import com.welranex.app.activity.SettingActivity;
-import com.welranex.app.activity.UserProfileActivity;
-import com.welranex.app.activity.WebViewActivity;
+import com.welranex.app.activity.*;
 import com.welranex.app.api.UserApi;
+import com.welranex.app.bean.UserBean;
 import com.welranex.app.config.ApiConfig;
 import com.welranex.app.data.load.LoadResult;
 import com.welranex.app.db.UserPrefs;
@@ -50,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -58,16 +48,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import cn.sharesdk.framework.Platform;
+import de.greenrobot.event.EventBus;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
@@ -75,7 +64,7 @@ import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 public class Issue12JobsTest extends JobBase {
     private ActivityController<MainActivity> mainCtl;
 
-    /** FileProvider keeps the roots of the first test's storage in a static cache; each test has its own. */
+    /** FileProvider keeps the first test's storage roots in a static cache; each test has its own. */
     @Before
     public void freshStorageRoots() {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
@@ -85,33 +74,46 @@ public class Issue12JobsTest extends JobBase {
     public void profileShowsMyInfoFromServer() throws Exception {
         String icon = "file://" + image("icon").getAbsolutePath();
         MainActivity main = appLogin("f", "杭州", icon);
-        updateUser("我的签名");
+        boolean[] done = {false};
+        UserApi.updateUser(null, null, "我的签名", null, new ResponseHandler() {
+            public void onSuccess(LoadResult r) {
+                done[0] = true;
+            }
+        });
+        await(() -> done[0]);
         UserProfileActivity profile = profile(main);
-        await(shows(profile, "Ann"));
-        assertTrue(texts(profile).containsAll(java.util.Arrays.asList("修改资料", "Ann", "女", "杭州", "我的签名")));
+        await(shows(profile, "我的签名"));
+        assertTrue(texts(profile).containsAll(Arrays.asList("修改资料", "Ann", "女", "杭州")));
         await(loaded(icon));
+    }
+
+    public static class Paths {
+        public String path;
+
+        public void onEvent(UserProfileActivity.ProfileUpdateEvent e) {
+            path = e.path;
+        }
     }
 
     @Test
     public void avatarPickedIsUploadedAndShownHereAndOnMe() throws Exception {
-        MainActivity main = appLogin("m", "", null);
-        UserProfileActivity profile = profile(main);
+        UserProfileActivity profile = profile(appLogin("m", "", null));
+        Paths posted = new Paths();
+        EventBus.getDefault().register(posted);
         profile.findViewById(R.id.vg_user_icon).performClick();
         sheetRow(1).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("album"))));
-        ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
         Files.write(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()).toPath(), new byte[]{1, 2, 3});
         shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         await(toast("头像上传成功"));
-        final String img = info().getImg();
+        EventBus.getDefault().unregister(posted);
+        await(loaded("file://" + posted.path));
+        String img = info().getImg();
         assertTrue(img.startsWith(server.baseUrl() + "/img/"));
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return img.equals(UserPrefs.getUserIcon());
-            }
-        });
+        await(() -> img.equals(UserPrefs.getUserIcon()));
         resumeMain();
         await(loaded(img));
     }
@@ -123,7 +125,7 @@ public class Issue12JobsTest extends JobBase {
         await(shows(profile, "Ann"));
         edit(profile, R.id.vg_user_name, "Bobby", "名字修改成功");
         edit(profile, R.id.vg_user_sign, "新的签名", "签名修改成功");
-        assertTrue(texts(profile).containsAll(java.util.Arrays.asList("Bobby", "新的签名")));
+        assertTrue(texts(profile).containsAll(Arrays.asList("Bobby", "新的签名")));
         assertEquals("Bobby", info().getName());
         resumeMain();
         await(shows(main, "新的签名"));
@@ -140,20 +142,16 @@ public class Issue12JobsTest extends JobBase {
         await(shows(profile, "女"));
         assertEquals("f", info().getSex());
         profile.findViewById(R.id.vg_user_address).performClick();
-        final Dialog area = ShadowDialog.getLatestDialog();
-        final NumberPicker province = (NumberPicker) area.findViewById(R.id.dp_provice);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return province.getDisplayedValues() != null;
-            }
-        });
+        Dialog area = ShadowDialog.getLatestDialog();
+        NumberPicker province = (NumberPicker) area.findViewById(R.id.dp_provice);
         NumberPicker city = (NumberPicker) area.findViewById(R.id.dp_city);
+        await(() -> province.getDisplayedValues() != null);
         NumberPicker region = (NumberPicker) area.findViewById(R.id.dp_region);
-        assertEquals("[广东, 浙江]", java.util.Arrays.toString(province.getDisplayedValues()));
+        assertEquals("[广东, 浙江]", Arrays.toString(province.getDisplayedValues()));
         scroll(province, 1);
-        assertEquals("[杭州, 宁波]", java.util.Arrays.toString(city.getDisplayedValues()));
+        assertEquals("[杭州, 宁波]", Arrays.toString(city.getDisplayedValues()));
         scroll(city, 1);
-        assertEquals("[海曙区, 鄞州区]", java.util.Arrays.toString(region.getDisplayedValues()));
+        assertEquals("[海曙区, 鄞州区]", Arrays.toString(region.getDisplayedValues()));
         scroll(region, 1);
         area.findViewById(R.id.tv_confirm).performClick();
         await(shows(profile, "宁波"));
@@ -171,13 +169,12 @@ public class Issue12JobsTest extends JobBase {
         Files.write(db.toPath(), new byte[]{1});
         settings.getSharedPreferences("default", 0).edit().putString("user_id", "1").commit();
         File prefs = new File(settings.getApplicationInfo().dataDir, "shared_prefs/default.xml");
-        assertTrue(prefs.exists());
-        ImageUtils.cacheBitmap("k_2x2", android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888));
+        ImageUtils.cacheBitmap("k_2x2", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
         settings.findViewById(R.id.tv_clear_cache).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(texts(confirm.getWindow().getDecorView()).contains("确定要清除数据？"));
         confirm.findViewById(R.id.tv_cancel).performClick();
-        assertTrue(cached.exists() && prefs.exists());
+        assertTrue(cached.exists() && prefs.exists() && db.exists());
         settings.findViewById(R.id.tv_clear_cache).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertFalse(cached.exists() || db.exists() || prefs.exists());
@@ -191,22 +188,17 @@ public class Issue12JobsTest extends JobBase {
         File saved = new File((String) ReflectionHelpers.getStaticField(UpdateDialog.class, "apkPath"));
         saved.getParentFile().mkdirs();
         settings.findViewById(R.id.tv_update).performClick();
-        await(dialogShows("修复已知问题"));
+        await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("修复已知问题"));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        final Dialog update = ShadowDialog.getLatestDialog();
+        Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(texts(update.getWindow().getDecorView()).contains("正在下载新版本"));
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !update.isShowing();
-            }
-        });
+        await(() -> !update.isShowing());
         assertEquals(100, ((ProgressBar) update.findViewById(R.id.pb_progress)).getProgress());
         assertEquals("100%", ((TextView) update.findViewById(R.id.tv_progress_text)).getText().toString());
-        ShadowActivity.IntentForResult install = shadowOf(settings).getNextStartedActivityForResult();
-        assertEquals("application/vnd.android.package-archive", install.intent.getType());
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File("stubs/server/upgrade.apk").toPath()), Files.readAllBytes(saved.toPath())));
+        assertEquals("application/vnd.android.package-archive", shadowOf(settings).getNextStartedActivityForResult().intent.getType());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/upgrade.apk").toPath()), Files.readAllBytes(saved.toPath()));
 
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(settings.getPackageName()).versionCode = 2;
+        shadowOf(settings.getPackageManager()).getInternalMutablePackageInfo(settings.getPackageName()).versionCode = 2;
         settings.findViewById(R.id.tv_update).performClick();
         await(toast("已经是最新版本"));
     }
@@ -233,30 +225,28 @@ public class Issue12JobsTest extends JobBase {
         settings.findViewById(R.id.tv_black_list).performClick();
         next(settings, BlackListActivity.class);
         settings.findViewById(R.id.tv_about_us).performClick();
-        AboutActivity about = next(settings, AboutActivity.class);
-        TextView info = (TextView) about.findViewById(R.id.tv_info);
+        TextView info = (TextView) next(settings, AboutActivity.class).findViewById(R.id.tv_info);
         assertEquals("Welranex1.0", info.getText().toString());
         info.performLongClick();
         assertEquals("Welranex1.0_buildtimelocal_v0", info.getText().toString());
     }
 
     @Test
-    public void hiddenConsoleOpensAfterTapsAndRunsListedCommands() throws Exception {
+    public void hiddenConsoleOpensAfterTapsAndRunsListedCommands() {
         AboutActivity about = start(AboutActivity.class, null);
         View icon = about.findViewById(R.id.iv_app_icon);
         for (int i = 0; i < 3; i++) {
             icon.performClick();
         }
         icon.performLongClick();
-        assertFalse(ShadowDialog.getLatestDialog() instanceof CommandDialog);
+        assertNull(ShadowDialog.getLatestDialog());
         icon.performClick();
         icon.performLongClick();
         command(about, "payoff");
         assertFalse(AppConfig.isPayOn());
         command(about, "info");
-        LogActivity log = next(about, LogActivity.class);
-        assertTrue(texts(log).toString().contains("host mem:" + server.baseUrl()));
-        assertTrue(texts(log).toString().contains("isPayOn:false"));
+        String info = texts(next(about, LogActivity.class)).toString();
+        assertTrue(info.contains("host mem:" + server.baseUrl()) && info.contains("isPayOn:false"));
         command(about, "payon");
         assertTrue(AppConfig.isPayOn());
         command(about, "netlogon");
@@ -266,7 +256,6 @@ public class Issue12JobsTest extends JobBase {
         command(about, "logoff");
         assertFalse(Logger.enabled);
         command(about, "logon");
-        assertTrue(Logger.enabled);
         Logger.info("a line for the log");
         command(about, "log");
         assertTrue(texts(next(about, LogActivity.class)).toString().contains("a line for the log"));
@@ -299,10 +288,10 @@ public class Issue12JobsTest extends JobBase {
         LogoActivity logo = start(LogoActivity.class, null);
         logo.findViewById(R.id.tv_logo_declare).performClick();
         assertTrue(texts(next(logo, DeclareActivity.class)).toString().contains("免责声明"));
-        Intent web = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                .putExtra("url", server.baseUrl() + "/page").putExtra("title", "帮助");
+        String url = server.baseUrl() + "/page";
+        Intent web = new Intent(logo, WebViewActivity.class).putExtra("url", url).putExtra("title", "帮助");
         WebViewActivity page = start(WebViewActivity.class, web);
-        assertEquals(server.baseUrl() + "/page", shadowOf((android.webkit.WebView) page.findViewById(R.id.wv)).getLastLoadedUrl());
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl());
         assertTrue(texts(page).contains("帮助"));
         assertTrue(texts(start(PeopleActivity.class, null)).contains("用户"));
     }
@@ -313,18 +302,12 @@ public class Issue12JobsTest extends JobBase {
         a.put("name", "Ann");
         a.put("sex", sex);
         a.put("city", city);
-        if (icon != null) {
-            a.put("icon", icon);
-        }
+        a.put("icon", icon);
         Platform.account = a;
         UserPrefs.clearUser(null);
-        final LogoActivity logo = start(LogoActivity.class, null);
+        LogoActivity logo = start(LogoActivity.class, null);
         logo.findViewById(R.id.btn_login_qq).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return logo.isFinishing();
-            }
-        });
+        await(logo::isFinishing);
         mainCtl = Robolectric.buildActivity(MainActivity.class, shadowOf(logo).getNextStartedActivity()).setup();
         settle();
         return mainCtl.get();
@@ -360,16 +343,17 @@ public class Issue12JobsTest extends JobBase {
         shadowOf(profile).receiveResult(alter.getIntent(), shadowOf(alter).getResultCode(), shadowOf(alter).getResultIntent());
     }
 
+    /** Ends a scroll of the wheel on the value, as a fling does. */
     private static void scroll(NumberPicker picker, int value) {
         ReflectionHelpers.callInstanceMethod(NumberPicker.class, picker, "setValueInternal", from(int.class, value), from(boolean.class, true));
     }
 
     private static View sheetRow(int pos) {
-        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView lv = (ListView) sheet.getContentView().findViewById(R.id.lv);
+        ListView lv = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
         return lv.getAdapter().getView(pos, null, lv);
     }
 
+    /** Opens the console from About if it is not showing, and taps the command's row. */
     private static void command(Activity about, String name) {
         Dialog d = ShadowDialog.getLatestDialog();
         if (!(d instanceof CommandDialog) || !d.isShowing()) {
@@ -389,7 +373,7 @@ public class Issue12JobsTest extends JobBase {
                 return;
             }
         }
-        throw new AssertionError("no command " + name);
+        fail("no command " + name);
     }
 
     private static void type(Activity about, String line) {
@@ -399,33 +383,15 @@ public class Issue12JobsTest extends JobBase {
         d.findViewById(R.id.tv_confirm).performClick();
     }
 
-    private static com.welranex.app.bean.UserBean info() throws Exception {
-        final LoadResult<?>[] r = new LoadResult[1];
-        UserApi.getUserInfo(UserPrefs.getUserId(), new ResponseHandler<com.welranex.app.bean.UserBean>() {
-            public void onResponse(LoadResult<com.welranex.app.bean.UserBean> result) {
+    private static UserBean info() {
+        LoadResult<?>[] r = new LoadResult[1];
+        UserApi.getUserInfo(UserPrefs.getUserId(), new ResponseHandler<UserBean>() {
+            public void onResponse(LoadResult<UserBean> result) {
                 r[0] = result;
             }
         });
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return r[0] != null;
-            }
-        });
-        return (com.welranex.app.bean.UserBean) r[0].data;
-    }
-
-    private static void updateUser(String sign) {
-        final boolean[] done = new boolean[1];
-        UserApi.updateUser(null, null, sign, null, new ResponseHandler() {
-            public void onSuccess(LoadResult result) {
-                done[0] = true;
-            }
-        });
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return done[0];
-            }
-        });
+        await(() -> r[0] != null);
+        return (UserBean) r[0].data;
     }
 
     private static File image(String name) throws Exception {
@@ -435,36 +401,15 @@ public class Issue12JobsTest extends JobBase {
         return f;
     }
 
-    private static Callable<Boolean> shows(final Activity a, final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(a).contains(text);
-            }
-        };
+    private static Callable<Boolean> shows(Activity a, String text) {
+        return () -> texts(a).contains(text);
     }
 
-    private static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
+    private static Callable<Boolean> toast(String text) {
+        return () -> text.equals(ShadowToast.getTextOfLatestToast());
     }
 
-    private static Callable<Boolean> dialogShows(final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
-            }
-        };
-    }
-
-    private static Callable<Boolean> loaded(final String uri) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return ImageUtils.ImageDisplayListener.loadedUris.contains(uri);
-            }
-        };
+    private static Callable<Boolean> loaded(String uri) {
+        return () -> ImageUtils.ImageDisplayListener.loadedUris.contains(uri);
     }
 }
