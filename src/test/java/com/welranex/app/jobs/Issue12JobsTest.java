@@ -33,6 +33,7 @@ import com.welranex.app.util.ImageUtils;
 import com.welranex.app.util.Logger;
 import com.welranex.app.util.PreferenceStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,12 @@ public class Issue12JobsTest extends JobBase {
     @Before
     public void freshStorageRoots() {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /** The preferences outlive the test's app; no login is left for the next test. */
+    @After
+    public void logOut() {
+        UserPrefs.clearUser(null);
     }
 
     @Test
@@ -221,7 +228,7 @@ public class Issue12JobsTest extends JobBase {
     public void settingsRowsOpenAboutContactAndBlacklist() {
         SettingActivity settings = settings(appLogin("m", "", null));
         settings.findViewById(R.id.tv_contact_us).performClick();
-        next(settings, ContactUsActivity.class);
+        assertTrue(texts(next(settings, ContactUsActivity.class)).toString().contains("联系我们"));
         settings.findViewById(R.id.tv_black_list).performClick();
         next(settings, BlackListActivity.class);
         settings.findViewById(R.id.tv_about_us).performClick();
