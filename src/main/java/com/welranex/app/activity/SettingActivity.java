@@ -133,8 +133,9 @@ public class SettingActivity extends BaseActivity {
                 clearCacheDialog.setConfirmListener(new BaseDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(Dialog dialog, Object data) {
-                        // Runs only after confirmation. App data is cleared first, then the image
-                        // cache.
+                        // Runs only after confirmation. The login leaves the preferences held in
+                        // memory first, then app data is cleared, then the image cache.
+                        UserPrefs.clearUser(v.getContext());
                         AppUtils.clearAll(v.getContext(), new String[0]);
                         ImageUtils.clearCache();
                     }

@@ -181,10 +181,10 @@ public class Issue12JobsTest extends JobBase {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(texts(confirm.getWindow().getDecorView()).contains("确定要清除数据？"));
         confirm.findViewById(R.id.tv_cancel).performClick();
-        assertTrue(cached.exists() && prefs.exists() && db.exists());
+        assertTrue(cached.exists() && prefs.exists() && db.exists() && UserPrefs.isLoggedIn());
         settings.findViewById(R.id.tv_clear_cache).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        assertFalse(cached.exists() || db.exists() || prefs.exists());
+        assertFalse(cached.exists() || db.exists() || prefs.exists() || UserPrefs.isLoggedIn());
         assertNull(ImageUtils.getImageLoader().getMemoryCache().get("k_2x2"));
     }
 
