@@ -387,7 +387,7 @@ class Backend {
 			case "/m/historymessage": {
 				need(me);
 				long ltime = f.get("ltime") == null ? Long.MAX_VALUE : lnum(f.get("ltime"));
-				int mid = f.get("mid") == null ? Integer.MAX_VALUE : num(f.get("mid"));
+				int mid = f.get("mid") == null ? 0 : num(f.get("mid"));
 				List<Object> list = new ArrayList<>();
 				for (Message x : newestFirst(messages)) {
 					if (x.owner == me.id && (x.time < ltime || (x.time == ltime && x.id < mid)) && list.size() < PAGE) {

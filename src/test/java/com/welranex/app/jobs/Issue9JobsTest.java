@@ -1,25 +1,40 @@
 package com.welranex.app.jobs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.fentefen.DiscoveryData;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import com.fentefen.PrivateLetterDetailData;
 import com.welranex.app.R;
 import com.welranex.app.activity.ChatActivity;
+import com.welranex.app.activity.GroupDetailActivity;
 import com.welranex.app.activity.MainActivity;
+import com.welranex.app.activity.MyChatActivity;
+import com.welranex.app.activity.MyMessageActivity;
 import com.welranex.app.activity.PictureOwnerActivity;
 import com.welranex.app.adapter.ChatAdapter;
 import com.welranex.app.adapter.PreviewPictureAdapter.PreviewItem;
 import com.welranex.app.api.PayApi;
+import com.welranex.app.api.PhotoGroupApi;
 import com.welranex.app.api.UserApi;
+import com.welranex.app.bean.CommentBean;
 import com.welranex.app.bean.LoginBean;
+import com.welranex.app.bean.MsgBean;
 import com.welranex.app.data.load.LoadResult;
 import com.welranex.app.data.load.LoaderHandle;
 import com.welranex.app.db.UserPrefs;
+import com.welranex.app.dialog.CommentDialog;
 import com.welranex.app.dialog.base.RechargeDialog;
 import com.welranex.app.http.RequestParams;
 import com.welranex.app.request.CacheableRequest;
@@ -35,14 +50,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
 import cn.sharesdk.framework.Platform;
 
+import static android.os.Looper.getMainLooper;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9: chats, conversations, the message centre and unread counts, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,12 +112,52 @@ public class Issue9JobsTest extends JobBase {
         assertTrue(done(got).isSuccess());
     }
 
-    static void post(String desc) throws Exception {
+    /** Posts a one-photo group as the caller and returns the photo's id. */
+    static String post(String desc) throws Exception {
         File photo = File.createTempFile("photo", ".jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         Got<String> got = new Got<>();
         UserApi.uploadPhotos(desc, Collections.singletonList(new PreviewItem(false, photo.getPath())), got);
         assertTrue(done(got).isSuccess());
+        return "" + new Gson().fromJson(got.r.rawJson, DiscoveryData.Group.class).photos.get(0).id;
+    }
+
+    static String comment(String rcid, String pid, String text) {
+        Got<CommentBean> got = new Got<>();
+        PhotoGroupApi.addComment(rcid, pid, null, null, text, got);
+        assertTrue(done(got).isSuccess());
+        return new Gson().fromJson(got.r.rawJson, JsonObject.class).get("id").getAsString();
+    }
+
+    static void recharge(Activity a, String tier) {
+        PayTask.setPaid(true);
+        Got<Object> paid = new Got<>();
+        PayApi.payWithAlipay(a, tier, paid);
+        assertTrue(done(paid).isSuccess());
+    }
+
+    /** The first shown row of a list holding the text. */
+    static View rowWith(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    /** The row of an adapter position, scrolled into view. */
+    static View row(ListView list, int position) {
+        list.setSelection(position);
+        settle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    static MainActivity meTab(String openid) {
+        MainActivity main = loginAs(openid);
+        main.findViewById(R.id.tv_tab_me).performClick();
+        settle();
+        return main;
     }
 
     static List<ChatAdapter.ChatMessage> rows(ChatActivity chat) {
@@ -174,13 +234,126 @@ public class Issue9JobsTest extends JobBase {
         dialog.dismiss();
         assertEquals(0, server.balance(me));
 
-        com.alipay.sdk.app.PayTask.setPaid(true);
-        Got<Object> paid = new Got<>();
-        PayApi.payWithAlipay(chat, "1", paid);
-        assertTrue(done(paid).isSuccess());
+        recharge(chat, "1");
         gifts.performItemClick(null, 0, 0);
         chat.findViewById(R.id.chat_gift_send_bt).performClick();
         await(() -> rows(chat).get(rows(chat).size() - 1).data.giftId == 1);
         assertEquals(59, server.balance(me));
+    }
+
+    @Test
+    public void conversationListShowsOneRowPerUserAndOpensTheChat() throws Exception {
+        String me = as("me"), b = as("b"), c = as("c");
+        UserPrefs.setUserId(me);
+        letter(c, "hi c");
+        UserPrefs.setUserId(b);
+        letter(me, "b1");
+        letter(me, "b2");
+        MainActivity main = meTab("me");
+        main.findViewById(R.id.ll_chat).performClick();
+        MyChatActivity list = next(main, MyChatActivity.class);
+        await(() -> list.getListView().getAdapter().getCount() >= 2 && list.getListView().getChildCount() >= 2);
+
+        List<String> rowB = texts(rowWith(list.getListView(), "b")), rowC = texts(rowWith(list.getListView(), "c"));
+        assertTrue(rowB.remove(1).matches("\\d\\d:\\d\\d") && rowC.remove(0).matches("\\d\\d:\\d\\d"));
+        assertEquals(Arrays.asList("2", "b", "b2"), rowB);
+        assertEquals(Arrays.asList("c", "hi c"), rowC);
+        assertTrue(list.getListView().getChildAt(0) == rowWith(list.getListView(), "b")
+                || list.getListView().getChildAt(1) == rowWith(list.getListView(), "b"));
+
+        rowWith(list.getListView(), "b").findViewById(R.id.chat_list_view).performClick();
+        ChatActivity chat = next(list, ChatActivity.class);
+        await(() -> rows(chat).size() == 2);
+        assertEquals("b1", rows(chat).get(0).data.content);
+        assertEquals("b2", last(chat));
+    }
+
+    @Test
+    public void messageCentreListsCommentsRepliesAndGiftsNewestFirstInPages() throws Exception {
+        String me = as("me");
+        String pid = post("my photos");
+        String mine = comment("0", pid, "mine");
+        String b = as("b");
+        for (int i = 0; i < 20; i++) {
+            comment("0", pid, "c" + i);
+        }
+        recharge(null, "1");
+        Got<Object> gift = new Got<>();
+        PhotoGroupApi.giftGiven(me, "1", pid, "1", gift);
+        assertTrue(done(gift).isSuccess());
+        comment(mine, pid, "re mine");
+
+        MainActivity main = meTab("me");
+        main.findViewById(R.id.ll_msg).performClick();
+        MyMessageActivity centre = next(main, MyMessageActivity.class);
+        ListView list = centre.getListView();
+        await(() -> list.getAdapter().getCount() > 20);
+        assertEquals(Arrays.asList("re mine", "给图主送鲜花", "c19"), contents(list, 0, 3));
+        assertEquals(20, contents(list, 0, 99).size());
+        assertNotNull(((TextView) row(list, 1).findViewById(R.id.tv_msg_content)).getCompoundDrawables()[2]);
+
+        // Scrolling to the bottom asks for the next page, by the time of the last row.
+        list.setSelection(list.getAdapter().getCount() - 1);
+        settle();
+        Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+        f.setAccessible(true);
+        ((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> contents(list, 0, 99).size() == 22);
+        assertEquals(Arrays.asList("c1", "c0"), contents(list, 20, 2));
+
+        row(list, 0).performClick();
+        next(centre, GroupDetailActivity.class);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        Dialog reply = ShadowDialog.getLatestDialog();
+        assertTrue(reply instanceof CommentDialog && reply.isShowing());
+        assertTrue(texts(reply.getWindow().getDecorView()).contains("re mine"));
+    }
+
+    /** The screen on top is left and MainActivity comes back. */
+    static void backTo(Activity a) {
+        getInstrumentation().callActivityOnPause(a);
+        getInstrumentation().callActivityOnResume(a);
+    }
+
+    static List<String> contents(ListView list, int from, int n) {
+        List<String> out = new ArrayList<>();
+        for (int i = from; i < Math.min(from + n, list.getAdapter().getCount()); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MsgBean.list) {
+                out.add(((MsgBean.list) item).getContent());
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void unreadCountsShowOnMeAndGoOnceRead() throws Exception {
+        String me = as("me");
+        String pid = post("my photos");
+        String b = as("b");
+        comment("0", pid, "nice");
+        letter(me, "x");
+        letter(me, "y");
+        MainActivity main = meTab("me");
+        TextView msgNum = main.findViewById(R.id.tv_msg_num), chatNum = main.findViewById(R.id.tv_chat_num);
+        await(() -> "1".contentEquals(msgNum.getText()) && "2".contentEquals(chatNum.getText()));
+        assertEquals(View.VISIBLE, msgNum.getVisibility());
+        assertEquals(View.VISIBLE, chatNum.getVisibility());
+
+        main.findViewById(R.id.ll_msg).performClick();
+        MyMessageActivity centre = next(main, MyMessageActivity.class);
+        await(() -> centre.getListView().getAdapter().getCount() > 1);
+        backTo(main);
+        await(() -> msgNum.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, chatNum.getVisibility());
+
+        main.findViewById(R.id.ll_chat).performClick();
+        MyChatActivity chats = next(main, MyChatActivity.class);
+        await(() -> chats.getListView().getChildCount() > 0 && texts(chats.getListView()).contains("2"));
+        rowWith(chats.getListView(), "b").findViewById(R.id.chat_list_view).performClick();
+        ChatActivity chat = next(chats, ChatActivity.class);
+        await(() -> rows(chat).size() == 2);
+        backTo(main);
+        await(() -> chatNum.getVisibility() == View.GONE);
     }
 }
