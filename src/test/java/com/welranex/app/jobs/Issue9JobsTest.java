@@ -356,4 +356,34 @@ public class Issue9JobsTest extends JobBase {
         backTo(main);
         await(() -> chatNum.getVisibility() == View.GONE);
     }
+
+    @Test
+    public void chatFromAGroupKeepsTheTextWhileTheOtherUserTakesNoLetters() throws Exception {
+        String me = as("me"), b = as("b");
+        post("b's photos");
+        letter(me, "old");
+        Got<String> black = new Got<>();
+        UserApi.operateUser(me, UserApi.UserOp.BLACK, black);
+        assertTrue(done(black).isSuccess());
+        MainActivity main = loginAs("me");
+        View feed = main.findViewById(R.id.lv_discover);
+        await(() -> feed.findViewById(R.id.gv_picture_list) != null && ((GridView) feed.findViewById(R.id.gv_picture_list)).getChildCount() > 0);
+        ((GridView) feed.findViewById(R.id.gv_picture_list)).getChildAt(0).performClick();
+        GroupDetailActivity group = next(main, GroupDetailActivity.class);
+        group.findViewById(R.id.tv_pic_chat_bt).performClick();
+        ChatActivity chat = next(group, ChatActivity.class);
+
+        await(() -> "old".equals(last(chat)));
+        View tips = chat.findViewById(R.id.chat_view_tips);
+        assertNotEquals(View.VISIBLE, tips.getVisibility());
+        ((EditText) chat.findViewById(R.id.chat_edit)).setText("hi b");
+        chat.findViewById(R.id.chat_send_bt).performClick();
+        settle();
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        assertEquals("hi b", ((EditText) chat.findViewById(R.id.chat_edit)).getText().toString());
+        assertEquals(1, rows(chat).size());
+        Got<PrivateLetterDetailData> got = new Got<>();
+        UserApi.getPrivateLetterDetailByTime(0, Integer.parseInt(b), 0, System.currentTimeMillis(), got);
+        assertEquals(1, done(got).data.list.size());
+    }
 }
