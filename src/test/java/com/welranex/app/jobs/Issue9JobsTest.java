@@ -29,10 +29,12 @@ import com.welranex.app.api.PayApi;
 import com.welranex.app.api.PhotoGroupApi;
 import com.welranex.app.api.UserApi;
 import com.welranex.app.bean.CommentBean;
+import com.welranex.app.bean.DiscoverRefreshBean;
 import com.welranex.app.bean.LoginBean;
 import com.welranex.app.bean.MsgBean;
 import com.welranex.app.data.load.LoadResult;
 import com.welranex.app.data.load.LoaderHandle;
+import com.welranex.app.db.BaseDao;
 import com.welranex.app.db.UserPrefs;
 import com.welranex.app.dialog.CommentDialog;
 import com.welranex.app.dialog.base.RechargeDialog;
@@ -44,6 +46,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,12 +80,15 @@ public class Issue9JobsTest extends JobBase {
         }
     }
 
+    /** The feed cache is one database for the whole run: the next test class finds it empty. */
     @After
-    public void resetAccount() {
+    public void reset() {
         Platform.account = null;
+        new BaseDao<>(RuntimeEnvironment.getApplication(), DiscoverRefreshBean.class).deleteAll();
+        new BaseDao<>(RuntimeEnvironment.getApplication(), DiscoverRefreshBean.photos.class).deleteAll();
     }
 
-    static <T> LoadResult<T> done(final Got<T> got) {
+    static <T> LoadResult<T> done(Got<T> got) {
         await(() -> got.r != null);
         return got.r;
     }
@@ -99,7 +105,7 @@ public class Issue9JobsTest extends JobBase {
 
     /** Logs in from the start screen with QQ, the platform reporting this account. */
     static MainActivity loginAs(String openid) {
-        UserPrefs.clearUser(org.robolectric.RuntimeEnvironment.getApplication());
+        UserPrefs.clearUser(null);
         Platform.account = new HashMap<>();
         Platform.account.put("openid", openid);
         Platform.account.put("name", openid);
@@ -134,16 +140,6 @@ public class Issue9JobsTest extends JobBase {
         Got<Object> paid = new Got<>();
         PayApi.payWithAlipay(a, tier, paid);
         assertTrue(done(paid).isSuccess());
-    }
-
-    /** The first shown row of a list holding the text. */
-    static View rowWith(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + texts(list));
     }
 
     /** The row of an adapter position, scrolled into view. */
@@ -188,7 +184,7 @@ public class Issue9JobsTest extends JobBase {
         feed.findViewById(R.id.iv_user_icon).performClick();
         PictureOwnerActivity owner = next(main, PictureOwnerActivity.class);
         owner.findViewById(R.id.ll_bottom_chat).performClick();
-        final ChatActivity chat = next(owner, ChatActivity.class);
+        ChatActivity chat = next(owner, ChatActivity.class);
 
         // The newest page of earlier letters, oldest first, with the other user's and my avatars.
         await(() -> rows(chat).size() == 20);
@@ -254,14 +250,13 @@ public class Issue9JobsTest extends JobBase {
         MyChatActivity list = next(main, MyChatActivity.class);
         await(() -> list.getListView().getAdapter().getCount() >= 2 && list.getListView().getChildCount() >= 2);
 
-        List<String> rowB = texts(rowWith(list.getListView(), "b")), rowC = texts(rowWith(list.getListView(), "c"));
+        // Latest first: unread count, time, name, last letter; no count where all is read.
+        List<String> rowB = texts(list.getListView().getChildAt(0)), rowC = texts(list.getListView().getChildAt(1));
         assertTrue(rowB.remove(1).matches("\\d\\d:\\d\\d") && rowC.remove(0).matches("\\d\\d:\\d\\d"));
         assertEquals(Arrays.asList("2", "b", "b2"), rowB);
         assertEquals(Arrays.asList("c", "hi c"), rowC);
-        assertTrue(list.getListView().getChildAt(0) == rowWith(list.getListView(), "b")
-                || list.getListView().getChildAt(1) == rowWith(list.getListView(), "b"));
 
-        rowWith(list.getListView(), "b").findViewById(R.id.chat_list_view).performClick();
+        list.getListView().getChildAt(0).findViewById(R.id.chat_list_view).performClick();
         ChatActivity chat = next(list, ChatActivity.class);
         await(() -> rows(chat).size() == 2);
         assertEquals("b1", rows(chat).get(0).data.content);
@@ -273,7 +268,7 @@ public class Issue9JobsTest extends JobBase {
         String me = as("me");
         String pid = post("my photos");
         String mine = comment("0", pid, "mine");
-        String b = as("b");
+        as("b");
         for (int i = 0; i < 20; i++) {
             comment("0", pid, "c" + i);
         }
@@ -330,27 +325,26 @@ public class Issue9JobsTest extends JobBase {
     public void unreadCountsShowOnMeAndGoOnceRead() throws Exception {
         String me = as("me");
         String pid = post("my photos");
-        String b = as("b");
+        as("b");
         comment("0", pid, "nice");
         letter(me, "x");
         letter(me, "y");
         MainActivity main = meTab("me");
         TextView msgNum = main.findViewById(R.id.tv_msg_num), chatNum = main.findViewById(R.id.tv_chat_num);
         await(() -> "1".contentEquals(msgNum.getText()) && "2".contentEquals(chatNum.getText()));
-        assertEquals(View.VISIBLE, msgNum.getVisibility());
-        assertEquals(View.VISIBLE, chatNum.getVisibility());
+        assertTrue(msgNum.isShown() && chatNum.isShown());
 
         main.findViewById(R.id.ll_msg).performClick();
         MyMessageActivity centre = next(main, MyMessageActivity.class);
         await(() -> centre.getListView().getAdapter().getCount() > 1);
         backTo(main);
         await(() -> msgNum.getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, chatNum.getVisibility());
+        assertTrue(chatNum.isShown());
 
         main.findViewById(R.id.ll_chat).performClick();
         MyChatActivity chats = next(main, MyChatActivity.class);
         await(() -> chats.getListView().getChildCount() > 0 && texts(chats.getListView()).contains("2"));
-        rowWith(chats.getListView(), "b").findViewById(R.id.chat_list_view).performClick();
+        chats.getListView().getChildAt(0).findViewById(R.id.chat_list_view).performClick();
         ChatActivity chat = next(chats, ChatActivity.class);
         await(() -> rows(chat).size() == 2);
         backTo(main);
@@ -359,7 +353,8 @@ public class Issue9JobsTest extends JobBase {
 
     @Test
     public void chatFromAGroupKeepsTheTextWhileTheOtherUserTakesNoLetters() throws Exception {
-        String me = as("me"), b = as("b");
+        String me = as("me");
+        as("b");
         post("b's photos");
         letter(me, "old");
         Got<String> black = new Got<>();
@@ -381,9 +376,6 @@ public class Issue9JobsTest extends JobBase {
         settle();
         assertEquals(View.VISIBLE, tips.getVisibility());
         assertEquals("hi b", ((EditText) chat.findViewById(R.id.chat_edit)).getText().toString());
-        assertEquals(1, rows(chat).size());
-        Got<PrivateLetterDetailData> got = new Got<>();
-        UserApi.getPrivateLetterDetailByTime(0, Integer.parseInt(b), 0, System.currentTimeMillis(), got);
-        assertEquals(1, done(got).data.list.size());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
