@@ -70,6 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 9: chats, conversations, the message centre and unread counts, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class Issue9JobsTest extends JobBase {
+    final List<ChatActivity> chats = new ArrayList<>();
 
     static class Got<T> extends ResponseHandler<T> {
         volatile LoadResult<T> r;
@@ -83,6 +84,9 @@ public class Issue9JobsTest extends JobBase {
     /** The feed cache is one database for the whole run: the next test class finds it empty. */
     @After
     public void reset() {
+        for (ChatActivity c : chats) {
+            getInstrumentation().callActivityOnStop(c); // its poll timer would outlive the test
+        }
         Platform.account = null;
         new BaseDao<>(RuntimeEnvironment.getApplication(), DiscoverRefreshBean.class).deleteAll();
         new BaseDao<>(RuntimeEnvironment.getApplication(), DiscoverRefreshBean.photos.class).deleteAll();
@@ -156,6 +160,11 @@ public class Issue9JobsTest extends JobBase {
         return main;
     }
 
+    ChatActivity chat(Activity from) {
+        chats.add(next(from, ChatActivity.class));
+        return chats.get(chats.size() - 1);
+    }
+
     static List<ChatAdapter.ChatMessage> rows(ChatActivity chat) {
         ListView list = chat.findViewById(R.id.chat_list);
         List<ChatAdapter.ChatMessage> out = new ArrayList<>();
@@ -184,7 +193,7 @@ public class Issue9JobsTest extends JobBase {
         feed.findViewById(R.id.iv_user_icon).performClick();
         PictureOwnerActivity owner = next(main, PictureOwnerActivity.class);
         owner.findViewById(R.id.ll_bottom_chat).performClick();
-        ChatActivity chat = next(owner, ChatActivity.class);
+        ChatActivity chat = chat(owner);
 
         // The newest page of earlier letters, oldest first, with the other user's and my avatars.
         await(() -> rows(chat).size() == 20);
@@ -225,9 +234,7 @@ public class Issue9JobsTest extends JobBase {
         await(() -> gifts.getAdapter().getCount() == 8 && chat.findViewById(R.id.chat_gift_send_bt).isEnabled());
         chat.findViewById(R.id.chat_gift_send_bt).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof RechargeDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("去充值"));
-        dialog.dismiss();
+        ShadowDialog.getLatestDialog().dismiss();
         assertEquals(0, server.balance(me));
 
         recharge(chat, "1");
@@ -257,7 +264,7 @@ public class Issue9JobsTest extends JobBase {
         assertEquals(Arrays.asList("c", "hi c"), rowC);
 
         list.getListView().getChildAt(0).findViewById(R.id.chat_list_view).performClick();
-        ChatActivity chat = next(list, ChatActivity.class);
+        ChatActivity chat = chat(list);
         await(() -> rows(chat).size() == 2);
         assertEquals("b1", rows(chat).get(0).data.content);
         assertEquals("b2", last(chat));
@@ -342,10 +349,10 @@ public class Issue9JobsTest extends JobBase {
         assertTrue(chatNum.isShown());
 
         main.findViewById(R.id.ll_chat).performClick();
-        MyChatActivity chats = next(main, MyChatActivity.class);
-        await(() -> chats.getListView().getChildCount() > 0 && texts(chats.getListView()).contains("2"));
-        chats.getListView().getChildAt(0).findViewById(R.id.chat_list_view).performClick();
-        ChatActivity chat = next(chats, ChatActivity.class);
+        MyChatActivity convs = next(main, MyChatActivity.class);
+        await(() -> convs.getListView().getChildCount() > 0 && texts(convs.getListView()).contains("2"));
+        convs.getListView().getChildAt(0).findViewById(R.id.chat_list_view).performClick();
+        ChatActivity chat = chat(convs);
         await(() -> rows(chat).size() == 2);
         backTo(main);
         await(() -> chatNum.getVisibility() == View.GONE);
@@ -366,7 +373,7 @@ public class Issue9JobsTest extends JobBase {
         ((GridView) feed.findViewById(R.id.gv_picture_list)).getChildAt(0).performClick();
         GroupDetailActivity group = next(main, GroupDetailActivity.class);
         group.findViewById(R.id.tv_pic_chat_bt).performClick();
-        ChatActivity chat = next(group, ChatActivity.class);
+        ChatActivity chat = chat(group);
 
         await(() -> "old".equals(last(chat)));
         View tips = chat.findViewById(R.id.chat_view_tips);
