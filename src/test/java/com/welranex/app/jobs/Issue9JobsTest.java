@@ -12,10 +12,9 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.fentefen.DiscoveryData;
+import com.fentefen.PrivateLetterDetailData;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-
-import com.fentefen.PrivateLetterDetailData;
 import com.welranex.app.R;
 import com.welranex.app.activity.ChatActivity;
 import com.welranex.app.activity.GroupDetailActivity;
