@@ -110,6 +110,14 @@ class Backend {
 		return users.get(id);
 	}
 
+	synchronized List<String> points() {
+		List<String> r = new ArrayList<>();
+		for (Comment c : comments) {
+			r.add(c.x + "," + c.y);
+		}
+		return r;
+	}
+
 	/** Bytes for a GET: an uploaded image (/img/N.jpg) or the configured upgrade file. */
 	synchronized byte[] file(String path) throws IOException {
 		if (path.startsWith("/img/")) {

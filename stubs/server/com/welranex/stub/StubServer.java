@@ -76,6 +76,11 @@ public class StubServer {
 		return u == null ? -1 : u.income;
 	}
 
+	/** Where each comment so far is pinned on its photo: "x,y" in image pixels, "null,null" when not. */
+	public java.util.List<String> commentPoints() {
+		return backend.points();
+	}
+
 	/** The pay switch /m/iosroundlogin reports: on shows the pay entries in the app. */
 	public void setPayOn(boolean on) {
 		backend.payOn = on;

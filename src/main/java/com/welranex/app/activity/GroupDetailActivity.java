@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -355,9 +354,14 @@ public class GroupDetailActivity extends BaseActivity {
 				UiUtils.showShortToast("请选择要评论的位置");
 			} else {
 				recordTouchPosition();
+				setChoosePointMode(false);
 				showCommentDialog(group.name, group.img, null, null, null);
 			}
 		
+			break;
+		case R.id.iv_exit_choose_point:
+			getCurrentTouchLayout().clearTouch();
+			setChoosePointMode(false);
 			break;
 		case R.id.iv_pic_user_icon:		
 			PictureOwnerActivity.start(this, group.uid + "");
@@ -656,6 +660,18 @@ public class GroupDetailActivity extends BaseActivity {
 	}
 
 	/**
+	 * While on, a tap on the current photo is kept as the point to comment on.
+	 */
+	public void setChoosePointMode(boolean on) {
+		choosePointLayout.setVisibility(on ? View.VISIBLE : View.GONE);
+		getCurrentTouchLayout().setIntercept(on ? new TouchLayout.InterceptChecker() {
+			public boolean check(float x, float y) {
+				return true;
+			}
+		} : null);
+	}
+
+	/**
 	 * Requires the current page's TouchLayout to be cached.
 	 */
 	public void recordTouchPosition() {
@@ -815,6 +831,7 @@ public class GroupDetailActivity extends BaseActivity {
 		shareButton.setOnClickListener(this);
 		viewFlipper.getChildAt(0).setOnClickListener(this);
 		finishChoosePointButton.setOnClickListener(this);
+		exitChoosePointButton.setOnClickListener(this);
         giveFlowerButton.setOnClickListener(this);
         kissReadyUserIcon.setOnClickListener(this);
         kissReadyCloseButton.setOnClickListener(this);
@@ -1057,12 +1074,12 @@ public class GroupDetailActivity extends BaseActivity {
 		TouchLayout tl = (TouchLayout) pictureAdapter.getCachedView(viewPager.getCurrentItem());
 		ImageView iv = (ImageView) tl.findViewById(R.id.iv);
 		int[] mp = null;
-		// Returns null when the drawable is not a BitmapDrawable, for example while the picture is
-		// still loading.
-		if (iv.getDrawable() instanceof BitmapDrawable){
-			BitmapDrawable bd = (BitmapDrawable) iv.getDrawable();
-			int iw = bd.getBitmap().getWidth();
-			int ih = bd.getBitmap().getHeight();
+		// Returns null when the view holds no bitmap, for example while the picture is still
+		// loading.
+		Bitmap bm = ViewHelper.getImageViewBitmap(iv);
+		if (bm != null){
+			int iw = bm.getWidth();
+			int ih = bm.getHeight();
 			
 			int w = AppUtils.getScreenWidth();
 			int h = AppUtils.getScreenHeight();

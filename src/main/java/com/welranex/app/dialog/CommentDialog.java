@@ -34,6 +34,9 @@ import com.welranex.app.util.ThreadUtils;
 import com.welranex.app.util.UiUtils;
 import com.welranex.app.condition.ConditionChain;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class CommentDialog extends BaseDialog<String> implements ViewPager.OnPageChangeListener {
     EditText commentInput;
     ImageView positionButton;
@@ -167,7 +170,8 @@ public class CommentDialog extends BaseDialog<String> implements ViewPager.OnPag
         positionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                dismiss();
+                getDetailActivity().setChoosePointMode(true);
             }
         });
 
@@ -257,7 +261,7 @@ public class CommentDialog extends BaseDialog<String> implements ViewPager.OnPag
                         if (result instanceof Integer) {
                             onEmojiDelete();
                         } else {
-                            onEmojiSelected();
+                            onEmojiSelected((String) result);
                         }
                     }
                 });
@@ -270,10 +274,16 @@ public class CommentDialog extends BaseDialog<String> implements ViewPager.OnPag
         emojiPager.setAdapter(emojiAdapter);
     }
 
-    private void onEmojiSelected() {
+    // "assets://bq/12.png" goes into the text as the markup [!12]
+    private void onEmojiSelected(String url) {
+        commentInput.getText().insert(commentInput.getSelectionStart(), "[!" + url.replaceAll("\\D", "") + "]");
     }
 
+    // removes the emoji markup, or else the character, before the cursor
     private void onEmojiDelete() {
+        int end = commentInput.getSelectionStart();
+        Matcher m = Pattern.compile("\\[\\![a-z0-9A-Z]+\\]$").matcher(commentInput.getText().subSequence(0, end));
+        commentInput.getText().delete(m.find() ? m.start() : Math.max(0, end - 1), end);
     }
 
     @Override

@@ -8,6 +8,8 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
+
 import java.lang.reflect.Field;
 
 public class ViewHelper {
@@ -15,6 +17,10 @@ public class ViewHelper {
 	public static Bitmap getImageViewBitmap(ImageView imageView) {
 		if (imageView != null && imageView.getDrawable() instanceof BitmapDrawable) {
 			return ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+		}
+		// the zoomable photo views hold their bitmap in a FastBitmapDrawable
+		if (imageView != null && imageView.getDrawable() instanceof IBitmapDrawable) {
+			return ((IBitmapDrawable) imageView.getDrawable()).getBitmap();
 		}
 		return null;
 	}
