@@ -21,10 +21,12 @@ import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -44,10 +46,10 @@ public class ImageUtils {
 
     /**
      * Only the memory cache is written; the disk cache keeps whatever it already holds for this
-     * uri.
+     * uri. The key takes the loader's "uri_WxH" form, which its memory cache compares.
      */
     public static void cacheBitmap(String uri, Bitmap bitmap) {
-        getImageLoader().getMemoryCache().put(uri, bitmap);
+        getImageLoader().getMemoryCache().put(MemoryCacheUtils.generateKey(uri, new ImageSize(bitmap.getWidth(), bitmap.getHeight())), bitmap);
     }
 
 

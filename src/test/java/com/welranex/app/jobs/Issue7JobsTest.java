@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -41,11 +42,13 @@ import com.welranex.app.http.RequestParams;
 import com.welranex.app.request.CacheableRequest;
 import com.welranex.app.ui2.ResponseHandler;
 import com.welranex.app.view.AutoScrollView;
+import com.welranex.app.view.refreshview.MyPullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,6 +197,9 @@ public class Issue7JobsTest extends JobBase {
         final GroupDetailActivity d = open(0);
         d.findViewById(R.id.iv_pic_user_icon).performClick();
         final PictureOwnerActivity page = next(d, PictureOwnerActivity.class);
+        ListView groups = ((MyPullToRefreshListView) page.findViewById(R.id.recyclerView_appp)).getRefreshableView();
+        await(() -> groups.getAdapter().getCount() > 3);
+        groups.setSelection(1); // scrolled past the owner's header
         await(() -> all(page.getWindow().getDecorView(), R.id.tv_kiss).equals(Arrays.asList("1")));
         await(() -> texts(d).contains("fan:好看"));
 
@@ -216,6 +222,7 @@ public class Issue7JobsTest extends JobBase {
         c.findViewById(R.id.btn_send_comment).performClick();
         await(() -> "2".equals(text(d, R.id.tv_comment_num)));
         assertEquals("null,null", server.commentPoints().get(0));
+        System.out.println("POINT " + server.commentPoints());
         assertTrue(server.commentPoints().get(1).matches("\\d+,\\d+"));
 
         for (View row : rows(d.findViewById(R.id.auto_scroll_view), "fan:好看")) {
@@ -316,6 +323,7 @@ public class Issue7JobsTest extends JobBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the media store decodes the saved file
     public void longPressSavesPhoto() throws Exception {
         as("owner");
         post("存图", false);
