@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.alipay.sdk.app.PayTask;
 import com.fentefen.DiscoveryData;
@@ -32,6 +33,7 @@ import com.welranex.app.api.UserApi;
 import com.welranex.app.bean.DiscoverRefreshBean;
 import com.welranex.app.bean.LoginBean;
 import com.welranex.app.bean.MsgBean;
+import com.welranex.app.bean.PhotoCommentBean;
 import com.welranex.app.data.load.LoadResult;
 import com.welranex.app.data.load.LoaderHandle;
 import com.welranex.app.db.BaseDao;
@@ -58,7 +60,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -80,7 +81,7 @@ public class Issue7JobsTest extends JobBase {
         }
     }
 
-    static <T> LoadResult<T> wait(final Got<T> got) {
+    static <T> LoadResult<T> wait(Got<T> got) {
         await(() -> got.r != null);
         return got.r;
     }
@@ -175,7 +176,7 @@ public class Issue7JobsTest extends JobBase {
         for (int i = 0; i < 25; i++) {
             comment(g, "c" + i);
         }
-        final GroupDetailActivity d = open(1);
+        GroupDetailActivity d = open(1);
         assertEquals(Arrays.asList("owner", "2/3", "海边"), Arrays.asList(text(d, R.id.tv_pic_user_name), text(d, R.id.tv_pic_index), text(d, R.id.tv_pic_name)));
         await(() -> texts(d).contains("fan:c0"));
         assertEquals("25", text(d, R.id.tv_comment_num));
@@ -194,9 +195,9 @@ public class Issue7JobsTest extends JobBase {
         DiscoveryData.Group g = post("海边", false, false);
         as("fan");
         comment(g, "好看");
-        final GroupDetailActivity d = open(0);
+        GroupDetailActivity d = open(0);
         d.findViewById(R.id.iv_pic_user_icon).performClick();
-        final PictureOwnerActivity page = next(d, PictureOwnerActivity.class);
+        PictureOwnerActivity page = next(d, PictureOwnerActivity.class);
         ListView groups = ((MyPullToRefreshListView) page.findViewById(R.id.recyclerView_appp)).getRefreshableView();
         await(() -> groups.getAdapter().getCount() > 3);
         groups.setSelection(1); // scrolled past the owner's header
@@ -221,17 +222,20 @@ public class Issue7JobsTest extends JobBase {
         ((EditText) c.findViewById(R.id.et_send_comment)).append("真美");
         c.findViewById(R.id.btn_send_comment).performClick();
         await(() -> "2".equals(text(d, R.id.tv_comment_num)));
-        assertEquals("null,null", server.commentPoints().get(0));
-        System.out.println("POINT " + server.commentPoints());
-        assertTrue(server.commentPoints().get(1).matches("\\d+,\\d+"));
-
-        for (View row : rows(d.findViewById(R.id.auto_scroll_view), "fan:好看")) {
-            row.performClick();
+        assertEquals(Arrays.asList("null,null", "199,76"), server.commentPoints()); // the empty one was not sent
+        ViewGroup scroller = d.findViewById(R.id.auto_scroll_view);
+        for (int i = 0; i < scroller.getChildCount(); i++) {
+            if (texts(scroller.getChildAt(i)).contains("fan:好看")) {
+                scroller.getChildAt(i).performClick();
+            }
         }
         assertEquals("@fan:", ((TextView) c.findViewById(R.id.tv_comment_to)).getText().toString());
         ((EditText) c.findViewById(R.id.et_send_comment)).append("谢谢");
         c.findViewById(R.id.btn_send_comment).performClick();
         await(() -> "3".equals(text(d, R.id.tv_comment_num)));
+        Got<PhotoCommentBean> pcs = new Got<>();
+        PhotoGroupApi.photoComment("" + g.id, null, null, null, pcs);
+        assertEquals("fan", wait(pcs).data.getPcs().get(2).getReplyUname());
         run(d, 100);
         assertTrue(all(main.getWindow().getDecorView(), R.id.tv_kiss).contains("3"));
         assertEquals(Arrays.asList("3"), all(page.getWindow().getDecorView(), R.id.tv_kiss));
@@ -246,22 +250,12 @@ public class Issue7JobsTest extends JobBase {
         assertEquals(Arrays.asList("QQ user:谢谢", "QQ user:[!1]真美", "fan:好看"), got);
     }
 
-    static List<View> rows(ViewGroup list, String text) {
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                out.add(list.getChildAt(i));
-            }
-        }
-        return out.subList(0, 1);
-    }
-
     @Test
     public void giftRefusedOnShortBalanceThenTakenFromIt() throws Exception {
         String owner = as("owner");
         post("花", false, false);
-        final GroupDetailActivity d = open(0);
-        final String me = UserPrefs.getUserId();
+        GroupDetailActivity d = open(0);
+        String me = UserPrefs.getUserId();
         d.findViewById(R.id.iv_give_flower_btn).performClick();
         await(() -> d.findViewById(R.id.all_gift_view).getVisibility() == View.VISIBLE);
         GridView gifts = d.findViewById(R.id.gift_grid_list);
@@ -269,7 +263,7 @@ public class Issue7JobsTest extends JobBase {
         d.findViewById(R.id.gift_send_bt).performClick();
         await(() -> dialog() instanceof RechargeDialog);
         dialog().findViewById(R.id.tv_confirm).performClick();
-        final RechargeActivity r = next(d, RechargeActivity.class);
+        RechargeActivity r = next(d, RechargeActivity.class);
         await(() -> "0".equals(text(r, R.id.tv_meidou_num)));
         PayTask.setPaid(true);
         r.findViewById(R.id.btn_rechage_now).performClick();
@@ -291,11 +285,14 @@ public class Issue7JobsTest extends JobBase {
     public void kissUnlocksPaidPhotosHereInFeedAndCache() throws Exception {
         String owner = as("owner");
         post("私照", false, true, true);
-        final GroupDetailActivity d = open(1);
-        final String me = UserPrefs.getUserId();
-        final DiscoverCacheDao cache = new DiscoverCacheDao(d);
+        GroupDetailActivity d = open(1);
+        String me = UserPrefs.getUserId();
+        DiscoverCacheDao cache = new DiscoverCacheDao(d);
         await(() -> cache.queryPage(0, 10).size() == 1);
-        d.findViewById(R.id.textView_givekiss).performClick();
+        ViewFlipper flipper = d.findViewById(R.id.viewFillper_group_detail);
+        PicDetailPagerAdapter pager = (PicDetailPagerAdapter) ((ViewPager) d.findViewById(R.id.vg)).getAdapter();
+        assertTrue(flipper.getCurrentView().getId() == R.id.textView_givekiss && pager.getItems().get(1).contains("locked"));
+        flipper.getCurrentView().performClick();
         assertEquals("10美豆(2张私照)", text(d, R.id.tv_give_kiss_tips2));
         d.findViewById(R.id.btn_actual_give_kiss).performClick();
         await(() -> dialog() instanceof RechargeDialog && dialog().isShowing());
@@ -308,17 +305,18 @@ public class Issue7JobsTest extends JobBase {
         d.findViewById(R.id.btn_actual_give_kiss).performClick();
         await(() -> server.balance(me) == 50);
         assertEquals(10, server.income(owner));
-        List<String> urls = new ArrayList<>(((PicDetailPagerAdapter) ((ViewPager) d.findViewById(R.id.vg)).getAdapter()).getItems());
+        assertEquals(R.id.tv_pic_chat_bt, flipper.getCurrentView().getId());
+        List<String> urls = new ArrayList<>(pager.getItems());
         run(main, 100);
         for (int i = 0; i < 3; i++) {
             urls.add(cells(main).getChildAt(i).getContentDescription().toString());
         }
         for (DiscoverRefreshBean.photos p : new BaseDao<>(d, DiscoverRefreshBean.photos.class).queryAll()) {
-            urls.add(p.fee + p.url);
+            urls.add(p.fee + " " + p.url);
         }
         assertEquals(9, urls.size());
         for (String u : urls) {
-            assertFalse(u, u.contains("locked") || u.startsWith("1"));
+            assertFalse(u, u.contains("locked") || u.startsWith("1 "));
         }
     }
 
@@ -328,7 +326,7 @@ public class Issue7JobsTest extends JobBase {
         as("owner");
         post("存图", false);
         GroupDetailActivity d = open(0);
-        final View photo = d.getCurrentTouchLayout().findViewById(R.id.iv);
+        View photo = d.getCurrentTouchLayout().findViewById(R.id.iv);
         await(() -> photo.getVisibility() == View.VISIBLE && ((android.widget.ImageView) photo).getDrawable() != null);
         photo.performLongClick();
         dialog().findViewById(R.id.tv_save_pic).performClick();
@@ -353,7 +351,7 @@ public class Issue7JobsTest extends JobBase {
         assertEquals(View.VISIBLE, d.findViewById(R.id.ll_bottom_bar).getVisibility());
 
         d.findViewById(R.id.iv_pic_user_icon).performClick();
-        final PictureOwnerActivity p = next(d, PictureOwnerActivity.class);
+        PictureOwnerActivity p = next(d, PictureOwnerActivity.class);
         await(() -> texts(p).contains("owner"));
         d.findViewById(R.id.tv_pic_chat_bt).performClick();
         ChatActivity chat = next(d, ChatActivity.class);
