@@ -46,6 +46,8 @@ import com.welranex.app.ui2.ResponseHandler;
 import com.welranex.app.view.AutoScrollView;
 import com.welranex.app.view.refreshview.MyPullToRefreshListView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -79,6 +81,14 @@ public class Issue7JobsTest extends JobBase {
         public void onResponse(LoadResult<T> result) {
             r = result;
         }
+    }
+
+    /** The feed cache is one database for the whole run: each test starts and leaves it empty. */
+    @Before
+    @After
+    public void dropFeedCache() {
+        new BaseDao<>(RuntimeEnvironment.getApplication(), DiscoverRefreshBean.class).deleteAll();
+        new BaseDao<>(RuntimeEnvironment.getApplication(), DiscoverRefreshBean.photos.class).deleteAll();
     }
 
     static <T> LoadResult<T> wait(Got<T> got) {
@@ -129,7 +139,7 @@ public class Issue7JobsTest extends JobBase {
 
     /** Logs in with QQ and opens the group of the first feed card at its photo i. */
     GroupDetailActivity open(int i) {
-        UserPrefs.clearUser(RuntimeEnvironment.getApplication());
+        UserPrefs.clearUser(null);
         main = loginQQ();
         await(() -> cells(main).getChildCount() > i);
         cells(main).getChildAt(i).performClick();
