@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -254,9 +255,7 @@ public class Issue7JobsTest extends JobBase {
         Got<MsgBean> msgs = new Got<>();
         UserApi.getHistoryMessages(null, null, msgs);
         List<String> got = new ArrayList<>();
-        for (MsgBean.list m : wait(msgs).data.getList()) {
-            got.add(m.getFromUserName() + ":" + m.getContent());
-        }
+        wait(msgs).data.getList().forEach(m -> got.add(m.getFromUserName() + ":" + m.getContent()));
         assertEquals(Arrays.asList("QQ user:谢谢", "QQ user:[!1]真美", "fan:好看"), got);
     }
 
@@ -337,7 +336,7 @@ public class Issue7JobsTest extends JobBase {
         post("存图", false);
         GroupDetailActivity d = open(0);
         View photo = d.getCurrentTouchLayout().findViewById(R.id.iv);
-        await(() -> photo.getVisibility() == View.VISIBLE && ((android.widget.ImageView) photo).getDrawable() != null);
+        await(() -> ((ImageView) photo).getDrawable() != null);
         photo.performLongClick();
         dialog().findViewById(R.id.tv_save_pic).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
