@@ -111,6 +111,14 @@ class Backend {
 		return users.get(id);
 	}
 
+	synchronized List<String> points() {
+		List<String> r = new ArrayList<>();
+		for (Comment c : comments) {
+			r.add(c.x + "," + c.y);
+		}
+		return r;
+	}
+
 	/** A like, which the app never sends: the group is then listed among the user's liked posts. */
 	synchronized void like(int uid, int groupId) {
 		group(groupId).likers.add(uid);

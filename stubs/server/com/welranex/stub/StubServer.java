@@ -76,6 +76,11 @@ public class StubServer {
 		return u == null ? -1 : u.income;
 	}
 
+	/** Where each comment so far is pinned on its photo: "x,y" in image pixels, "null,null" when not. */
+	public java.util.List<String> commentPoints() {
+		return backend.points();
+	}
+
 	/** Likes a group as the user; no screen of the app sends a like. */
 	public void like(String uid, int groupId) {
 		backend.like(Backend.num(uid), groupId);
