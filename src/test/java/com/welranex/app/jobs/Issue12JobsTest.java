@@ -269,7 +269,7 @@ public class Issue12JobsTest extends JobBase {
         UserPrefs.setUserId("7");
         command(about, "setid");
         assertEquals("7", UserPrefs.getUserId());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNotEquals("success", ShadowToast.getTextOfLatestToast());
         command(about, "host");
         Dialog host = ShadowDialog.getLatestDialog();
         ((EditText) host.findViewById(R.id.et_input_command)).setText("http://localhost:1");

@@ -312,9 +312,9 @@ public class Issue7JobsTest extends JobBase {
         PayApi.payWithAlipay(d, "1", paid);
         assertTrue(wait(paid).isSuccess());
         d.findViewById(R.id.btn_actual_give_kiss).performClick();
-        await(() -> server.balance(me) == 50);
+        await(() -> flipper.getCurrentView().getId() == R.id.tv_pic_chat_bt);
+        assertEquals(50, server.balance(me));
         assertEquals(10, server.income(owner));
-        assertEquals(R.id.tv_pic_chat_bt, flipper.getCurrentView().getId());
         List<String> urls = new ArrayList<>(pager.getItems());
         run(main, 100);
         for (int i = 0; i < 3; i++) {
