@@ -29,18 +29,10 @@ import com.welranex.app.adapter.PreviewPictureAdapter.PreviewItem;
 import com.welranex.app.api.PayApi;
 import com.welranex.app.api.PhotoGroupApi;
 import com.welranex.app.api.UserApi;
-import com.welranex.app.bean.DiscoverRefreshBean;
-import com.welranex.app.bean.LoginBean;
 import com.welranex.app.data.load.LoadResult;
-import com.welranex.app.data.load.LoaderHandle;
-import com.welranex.app.db.BaseDao;
 import com.welranex.app.db.UserPrefs;
-import com.welranex.app.http.RequestParams;
-import com.welranex.app.request.CacheableRequest;
-import com.welranex.app.ui2.ResponseHandler;
 import com.welranex.app.view.refreshview.MyPullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,13 +60,6 @@ public class Issue10JobsTest extends JobBase {
     @Before
     public void signedOut() {
         UserPrefs.clearUser(null);
-    }
-
-    /** The feed cache is one database for the whole run: the next test class finds it empty. */
-    @After
-    public void dropFeedCache() {
-        new BaseDao<>(RuntimeEnvironment.getApplication(), DiscoverRefreshBean.class).deleteAll();
-        new BaseDao<>(RuntimeEnvironment.getApplication(), DiscoverRefreshBean.photos.class).deleteAll();
     }
 
     /** Lists an image file of a folder in MediaStore (Robolectric's media provider) and writes it. */
@@ -106,19 +91,10 @@ public class Issue10JobsTest extends JobBase {
         return ((TextView) v).getText().toString();
     }
 
-    static class Got<T> extends ResponseHandler<T> {
-        volatile LoadResult<T> r;
-
-        @Override
-        public void onResponse(LoadResult<T> result) {
-            r = result;
-        }
-    }
-
     static List<DiscoveryData.Group> serverGroups(String fuid, PhotoGroupApi.UserPhotoTab tab) {
         Got<DiscoveryData> got = new Got<>();
         PhotoGroupApi.getUserPhotoGroup(fuid, null, 8, tab, got);
-        return done(got).data.groups;
+        return ok(got).data.groups;
     }
 
     static byte[] get(String url) throws Exception {
@@ -131,19 +107,11 @@ public class Issue10JobsTest extends JobBase {
         }
     }
 
-    static <T> LoadResult<T> done(Got<T> got) {
-        await(() -> got.r != null);
-        assertTrue(got.r.getMessage(), got.r.isSuccess());
-        return got.r;
-    }
-
-    /** Signs in as another account through /m/exlogin and makes it the caller of the api classes. */
-    static String as(String openid) {
-        RequestParams p = new RequestParams().putString("source", "3").putString("openid", openid).putString("name", openid);
-        LoadResult<LoginBean> r = new LoaderHandle<LoginBean>(new CacheableRequest("/m/exlogin", p, LoginBean.class),
-                new ResponseHandler<LoginBean>(), false).loadNow();
-        UserPrefs.setUserId(r.data.getId());
-        return r.data.getId();
+    /** done, and the call succeeded. */
+    static <T> LoadResult<T> ok(Got<T> got) {
+        LoadResult<T> r = done(got);
+        assertTrue(r.getMessage(), r.isSuccess());
+        return r;
     }
 
     static DiscoveryData.Group post(String desc) throws Exception {
@@ -151,20 +119,20 @@ public class Issue10JobsTest extends JobBase {
         File photo = File.createTempFile("photo", ".jpg");
         Files.write(photo.toPath(), desc.getBytes());
         UserApi.uploadPhotos(desc, Arrays.asList(new PreviewItem(false, photo.getPath())), got);
-        return new Gson().fromJson(done(got).rawJson, DiscoveryData.Group.class);
+        return new Gson().fromJson(ok(got).rawJson, DiscoveryData.Group.class);
     }
 
     static void gift(String owner, DiscoveryData.Group g, int flowers) {
         Got<Object> got = new Got<>();
         PhotoGroupApi.giftGiven(owner, "1", "" + g.photos.get(0).id, "" + flowers, got);
-        done(got);
+        ok(got);
     }
 
     static void recharge() {
         PayTask.setPaid(true);
         Got<Object> got = new Got<>();
         PayApi.payWithAlipay(null, "1", got);
-        done(got);
+        ok(got);
     }
 
     /** The rows a list screen shows, as its list makes them. */

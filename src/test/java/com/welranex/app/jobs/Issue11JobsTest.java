@@ -24,13 +24,8 @@ import com.welranex.app.adapter.PreviewPictureAdapter.PreviewItem;
 import com.welranex.app.api.PayApi;
 import com.welranex.app.api.PhotoGroupApi;
 import com.welranex.app.api.UserApi;
-import com.welranex.app.bean.LoginBean;
 import com.welranex.app.data.load.LoadResult;
-import com.welranex.app.data.load.LoaderHandle;
 import com.welranex.app.db.UserPrefs;
-import com.welranex.app.http.RequestParams;
-import com.welranex.app.request.CacheableRequest;
-import com.welranex.app.ui2.ResponseHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,11 +85,11 @@ public class Issue11JobsTest extends JobBase {
         String me = UserPrefs.getUserId();
         recharge("1");
         String pid = post();
-        login("fan");
+        as("1", "fan");
         recharge("3");
         assertTrue(gift(me, "1", pid, "2").isSuccess());
         assertTrue(gift(me, "6", pid, "1").isSuccess());
-        login("fan2");
+        as("1", "fan2");
         recharge("1");
         assertTrue(gift(me, "3", pid, "1").isSuccess());
         UserPrefs.setUserId(me);
@@ -110,7 +105,7 @@ public class Issue11JobsTest extends JobBase {
     public void withdrawNeedsTheMinimumAndIsRecorded() throws Exception {
         MainActivity main = loginQQ();
         String me = UserPrefs.getUserId();
-        String fan = login("fan");
+        String fan = as("1", "fan");
         recharge("3");
         assertTrue(gift(me, "5", null, "1").isSuccess());
         UserPrefs.setUserId(me);
@@ -148,7 +143,7 @@ public class Issue11JobsTest extends JobBase {
     public void withdrawalHistoryIsPaged() throws Exception {
         MainActivity main = loginQQ();
         String me = UserPrefs.getUserId();
-        login("fan");
+        as("1", "fan");
         for (int i = 0; i < 3; i++) {
             recharge("3");
         }
@@ -180,7 +175,7 @@ public class Issue11JobsTest extends JobBase {
         MainActivity main = loginQQ();
         String me = UserPrefs.getUserId();
         recharge("1");
-        login("fan");
+        as("1", "fan");
         recharge("2");
         assertTrue(gift(me, "6", null, "1").isSuccess());
         UserPrefs.setUserId(me);
@@ -204,20 +199,6 @@ public class Issue11JobsTest extends JobBase {
         } finally {
             AppConfig.setPayOn(true);
         }
-    }
-
-    static class Got<T> extends ResponseHandler<T> {
-        volatile LoadResult<T> r;
-
-        @Override
-        public void onResponse(LoadResult<T> result) {
-            r = result;
-        }
-    }
-
-    private static <T> LoadResult<T> call(Got<T> got) {
-        await(() -> got.r != null);
-        return got.r;
     }
 
     private static MainActivity showMe(MainActivity main) {
@@ -259,33 +240,24 @@ public class Issue11JobsTest extends JobBase {
         }
     }
 
-    /** Signs another user in through /m/exlogin and makes it the caller. */
-    private static String login(String name) {
-        RequestParams p = new RequestParams().putString("source", "1").putString("openid", name).putString("name", name);
-        LoadResult<LoginBean> r = new LoaderHandle<LoginBean>(new CacheableRequest("/m/exlogin", p, LoginBean.class),
-                new ResponseHandler<LoginBean>(), false).loadNow();
-        UserPrefs.setUserId(r.data.getId());
-        return r.data.getId();
-    }
-
     private static void recharge(String tier) {
         PayTask.setPaid(true);
         Got<Object> paid = new Got<>();
         PayApi.payWithAlipay(null, tier, paid);
-        assertTrue(call(paid).isSuccess());
+        assertTrue(done(paid).isSuccess());
         PayTask.setPaid(false);
     }
 
     private static LoadResult<Object> gift(String to, String giftId, String pid, String num) {
         Got<Object> got = new Got<>();
         PhotoGroupApi.giftGiven(to, giftId, pid, num, got);
-        return call(got);
+        return done(got);
     }
 
     private static LoadResult<Object> withdraw(String price) {
         Got<Object> got = new Got<>();
         PayApi.applyWithdraw(PayApi.WithdrawChannel.ALIPAY, "a@example.org", "A", price, got);
-        return call(got);
+        return done(got);
     }
 
     /** Posts a group of one photo as the caller and returns that photo's id. */
@@ -294,9 +266,9 @@ public class Issue11JobsTest extends JobBase {
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         Got<String> got = new Got<>();
         UserApi.uploadPhotos("mine", Collections.singletonList(new PreviewItem(false, photo.getPath())), got);
-        assertTrue(call(got).isSuccess());
+        assertTrue(done(got).isSuccess());
         Got<DiscoveryData> feed = new Got<>();
         PhotoGroupApi.refreshFeed(null, null, PhotoGroupApi.RefreshDirection.TOP_UPDATE, feed);
-        return "" + call(feed).data.groups.get(0).photos.get(0).id;
+        return "" + done(feed).data.groups.get(0).photos.get(0).id;
     }
 }

@@ -27,12 +27,10 @@ import com.welranex.app.db.*;
 import com.welranex.app.fragment.base.BaseListFragment;
 import com.welranex.app.http.RequestParams;
 import com.welranex.app.request.CacheableRequest;
-import com.welranex.app.ui2.ResponseHandler;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,16 +54,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Issue6JobsTest extends JobBase {
 
-    /** The preference store and cache database outlive a test (app statics): start logged out, pay on, cache empty. */
+    /** The preference store and platform account outlive a test (app statics): start logged out, pay on. */
     @Before
     @After
     public void cleanState() throws Exception {
         UserPrefs.clearUser(null);
         AppConfig.setPayOn(true);
         Platform.account = null;
-        for (Class<?> c : new Class<?>[]{DiscoverRefreshBean.class, DiscoverRefreshBean.photos.class}) {
-            new BaseDao(RuntimeEnvironment.getApplication(), c).getDao().deleteBuilder().delete();
-        }
     }
 
     @Test
@@ -365,15 +360,6 @@ public class Issue6JobsTest extends JobBase {
         Platform.account.put("name", name);
         Platform.account.put("icon", icon);
         Platform.account.put("city", "杭州");
-    }
-
-    static class Got extends ResponseHandler {
-        volatile LoadResult r;
-
-        @Override
-        public void onResponse(LoadResult result) {
-            r = result;
-        }
     }
 
     /** Makes a call through the app's api with a handler and waits for its success. */

@@ -32,27 +32,19 @@ import com.welranex.app.api.PayApi;
 import com.welranex.app.api.PhotoGroupApi;
 import com.welranex.app.api.UserApi;
 import com.welranex.app.bean.DiscoverRefreshBean;
-import com.welranex.app.bean.LoginBean;
 import com.welranex.app.bean.MsgBean;
 import com.welranex.app.bean.PhotoCommentBean;
-import com.welranex.app.data.load.LoadResult;
-import com.welranex.app.data.load.LoaderHandle;
 import com.welranex.app.db.BaseDao;
 import com.welranex.app.db.DiscoverCacheDao;
 import com.welranex.app.db.UserPrefs;
 import com.welranex.app.dialog.base.RechargeDialog;
-import com.welranex.app.http.RequestParams;
-import com.welranex.app.request.CacheableRequest;
 import com.welranex.app.ui2.ResponseHandler;
 import com.welranex.app.view.AutoScrollView;
 import com.welranex.app.view.refreshview.MyPullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,37 +67,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class Issue7JobsTest extends JobBase {
     private MainActivity main;
 
-    static class Got<T> extends ResponseHandler<T> {
-        volatile LoadResult<T> r;
-
-        @Override
-        public void onResponse(LoadResult<T> result) {
-            r = result;
-        }
-    }
-
-    /** The feed cache is one database for the whole run: each test starts and leaves it empty. */
-    @Before
-    @After
-    public void dropFeedCache() {
-        new BaseDao<>(RuntimeEnvironment.getApplication(), DiscoverRefreshBean.class).deleteAll();
-        new BaseDao<>(RuntimeEnvironment.getApplication(), DiscoverRefreshBean.photos.class).deleteAll();
-    }
-
-    static <T> LoadResult<T> wait(Got<T> got) {
-        await(() -> got.r != null);
-        return got.r;
-    }
-
-    /** Signs another user in through /m/exlogin and makes it the caller. */
-    static String as(String openid) {
-        RequestParams p = new RequestParams().putString("source", "1").putString("openid", openid).putString("name", openid);
-        LoadResult<LoginBean> r = new LoaderHandle<LoginBean>(new CacheableRequest("/m/exlogin", p, LoginBean.class),
-                new ResponseHandler<LoginBean>(), false).loadNow();
-        UserPrefs.setUserId(r.data.getId());
-        return r.data.getId();
-    }
-
     /** The caller posts a group of real images, fees marking the paid ones; answers it as the feed gives it. */
     static DiscoveryData.Group post(String desc, Boolean... fees) throws Exception {
         List<PreviewItem> items = new ArrayList<>();
@@ -116,17 +77,17 @@ public class Issue7JobsTest extends JobBase {
         }
         Got<String> up = new Got<>();
         UserApi.uploadPhotos(desc, items, up);
-        assertTrue(wait(up).isSuccess());
+        assertTrue(done(up).isSuccess());
         Got<DiscoveryData> feed = new Got<>();
         PhotoGroupApi.refreshFeed(null, null, PhotoGroupApi.RefreshDirection.TOP_UPDATE, feed);
-        return wait(feed).data.groups.get(0);
+        return done(feed).data.groups.get(0);
     }
 
     @SuppressWarnings("unchecked")
     static void comment(DiscoveryData.Group g, String text) {
         Got<Object> got = new Got<>();
         PhotoGroupApi.addComment("0", "" + g.photos.get(0).id, null, null, text, (ResponseHandler) got);
-        assertTrue(wait(got).isSuccess());
+        assertTrue(done(got).isSuccess());
     }
 
     /** Lets ms of screen time pass, drawing each frame as the display would (the comments scroll while drawn). */
@@ -181,9 +142,9 @@ public class Issue7JobsTest extends JobBase {
 
     @Test
     public void openGroupFromFeedPagesPhotosAndComments() throws Exception {
-        as("owner");
+        as("1", "owner");
         DiscoveryData.Group g = post("海边", false, false, false);
-        as("fan");
+        as("1", "fan");
         for (int i = 0; i < 25; i++) {
             comment(g, "c" + i);
         }
@@ -202,9 +163,9 @@ public class Issue7JobsTest extends JobBase {
 
     @Test
     public void commentPinnedWithEmojiAndReplyReachOwner() throws Exception {
-        String owner = as("owner");
+        String owner = as("1", "owner");
         DiscoveryData.Group g = post("海边", false, false);
-        as("fan");
+        as("1", "fan");
         comment(g, "好看");
         GroupDetailActivity d = open(0);
         d.findViewById(R.id.iv_pic_user_icon).performClick();
@@ -246,7 +207,7 @@ public class Issue7JobsTest extends JobBase {
         await(() -> "3".equals(text(d, R.id.tv_comment_num)));
         Got<PhotoCommentBean> pcs = new Got<>();
         PhotoGroupApi.photoComment("" + g.id, null, null, null, pcs);
-        assertEquals("fan", wait(pcs).data.getPcs().get(2).getReplyUname());
+        assertEquals("fan", done(pcs).data.getPcs().get(2).getReplyUname());
         run(d, 100);
         assertTrue(all(main.getWindow().getDecorView(), R.id.tv_kiss).contains("3"));
         assertEquals(Arrays.asList("3"), all(page.getWindow().getDecorView(), R.id.tv_kiss));
@@ -255,13 +216,13 @@ public class Issue7JobsTest extends JobBase {
         Got<MsgBean> msgs = new Got<>();
         UserApi.getHistoryMessages(null, null, msgs);
         List<String> got = new ArrayList<>();
-        wait(msgs).data.getList().forEach(m -> got.add(m.getFromUserName() + ":" + m.getContent()));
+        done(msgs).data.getList().forEach(m -> got.add(m.getFromUserName() + ":" + m.getContent()));
         assertEquals(Arrays.asList("QQ user:谢谢", "QQ user:[!1]真美", "fan:好看"), got);
     }
 
     @Test
     public void giftRefusedOnShortBalanceThenTakenFromIt() throws Exception {
-        String owner = as("owner");
+        String owner = as("1", "owner");
         post("花", false, false);
         GroupDetailActivity d = open(0);
         String me = UserPrefs.getUserId();
@@ -286,13 +247,13 @@ public class Issue7JobsTest extends JobBase {
         await(() -> texts(d).contains("QQ user:给图主送鲜花"));
         Got<RankListDetailData> rank = new Got<>();
         UserApi.getRankListDetail(owner, 0, rank);
-        RankListDetailData.Item top = wait(rank).data.list.get(0);
+        RankListDetailData.Item top = done(rank).data.list.get(0);
         assertEquals("QQ user=1", top.name + "=" + top.value);
     }
 
     @Test
     public void kissUnlocksPaidPhotosHereInFeedAndCache() throws Exception {
-        String owner = as("owner");
+        String owner = as("1", "owner");
         post("私照", false, true, true);
         GroupDetailActivity d = open(1);
         String me = UserPrefs.getUserId();
@@ -310,7 +271,7 @@ public class Issue7JobsTest extends JobBase {
         PayTask.setPaid(true);
         Got<Object> paid = new Got<>();
         PayApi.payWithAlipay(d, "1", paid);
-        assertTrue(wait(paid).isSuccess());
+        assertTrue(done(paid).isSuccess());
         d.findViewById(R.id.btn_actual_give_kiss).performClick();
         await(() -> flipper.getCurrentView().getId() == R.id.tv_pic_chat_bt);
         assertEquals(50, server.balance(me));
@@ -332,7 +293,7 @@ public class Issue7JobsTest extends JobBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the media store decodes the saved file
     public void longPressSavesPhoto() throws Exception {
-        as("owner");
+        as("1", "owner");
         post("存图", false);
         GroupDetailActivity d = open(0);
         View photo = d.getCurrentTouchLayout().findViewById(R.id.iv);
@@ -347,7 +308,7 @@ public class Issue7JobsTest extends JobBase {
 
     @Test
     public void tapTogglesBarsAvatarOpensOwnerChatOpensLetters() throws Exception {
-        String owner = as("owner");
+        String owner = as("1", "owner");
         post("海边", false);
         GroupDetailActivity d = open(0);
         View photo = d.getCurrentTouchLayout().findViewById(R.id.iv);

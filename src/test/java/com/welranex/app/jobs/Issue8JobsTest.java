@@ -23,12 +23,9 @@ import com.welranex.app.activity.ReportActivity;
 import com.welranex.app.activity.SearchActivity;
 import com.welranex.app.activity.SettingActivity;
 import com.welranex.app.adapter.divider.AdapterUtils;
-import com.welranex.app.bean.DiscoverRefreshBean;
-import com.welranex.app.bean.LoginBean;
 import com.welranex.app.bean.UserBean;
 import com.welranex.app.data.load.LoadResult;
 import com.welranex.app.data.load.LoaderHandle;
-import com.welranex.app.db.BaseDao;
 import com.welranex.app.db.SearchHistoryDao;
 import com.welranex.app.db.UserPrefs;
 import com.welranex.app.http.RequestParams;
@@ -65,8 +62,6 @@ public class Issue8JobsTest extends JobBase {
     public void reset() {
         Platform.account = null;
         Context ctx = RuntimeEnvironment.getApplication();
-        new BaseDao<>(ctx, DiscoverRefreshBean.class).deleteAll();
-        new BaseDao<>(ctx, DiscoverRefreshBean.photos.class).deleteAll();
         new SearchHistoryDao(ctx).deleteAll();
     }
 
@@ -235,11 +230,6 @@ public class Issue8JobsTest extends JobBase {
         lv.performItemClick(null, pos, lv.getItemIdAtPosition(pos));
         PictureOwnerActivity page = next(search, PictureOwnerActivity.class);
         await(rows(page.getListView(), name));
-    }
-
-    /** Signs a user in through /m/exlogin (QQ) and answers their id. */
-    private static String as(String name) {
-        return call(null, "/m/exlogin", LoginBean.class, "source", "3", "openid", name, "name", name).data.getId();
     }
 
     /** A request as the given user; the app's own user is kept. */

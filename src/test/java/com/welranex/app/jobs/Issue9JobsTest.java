@@ -28,24 +28,15 @@ import com.welranex.app.api.PayApi;
 import com.welranex.app.api.PhotoGroupApi;
 import com.welranex.app.api.UserApi;
 import com.welranex.app.bean.CommentBean;
-import com.welranex.app.bean.DiscoverRefreshBean;
-import com.welranex.app.bean.LoginBean;
 import com.welranex.app.bean.MsgBean;
-import com.welranex.app.data.load.LoadResult;
-import com.welranex.app.data.load.LoaderHandle;
-import com.welranex.app.db.BaseDao;
 import com.welranex.app.db.UserPrefs;
 import com.welranex.app.dialog.CommentDialog;
 import com.welranex.app.dialog.base.RechargeDialog;
-import com.welranex.app.http.RequestParams;
-import com.welranex.app.request.CacheableRequest;
-import com.welranex.app.ui2.ResponseHandler;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,39 +62,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class Issue9JobsTest extends JobBase {
     final List<ChatActivity> chats = new ArrayList<>();
 
-    static class Got<T> extends ResponseHandler<T> {
-        volatile LoadResult<T> r;
-
-        @Override
-        public void onResponse(LoadResult<T> result) {
-            r = result;
-        }
-    }
-
-    /** The feed cache is one database for the whole run: the next test class finds it empty. */
+    /** The chats' poll timers and the platform account would outlive the test. */
     @After
     public void reset() {
         for (ChatActivity c : chats) {
             getInstrumentation().callActivityOnStop(c); // its poll timer would outlive the test
         }
         Platform.account = null;
-        new BaseDao<>(RuntimeEnvironment.getApplication(), DiscoverRefreshBean.class).deleteAll();
-        new BaseDao<>(RuntimeEnvironment.getApplication(), DiscoverRefreshBean.photos.class).deleteAll();
-    }
-
-    static <T> LoadResult<T> done(Got<T> got) {
-        await(() -> got.r != null);
-        return got.r;
     }
 
     /** Signs a user in with QQ through /m/exlogin and makes it the caller; the avatar is a path on the server. */
-    static String as(String openid) {
-        RequestParams p = new RequestParams().putString("source", "3").putString("openid", openid)
-                .putString("name", openid).putString("thumbUrl", "/img/" + openid + ".jpg");
-        LoadResult<LoginBean> r = new LoaderHandle<LoginBean>(new CacheableRequest("/m/exlogin", p, LoginBean.class),
-                new ResponseHandler<LoginBean>(), false).loadNow();
-        UserPrefs.setUserId(r.data.getId());
-        return r.data.getId();
+    public static String as(String openid) {
+        return as("3", openid, "thumbUrl", "/img/" + openid + ".jpg");
     }
 
     /** Logs in from the start screen with QQ, the platform reporting this account. */

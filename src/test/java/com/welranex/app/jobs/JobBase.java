@@ -10,14 +10,23 @@ import com.alipay.sdk.app.PayTask;
 import com.welranex.app.LogoActivity;
 import com.welranex.app.R;
 import com.welranex.app.activity.MainActivity;
+import com.welranex.app.bean.DiscoverRefreshBean;
+import com.welranex.app.bean.LoginBean;
 import com.welranex.app.config.ApiConfig;
+import com.welranex.app.data.load.LoadResult;
+import com.welranex.app.data.load.LoaderHandle;
+import com.welranex.app.db.BaseDao;
 import com.welranex.app.db.UserPrefs;
+import com.welranex.app.http.RequestParams;
+import com.welranex.app.request.CacheableRequest;
+import com.welranex.app.ui2.ResponseHandler;
 import com.welranex.app.util.PreferenceStore;
 import com.welranex.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
@@ -28,6 +37,7 @@ import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,12 +55,53 @@ public abstract class JobBase {
         server = StubServer.start(0);
         ApiConfig.baseUrl = server.baseUrl();
         PreferenceStore.getInstance().putString("host_url", server.baseUrl());
+        dropFeedCache();
     }
 
     @After
     public void stopServer() {
+        dropFeedCache();
         PayTask.setPaid(false);
         server.stop();
+    }
+
+    /** The feed cache is one database for the whole run: each test starts and leaves it empty. */
+    private static void dropFeedCache() {
+        new BaseDao<>(RuntimeEnvironment.getApplication(), DiscoverRefreshBean.class).deleteAll();
+        new BaseDao<>(RuntimeEnvironment.getApplication(), DiscoverRefreshBean.photos.class).deleteAll();
+    }
+
+    /** Keeps the answer of an api call. */
+    public static class Got<T> extends ResponseHandler<T> {
+        volatile LoadResult<T> r;
+
+        @Override
+        public void onResponse(LoadResult<T> result) {
+            r = result;
+        }
+    }
+
+    public static <T> LoadResult<T> done(Got<T> got) {
+        await(() -> got.r != null);
+        return got.r;
+    }
+
+    /** Signs another user in with QQ through /m/exlogin and makes it the caller. */
+    public static String as(String openid) {
+        return as("3", openid);
+    }
+
+    /** The same with the given login source; more: further fields, name and value in turn. */
+    public static String as(String source, String openid, String... more) {
+        RequestParams p = new RequestParams().putString("source", source).putString("openid", openid).putString("name", openid);
+        for (int i = 0; i < more.length; i += 2) {
+            p.putString(more[i], more[i + 1]);
+        }
+        LoadResult<LoginBean> r = new LoaderHandle<LoginBean>(new CacheableRequest("/m/exlogin", p, LoginBean.class),
+                new ResponseHandler<LoginBean>(), false).loadNow();
+        assertTrue("/m/exlogin: " + r.getMessage(), r.isSuccess());
+        UserPrefs.setUserId(r.data.getId());
+        return r.data.getId();
     }
 
     /** Idles the main looper until the condition holds; background loads run on real threads. */

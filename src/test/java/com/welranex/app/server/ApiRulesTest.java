@@ -7,14 +7,10 @@ import com.welranex.app.api.PayApi;
 import com.welranex.app.api.PhotoGroupApi;
 import com.welranex.app.api.PhotoGroupApi.RefreshDirection;
 import com.welranex.app.api.UserApi;
-import com.welranex.app.bean.LoginBean;
 import com.welranex.app.config.ApiConfig;
 import com.welranex.app.data.load.LoadResult;
-import com.welranex.app.data.load.LoaderHandle;
 import com.welranex.app.db.UserPrefs;
-import com.welranex.app.http.RequestParams;
-import com.welranex.app.request.CacheableRequest;
-import com.welranex.app.ui2.ResponseHandler;
+import com.welranex.app.jobs.JobBase.Got;
 import com.welranex.stub.StubServer;
 
 import org.junit.After;
@@ -28,23 +24,14 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
-import static android.os.Looper.getMainLooper;
+import static com.welranex.app.jobs.JobBase.as;
+import static com.welranex.app.jobs.JobBase.done;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Rules of the backend stand-in, through the app's own api/ classes. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiRulesTest {
     private StubServer server;
-
-    static class Got<T> extends ResponseHandler<T> {
-        volatile LoadResult<T> r;
-
-        @Override
-        public void onResponse(LoadResult<T> result) {
-            r = result;
-        }
-    }
 
     @Before
     public void start() {
@@ -60,7 +47,7 @@ public class ApiRulesTest {
 
     @Test
     public void giftIsRefusedOnShortBalance() throws Exception {
-        String owner = login("owner"), fan = login("fan");
+        String owner = as("owner"), fan = as("fan");
         LoadResult<Object> refused = gift(owner, "1");
         assertFalse(refused.isSuccess());
         assertEquals("余额不足", refused.getMessage());
@@ -75,7 +62,7 @@ public class ApiRulesTest {
 
     @Test
     public void feedIsPagedByItsMarkers() throws Exception {
-        login("poster");
+        as("poster");
         for (int i = 0; i < 11; i++) {
             post("g" + i);
         }
@@ -95,8 +82,8 @@ public class ApiRulesTest {
 
     @Test
     public void withdrawalUnderTheMinimumIsRefused() throws Exception {
-        String model = login("model");
-        login("fan");
+        String model = as("model");
+        as("fan");
         recharge("2");
         assertTrue(gift(model, "6").isSuccess());
         UserPrefs.setUserId(model);
@@ -110,32 +97,23 @@ public class ApiRulesTest {
         assertEquals(0, server.income(model));
     }
 
-    /** Signs in through /m/exlogin and makes the user the caller. */
-    private String login(String openid) {
-        RequestParams p = new RequestParams().putString("source", "3").putString("openid", openid).putString("name", openid);
-        LoadResult<LoginBean> r = new LoaderHandle<LoginBean>(new CacheableRequest("/m/exlogin", p, LoginBean.class),
-                new ResponseHandler<LoginBean>(), false).loadNow();
-        UserPrefs.setUserId(r.data.getId());
-        return r.data.getId();
-    }
-
     private void recharge(String tier) throws Exception {
         PayTask.setPaid(true);
         Got<Object> paid = new Got<>();
         PayApi.payWithAlipay(null, tier, paid);
-        assertTrue(await(paid).isSuccess());
+        assertTrue(done(paid).isSuccess());
     }
 
     private LoadResult<Object> gift(String to, String giftId) throws Exception {
         Got<Object> got = new Got<>();
         PhotoGroupApi.giftGiven(to, giftId, null, "1", got);
-        return await(got);
+        return done(got);
     }
 
     private LoadResult<Object> withdraw(String price) throws Exception {
         Got<Object> got = new Got<>();
         PayApi.applyWithdraw(PayApi.WithdrawChannel.ALIPAY, "a@example.org", "A", price, got);
-        return await(got);
+        return done(got);
     }
 
     private void post(String desc) throws Exception {
@@ -143,20 +121,12 @@ public class ApiRulesTest {
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         Got<String> got = new Got<>();
         UserApi.uploadPhotos(desc, Collections.singletonList(new PreviewItem(false, photo.getPath())), got);
-        assertTrue(await(got).isSuccess());
+        assertTrue(done(got).isSuccess());
     }
 
     private LoadResult<DiscoveryData> feed(DiscoveryData.Group marker, RefreshDirection dir) throws Exception {
         Got<DiscoveryData> got = new Got<>();
         PhotoGroupApi.refreshFeed(marker == null ? null : "" + marker.time, marker == null ? null : "" + marker.id, dir, got);
-        return await(got);
-    }
-
-    private static <T> LoadResult<T> await(Got<T> got) throws InterruptedException {
-        for (int i = 0; i < 250 && got.r == null; i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
-        return got.r;
+        return done(got);
     }
 }
