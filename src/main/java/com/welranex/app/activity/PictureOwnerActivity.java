@@ -384,7 +384,7 @@ public class PictureOwnerActivity extends MyListActivity {
     private void loadFirstPage() {
         if (pullRefreshUnsupported) {
             Logger.debug("接口不支持下拉..");
-            getPullToRefreshView().onRefreshComplete();
+            getPullToRefreshView().finishRefresh();
         } else {
             // pageOffset is reset to 0 inside the argument list, before the request goes out;
             // getFirstTime() is null on an empty list.

@@ -65,10 +65,6 @@ public class MyPullToRefreshListView extends SwipeRefreshLayout {
         setRefreshing(false);
     }
 
-    public void onRefreshComplete() {
-        setRefreshing(false);
-    }
-
     /**
      * True when the adapter holds items of its own; header and footer views do not count.
      */
