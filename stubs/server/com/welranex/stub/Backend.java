@@ -33,7 +33,7 @@ class Backend {
 	static class User {
 		int id, balance, income, searches;
 		String name, img, bgImg, sex = "u", sign = "", cityName = "";
-		Set<Integer> follows = new LinkedHashSet<>(), blacklist = new HashSet<>(), gifted = new HashSet<>();
+		Set<Integer> follows = new LinkedHashSet<>(), blacklist = new LinkedHashSet<>(), gifted = new HashSet<>();
 		Map<Integer, Integer> contributors = new HashMap<>();
 	}
 
@@ -101,6 +101,7 @@ class Backend {
 	private final Map<String, int[]> orders = new HashMap<>(); // order -> {uid, coins, paid}
 	private final Set<String> unlocked = new HashSet<>(); // "uid:groupId" after a kiss
 	private final Map<Integer, byte[]> images = new HashMap<>();
+	private final List<String> reports = new ArrayList<>(); // "reporter>reported types content"
 
 	Backend(JsonObject cfg) {
 		this.cfg = cfg;
@@ -119,9 +120,8 @@ class Backend {
 		return r;
 	}
 
-	/** A like, which the app never sends: the group is then listed among the user's liked posts. */
-	synchronized void like(int uid, int groupId) {
-		group(groupId).likers.add(uid);
+	synchronized List<String> reports() {
+		return new ArrayList<>(reports);
 	}
 
 	/** Bytes for a GET: an uploaded image (/img/N.jpg) or the configured upgrade file. */
@@ -264,6 +264,12 @@ class Backend {
 				}
 				return m("refreshTime", now(), "groups", groupsJson(newer ? page : first(page, 0, USER_PAGE), me));
 			}
+			case "/m/likephotogroup":
+				// One like per user and group; the group is then listed among the user's liked posts.
+				if (!group(num(f.get("pgid"))).likers.add(need(me).id)) {
+					throw new Refused("已经赞过了");
+				}
+				return m();
 			case "/m/delphotogroup": {
 				Group g = group(num(f.get("pgid")));
 				if (g.uid != need(me).id) {
@@ -361,14 +367,19 @@ class Backend {
 				return m();
 			}
 			case "/m/fans":
-			case "/m/focus": {
-				User u = user(f.get("fuid"), me);
+			case "/m/focus":
+			case "/m/blacklist": {
+				// A blacklist is only ever the caller's own.
+				User u = path.endsWith("blacklist") ? need(me) : user(f.get("fuid"), me);
 				List<Object> list = new ArrayList<>();
-				for (User v : path.endsWith("fans") ? fans(u) : usersOf(u.follows)) {
+				for (User v : path.endsWith("fans") ? fans(u) : usersOf(path.endsWith("focus") ? u.follows : u.blacklist)) {
 					list.add(m("uid", v.id, "img", url(v.img), "name", v.name, "sign", v.sign, "type", relation(me, v)));
 				}
 				return m("list", list);
 			}
+			case "/m/report":
+				reports.add(need(me).id + ">" + user(f.get("fuid"), null).id + " " + or(f.get("types"), "") + " " + or(f.get("content"), ""));
+				return m();
 			case "/m/searchuser": {
 				List<Object> list = new ArrayList<>();
 				String key = or(f.get("key"), "").trim();

@@ -81,9 +81,9 @@ public class StubServer {
 		return backend.points();
 	}
 
-	/** Likes a group as the user; no screen of the app sends a like. */
-	public void like(String uid, int groupId) {
-		backend.like(Backend.num(uid), groupId);
+	/** Each report so far: "reporter>reported types content". */
+	public java.util.List<String> reports() {
+		return backend.reports();
 	}
 
 	/** The pay switch /m/iosroundlogin reports: on shows the pay entries in the app. */

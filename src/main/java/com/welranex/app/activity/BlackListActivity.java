@@ -2,8 +2,12 @@ package com.welranex.app.activity;
 
 import android.widget.ListAdapter;
 
+import com.fentefen.FocusListData;
 import com.welranex.app.adapter.BlacklistAdapter;
 import com.welranex.app.activity.base.MyListActivity;
+import com.welranex.app.api.UserApi;
+import com.welranex.app.data.load.LoadResult;
+import com.welranex.app.ui2.ResponseHandler;
 
 public class BlackListActivity extends MyListActivity {
 
@@ -29,6 +33,12 @@ public class BlackListActivity extends MyListActivity {
 
     @Override
     public void requestData(boolean refresh) {
+        UserApi.getBlackList(new ResponseHandler<FocusListData>(getLoadingDialog()) {
+            @Override
+            public void onSuccess(LoadResult<FocusListData> result) {
+                adapter.replaceAll2(result.data.list);
+            }
+        });
     }
 
 }

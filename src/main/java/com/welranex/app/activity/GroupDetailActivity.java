@@ -409,6 +409,15 @@ public class GroupDetailActivity extends BaseActivity {
             showCommentDialog(group.name, group.img, null, null, null);
             break;
 
+        case R.id.iv_like:
+            PhotoGroupApi.likePhotoGroup(group.id + "", new ResponseHandler() {
+                @Override
+                public void onSuccess(LoadResult result) {
+                    EventBus.getDefault().post(new DiscoverFragment.LikeEvent(group.uid, group.id));
+                }
+            });
+            break;
+
         case R.id.iv_give_flower_btn:
             if (kissReadyPanel.getVisibility() == View.VISIBLE) {
                 kissReadyPanel.setVisibility(View.GONE);

@@ -28,7 +28,6 @@ import com.welranex.app.ui2.ResponseHandler;
 import com.welranex.app.bean.UserBean;
 import com.welranex.app.dialog.ActionSheet;
 import com.welranex.app.fragment.main.DiscoverFragment;
-import com.welranex.app.util.ActivityLauncher;
 import com.welranex.app.util.AppUtils;
 import com.welranex.app.util.ImageUtils;
 import com.welranex.app.util.Logger;
@@ -189,11 +188,20 @@ public class PictureOwnerActivity extends MyListActivity {
             @Override
             public boolean onLongClick(View v) {
                 ActionSheet actionSheet = new ActionSheet(PictureOwnerActivity.this);
-                actionSheet.setItems("举报");
+                actionSheet.setItems("举报", "拉黑");
                 actionSheet.setOnItemSelectedListener(new ActionSheet.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(int which) {
-                        ActivityLauncher.start(PictureOwnerActivity.this, ReportActivity.class);
+                        if (which == 0) {
+                            ReportActivity.start(PictureOwnerActivity.this, userId);
+                        } else {
+                            UserApi.operateUser(userId, UserApi.UserOp.BLACK, new ResponseHandler<String>() {
+                                @Override
+                                public void onSuccess(LoadResult<String> result) {
+                                    UiUtils.showShortToast("拉黑成功");
+                                }
+                            });
+                        }
                     }
                 });
                 actionSheet.show();

@@ -1,5 +1,7 @@
 package com.welranex.app.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -7,6 +9,10 @@ import android.widget.TextView;
 
 import com.welranex.app.R;
 import com.welranex.app.activity.base.BaseActivity;
+import com.welranex.app.api.UserApi;
+import com.welranex.app.data.load.LoadResult;
+import com.welranex.app.ui2.ResponseHandler;
+import com.welranex.app.util.UiUtils;
 
 /**
  * Report screen with four category checkboxes, a free-text field and a report button.
@@ -19,6 +25,11 @@ public class ReportActivity extends BaseActivity {
     private EditText reportEdit;
     private TextView reportButton;
 
+    public static void start(Context context, String fuid) {
+        Intent intent = new Intent(context, ReportActivity.class);
+        intent.putExtra("fuid", fuid);
+        context.startActivity(intent);
+    }
 
     @Override
     protected int getLayoutId() {
@@ -41,6 +52,7 @@ public class ReportActivity extends BaseActivity {
     @Override
     protected void bindListeners() {
         super.bindListeners();
+        reportButton.setOnClickListener(this);
     }
 
     @Override
@@ -51,5 +63,25 @@ public class ReportActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        switch (v.getId()) {
+            case R.id.btn_report:
+                // The ticked categories go by their labels, comma separated.
+                StringBuilder types = new StringBuilder();
+                for (CheckBox check : new CheckBox[]{sexualCheck, adCheck, spamCheck, politicalCheck}) {
+                    if (check.isChecked()) {
+                        types.append(types.length() > 0 ? "," : "").append(check.getText());
+                    }
+                }
+                UserApi.reportUser(getIntent().getStringExtra("fuid"), types.toString(), reportEdit.getText().toString(), new ResponseHandler<String>() {
+                    @Override
+                    public void onSuccess(LoadResult<String> result) {
+                        UiUtils.showShortToast("举报成功");
+                        finish();
+                    }
+                });
+                break;
+            default:
+                break;
+        }
     }
 }

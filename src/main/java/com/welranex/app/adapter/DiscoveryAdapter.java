@@ -337,4 +337,16 @@ public class DiscoveryAdapter extends ViewHolderAdapter<DiscoveryData.Group> {
         }
         notifyDataSetChanged();
     }
+
+    /**
+     * Adds one to the like count of every row matching uid and groupId, then redraws once.
+     */
+    public void incrementLikeCount(int uid, int groupId) {
+        for (DiscoveryData.Group group : getItems()) {
+            if (group.uid == uid && group.id == groupId) {
+                group.likeNum++;
+            }
+        }
+        notifyDataSetChanged();
+    }
 }

@@ -59,6 +59,14 @@ public class PhotoGroupApi {
         LoaderHandle loadHandle = new LoaderHandle(ccr, responseHandler);
     }
 
+    public static void likePhotoGroup(String pgid, ResponseHandler responseHandler) {
+        RequestParams params = new RequestParams();
+        params.putString("pgid", pgid);
+        CacheableRequest ccr = new CacheableRequest("/m/likephotogroup", params);
+
+        LoaderHandle loadHandle = new LoaderHandle(ccr, responseHandler);
+    }
+
     /**
      * 写评论
      */

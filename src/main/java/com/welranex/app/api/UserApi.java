@@ -210,6 +210,36 @@ public class UserApi {
     }
 
     /**
+     * 获取黑名单
+     *
+     * @param handler
+     */
+    public static void getBlackList(ResponseHandler<FocusListData> handler) {
+        RequestParams params = new RequestParams();
+
+        CacheableRequest<FocusListData> request = new CacheableRequest<FocusListData>("/m/blacklist", params, FocusListData.class);
+        new LoaderHandle<FocusListData>(request, handler);
+    }
+
+    /**
+     * 举报用户
+     *
+     * @param fuid    被举报人
+     * @param types   勾选的举报原因, 以逗号分隔
+     * @param content 补充说明
+     * @param handler
+     */
+    public static void reportUser(String fuid, String types, String content, ResponseHandler<String> handler) {
+        RequestParams params = new RequestParams();
+        params.putString("fuid", fuid);
+        params.putString("types", types);
+        params.putString("content", content);
+
+        CacheableRequest request = new CacheableRequest("/m/report", params);
+        new LoaderHandle<String>(request, handler);
+    }
+
+    /**
      * 获取地址列表
      *
      * @param handler

@@ -296,7 +296,9 @@ public class Issue10JobsTest extends JobBase {
         UserPrefs.setUserId(me);
         recharge();
         for (int i = 0; i < 9; i++) {
-            server.like(me, groups.get(i).id);
+            Got<Object> liked = new Got<>();
+            PhotoGroupApi.likePhotoGroup("" + groups.get(i).id, liked);
+            ok(liked);
             gift(poster, groups.get(i + 1), 1);
         }
         openPaged(main, R.id.tv_my_supered, MyZanActivity.class, "组图9", "组图1");

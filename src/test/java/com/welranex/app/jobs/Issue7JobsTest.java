@@ -24,6 +24,7 @@ import com.welranex.app.R;
 import com.welranex.app.activity.ChatActivity;
 import com.welranex.app.activity.GroupDetailActivity;
 import com.welranex.app.activity.MainActivity;
+import com.welranex.app.activity.MyZanActivity;
 import com.welranex.app.activity.PictureOwnerActivity;
 import com.welranex.app.activity.RechargeActivity;
 import com.welranex.app.adapter.PicDetailPagerAdapter;
@@ -218,6 +219,25 @@ public class Issue7JobsTest extends JobBase {
         List<String> got = new ArrayList<>();
         done(msgs).data.getList().forEach(m -> got.add(m.getFromUserName() + ":" + m.getContent()));
         assertEquals(Arrays.asList("QQ user:谢谢", "QQ user:[!1]真美", "fan:好看"), got);
+    }
+
+    @Test
+    public void likeCountsOnceInFeedAndListsGroupInMyLikes() throws Exception {
+        as("1", "owner");
+        post("点赞", false);
+        GroupDetailActivity d = open(0);
+        assertEquals(Arrays.asList("0"), all(main.getWindow().getDecorView(), R.id.tv_like));
+        d.findViewById(R.id.iv_like).performClick();
+        await(() -> all(main.getWindow().getDecorView(), R.id.tv_like).equals(Arrays.asList("1")));
+        d.findViewById(R.id.iv_like).performClick();
+        await(() -> "已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+        run(main, 100);
+        assertEquals(Arrays.asList("1"), all(main.getWindow().getDecorView(), R.id.tv_like));
+        main.findViewById(R.id.tv_tab_me).performClick();
+        settle();
+        main.findViewById(R.id.tv_my_supered).performClick();
+        MyZanActivity liked = next(main, MyZanActivity.class);
+        await(() -> texts(liked).contains("点赞"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -172,27 +174,46 @@ public class Issue8JobsTest extends JobBase {
     }
 
     @Test
-    public void reportOpensFromBannerLongPress() throws Exception {
-        post(as("Ann"), "a");
+    public void reportFromBannerLongPressReachesServerAndCloses() throws Exception {
+        String ann = as("Ann");
+        post(ann, "a");
         PictureOwnerActivity page = openFromGirls(appLogin("me"));
-        page.findViewById(R.id.iv_me_banner).performLongClick();
-        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = (ListView) sheet.getContentView().findViewById(R.id.lv);
-        assertEquals("[举报]", texts(items).toString());
+        ListView items = bannerSheet(page);
+        assertEquals("[举报, 拉黑]", texts(items).toString());
         row(items, 0).performClick();
         ReportActivity report = next(page, ReportActivity.class);
         assertTrue(texts(report).containsAll(Arrays.asList("淫秽色情", "广告欺诈", "骚扰谩骂", "反动政治", "提交")));
-        assertTrue(report.findViewById(R.id.et_report) instanceof EditText);
+        ((CheckBox) report.findViewById(R.id.cb_guanggaoqizha)).setChecked(true);
+        ((CheckBox) report.findViewById(R.id.cb_fandongzhengzhi)).setChecked(true);
+        ((EditText) report.findViewById(R.id.et_report)).setText("骗钱");
+        report.findViewById(R.id.btn_report).performClick();
+        await(report::isFinishing);
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(UserPrefs.getUserId() + ">" + ann + " 广告欺诈,反动政治 骗钱"), server.reports());
     }
 
     @Test
-    public void blacklistOpensFromSettings() {
+    public void blockFromPagesThenBlacklistShowsThemAndUnblocks() throws Exception {
+        String ann = as("Ann"), bob = as("Bob");
+        post(ann, "a");
+        post(bob, "b");
         MainActivity main = appLogin("me");
-        tab(main, R.id.tv_tab_me);
-        main.findViewById(R.id.tv_settings).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
-        settings.findViewById(R.id.tv_black_list).performClick();
-        assertTrue(texts(next(settings, BlackListActivity.class)).contains("黑名单"));
+        BlackListActivity none = openBlacklist(main);
+        await(() -> texts(none).contains("暂无数据"));
+        assertFalse(texts(none).contains("载入中,请稍候..."));
+        for (int i = 0; i < 2; i++) {
+            row(bannerSheet(openFromGirls(main, i)), 1).performClick();
+            await(() -> "拉黑成功".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+        }
+        ListView lv = openBlacklist(main).getListView();
+        await(rows(lv, "Ann", "Bob"));
+        assertTrue(rowsExactly(lv, 2).call());
+        row(lv, pos(lv, "Ann")).findViewById(R.id.tv_unblock).performClick();
+        await(rowsExactly(lv, 1));
+        ListView again = openBlacklist(main).getListView();
+        await(rows(again, "Bob"));
+        assertFalse(texts(again).contains("Ann"));
     }
 
     @Test
@@ -287,13 +308,34 @@ public class Issue8JobsTest extends JobBase {
         settle();
     }
 
-    /** Opens the first recommended user of the Girls tab. */
     private static PictureOwnerActivity openFromGirls(MainActivity main) {
+        return openFromGirls(main, 0);
+    }
+
+    /** Opens the recommended user at the position of the Girls tab. */
+    private static PictureOwnerActivity openFromGirls(MainActivity main, int i) {
         tab(main, R.id.tv_tab_girls);
         RecyclerView rv = (RecyclerView) main.findViewById(R.id.recyclerView_girls);
-        await(() -> rv.findViewHolderForAdapterPosition(0) != null);
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(() -> rv.findViewHolderForAdapterPosition(i) != null);
+        rv.findViewHolderForAdapterPosition(i).itemView.performClick();
         return next(main, PictureOwnerActivity.class);
+    }
+
+    /** The items of the action sheet a long press on the page's banner opens. */
+    private static ListView bannerSheet(PictureOwnerActivity page) {
+        page.findViewById(R.id.iv_me_banner).performLongClick();
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return (ListView) sheet.getContentView().findViewById(R.id.lv);
+    }
+
+    private static BlackListActivity openBlacklist(MainActivity main) {
+        tab(main, R.id.tv_tab_me);
+        main.findViewById(R.id.tv_settings).performClick();
+        SettingActivity settings = next(main, SettingActivity.class);
+        settings.findViewById(R.id.tv_black_list).performClick();
+        BlackListActivity list = next(settings, BlackListActivity.class);
+        assertTrue(texts(list).contains("黑名单"));
+        return list;
     }
 
     /** Row view of a list position (headers counted), bound afresh by the list's adapter. */

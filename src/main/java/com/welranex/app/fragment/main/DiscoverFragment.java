@@ -139,6 +139,22 @@ public class DiscoverFragment extends BaseListFragment {
         }
     }
 
+    public static class LikeEvent {
+        public final int uid;
+        public final int groupId;
+
+        public LikeEvent(int uid, int groupId) {
+            this.uid = uid;
+            this.groupId = groupId;
+        }
+    }
+
+    public void onEventMainThread(LikeEvent event) {
+        if (null != getActivity() && groupList != null) {
+            groupList.incrementLikeCount(event.uid, event.groupId);
+        }
+    }
+
     @Override
     protected void initContent(View layoutView) {
         firstLoad = true;
