@@ -543,15 +543,18 @@ class Backend {
 				return m();
 			}
 			case "/m/userincome": {
+				// income: all ever earned (User.income is what is left to withdraw); balance: the coins.
 				List<Object> list = new ArrayList<>();
+				int earned = 0;
 				for (Record r : newestFirst(incomes)) {
 					if (r.uid == need(me).id) {
+						earned += r.price;
 						User from = users.get(r.from);
 						list.add(m("id", r.from, "name", from.name, "img", url(from.img), "uid", from.id, "price", r.price,
 								"unit", cfg.getAsJsonObject("cashIn").get("unit").getAsString(), "time", format("yyyy-MM-dd", r.time)));
 					}
 				}
-				return m("income", me.income, "balance", me.balance, "list", list);
+				return m("income", earned, "balance", me.balance, "list", list);
 			}
 			case "/m/cashoutpage": {
 				JsonObject r = cfg.getAsJsonObject("cashOut").deepCopy();

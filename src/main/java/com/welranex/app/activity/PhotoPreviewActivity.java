@@ -111,6 +111,13 @@ public class PhotoPreviewActivity extends BaseFlowActivty {
     }
 
     @Override
+    protected void runAction(int id, Action action) {
+        // Going back hands the check state and position to the chooser (request 1).
+        setResult(RESULT_OK, new Intent().putExtra("check", checkBox.isChecked()).putExtra("position", position));
+        super.runAction(id, action);
+    }
+
+    @Override
     public String getFlowAction() {
         return ChoosePictureActivity.class.getName();
     }

@@ -20,6 +20,7 @@ import com.welranex.app.data.load.LoadResult;
 import com.welranex.app.util.ActivityLauncher;
 import com.welranex.app.util.AppUtils;
 import com.welranex.app.util.ImageUtils;
+import com.welranex.app.util.PreferenceStore;
 import com.welranex.app.util.UiUtils;
 import com.welranex.app.db.UserPrefs;
 
@@ -133,9 +134,9 @@ public class SettingActivity extends BaseActivity {
                 clearCacheDialog.setConfirmListener(new BaseDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(Dialog dialog, Object data) {
-                        // Runs only after confirmation. The login leaves the preferences held in
-                        // memory first, then app data is cleared, then the image cache.
-                        UserPrefs.clearUser(v.getContext());
+                        // Runs only after confirmation. The preferences held in memory are
+                        // emptied first, then app data is cleared, then the image cache.
+                        PreferenceStore.getInstance().clear();
                         AppUtils.clearAll(v.getContext(), new String[0]);
                         ImageUtils.clearCache();
                     }

@@ -203,6 +203,7 @@ public class CommentDialog extends BaseDialog<String> implements ViewPager.OnPag
             positionButton.setImageBitmap(getDetailActivity().captureTouchArea(location));
             hintText.setText("图片位置");
         } else {
+            location = null;
             positionButton.setImageResource(R.drawable.location);
             hintText.setText("选择图片位置");
         }

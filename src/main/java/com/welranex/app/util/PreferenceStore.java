@@ -40,4 +40,10 @@ public class PreferenceStore {
         return editor.commit();
     }
 
+    public boolean clear() {
+        Editor editor = prefs.edit();
+        editor.clear();
+        return editor.commit();
+    }
+
 }

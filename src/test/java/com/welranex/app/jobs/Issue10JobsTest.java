@@ -195,6 +195,14 @@ public class Issue10JobsTest extends JobBase {
         cell(grid, 0).findViewById(R.id.cb).performClick();
         cell(grid, 1).findViewById(R.id.cb).performClick();
         assertEquals("完成(2/15)", text(choose, R.id.btn_next));
+        for (String count : new String[]{"完成(3/15)", "完成(2/15)"}) { // tick, then untick, in the preview and go back
+            cell(grid, 2).findViewById(R.id.iv).performClick();
+            PhotoPreviewActivity back = next(choose, PhotoPreviewActivity.class);
+            back.findViewById(R.id.cb).performClick();
+            back.onBackPressed();
+            shadowOf(choose).receiveResult(back.getIntent(), shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+            assertEquals(count, text(choose, R.id.btn_next));
+        }
 
         cell(grid, 2).findViewById(R.id.iv).performClick();
         PhotoPreviewActivity preview = next(choose, PhotoPreviewActivity.class);

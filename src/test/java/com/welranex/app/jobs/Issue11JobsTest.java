@@ -137,6 +137,9 @@ public class Issue11JobsTest extends JobBase {
         ok.performClick();
         await(() -> "提现成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, server.income(me));
+        BenefitActivity after = open(showMe(main), R.id.ll_shouyi, BenefitActivity.class);
+        await(() -> "150".equals(text(after, R.id.tv_total_cion))); // all ever earned, the withdrawal included
+        assertTrue(texts(after).contains("美豆余额"));
     }
 
     @Test

@@ -185,6 +185,7 @@ public class Issue12JobsTest extends JobBase {
         settings.findViewById(R.id.tv_clear_cache).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertFalse(cached.exists() || db.exists() || prefs.exists() || UserPrefs.isLoggedIn());
+        assertNull(PreferenceStore.getInstance().getString("host_url", null)); // a next write brings back nothing
         assertNull(ImageUtils.getImageLoader().getMemoryCache().get("k_2x2"));
     }
 

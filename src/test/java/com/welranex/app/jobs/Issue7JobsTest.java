@@ -212,13 +212,20 @@ public class Issue7JobsTest extends JobBase {
         run(d, 100);
         assertTrue(all(main.getWindow().getDecorView(), R.id.tv_kiss).contains("3"));
         assertEquals(Arrays.asList("3"), all(page.getWindow().getDecorView(), R.id.tv_kiss));
+        run(d, 400); // the chosen point is let go after a send
+        d.findViewById(R.id.et_comment).performClick();
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("选择图片位置"));
+        ((EditText) dialog().findViewById(R.id.et_send_comment)).append("再看");
+        dialog().findViewById(R.id.btn_send_comment).performClick();
+        await(() -> "4".equals(text(d, R.id.tv_comment_num)));
+        assertEquals(Arrays.asList("null,null", "199,76", "null,null", "null,null"), server.commentPoints());
 
         UserPrefs.setUserId(owner);
         Got<MsgBean> msgs = new Got<>();
         UserApi.getHistoryMessages(null, null, msgs);
         List<String> got = new ArrayList<>();
         done(msgs).data.getList().forEach(m -> got.add(m.getFromUserName() + ":" + m.getContent()));
-        assertEquals(Arrays.asList("QQ user:谢谢", "QQ user:[!1]真美", "fan:好看"), got);
+        assertEquals(Arrays.asList("QQ user:再看", "QQ user:谢谢", "QQ user:[!1]真美", "fan:好看"), got);
     }
 
     @Test
