@@ -45,9 +45,9 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Issue 11: recharge, income, withdraw, withdrawal history and assets, from the start screen. */
+/** Recharge, income, withdraw, withdrawal history and assets, from the start screen. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue11JobsTest extends JobBase {
+public class MoneyJobsTest extends JobBase {
 
     /** Preferences outlive a test here (PreferenceStore keeps its instance), so each starts signed out. */
     @Before

@@ -54,9 +54,9 @@ import cn.sharesdk.framework.Platform;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: user pages, follows, fans, ranking, report, blacklist and search, from the app's start. */
+/** User pages, follows, fans, ranking, report, block and blacklist, and search, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue8JobsTest extends JobBase {
+public class UserJobsTest extends JobBase {
 
     /** The app's database outlives a test (its helper is a singleton): start and leave it empty. */
     @Before

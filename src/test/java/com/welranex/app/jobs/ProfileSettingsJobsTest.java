@@ -61,8 +61,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
+/** Editing the profile, the settings rows, clear data, the update check and the hidden console, from the start screen. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue12JobsTest extends JobBase {
+public class ProfileSettingsJobsTest extends JobBase {
     private ActivityController<MainActivity> mainCtl;
 
     /** FileProvider keeps the first test's storage roots in a static cache; each test has its own. */

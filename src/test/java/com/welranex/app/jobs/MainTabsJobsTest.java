@@ -50,9 +50,9 @@ import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6 (and the start of issue 5): login, logout and the three main tabs, from LogoActivity on. */
+/** Login, logout and the three main tabs, from LogoActivity on. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue6JobsTest extends JobBase {
+public class MainTabsJobsTest extends JobBase {
 
     /** The preference store and platform account outlive a test (app statics): start logged out, pay on. */
     @Before

@@ -57,9 +57,9 @@ import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentat
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: chats, conversations, the message centre and unread counts, from the app's start. */
+/** Chats, conversations, the message centre and unread counts, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue9JobsTest extends JobBase {
+public class MessageJobsTest extends JobBase {
     final List<ChatActivity> chats = new ArrayList<>();
 
     /** The chats' poll timers and the platform account would outlive the test. */

@@ -63,9 +63,9 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: photo groups (view, comment, gift, kiss, save) from the start against the stand-in server. */
+/** Photo groups (view, comment, like, gift, kiss, save) from the start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue7JobsTest extends JobBase {
+public class GroupJobsTest extends JobBase {
     private MainActivity main;
 
     /** The caller posts a group of real images, fees marking the paid ones; answers it as the feed gives it. */

@@ -54,8 +54,9 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Posting a group through the chooser and the previews, and my posted, liked and gifted groups, from the start screen. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue10JobsTest extends JobBase {
+public class PostingJobsTest extends JobBase {
 
     @Before
     public void signedOut() {
