@@ -239,14 +239,11 @@ class Backend {
 				if (!(marked && newer)) {
 					page = first(page, 0, FEED_PAGE);
 				}
-				if (page.isEmpty()) {
-					throw new Refused("没有更多了"); // the app reads the markers from any success
-				}
 				return m("refreshTime", now(), "groups", groupsJson(page, me));
 			}
 			case "/m/getuserphotogroup": {
-				// A time cursor asks for newer groups when start is 0 (a refresh) or when it is the
-				// newest already; otherwise for a page of older ones.
+				// A time cursor asks for newer groups when start is 0 (a refresh), otherwise for a page
+				// of older ones.
 				User u = user(f.get("fuid"), me);
 				String op = or(f.get("op"), "0"), ts = f.get("time");
 				List<Group> all = new ArrayList<>(), page = new ArrayList<>();
@@ -256,7 +253,7 @@ class Backend {
 						all.add(g);
 					}
 				}
-				boolean newer = ts != null && (num(f.get("start")) == 0 || all.isEmpty() || lnum(ts) >= all.get(0).time);
+				boolean newer = ts != null && num(f.get("start")) == 0;
 				for (Group g : all) {
 					if (ts == null || (newer ? g.time > lnum(ts) : g.time < lnum(ts))) {
 						page.add(g);

@@ -72,6 +72,8 @@ public class BenefitActivity extends MyListActivity {
                 incomeView.setText(res.data.income + "");
                 balanceView.setText(res.data.balance + "");
                 String cur = null;
+                // Each answer holds the whole list: it replaces the rows shown before.
+                adapter.getItems().clear();
                 // A time string is inserted as a header whenever an item's time differs from the
                 // previous one. Example: times A, A, B give A, item, item, B, item.
                 for (UserIncomeData.Item item : res.data.list) {

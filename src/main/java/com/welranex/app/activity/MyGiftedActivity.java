@@ -49,7 +49,7 @@ public class MyGiftedActivity extends MyListActivity {
      */
     @Override
     public void requestData(boolean pulled) {
-        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), timeAt(0), PAGE_SIZE, PhotoGroupApi.UserPhotoTab.MY_GIFT, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
+        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), timeAt(0), 0, PhotoGroupApi.UserPhotoTab.MY_GIFT, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
             @Override
             public void onSuccess(LoadResult<DiscoveryData> result) {
                 dataList.insertAll(0, result.data.groups);

@@ -64,7 +64,7 @@ public class MyPostActivity extends MyListActivity {
 
     @Override
     public void requestData(boolean isPull) {
-        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getFirstTime(), getPager().getCutoff(), PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
+        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getFirstTime(), 0, PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
             @Override
             public void onSuccess(LoadResult<DiscoveryData> result) {
                 // New groups go in front, so the next getFirstTime() reads from this batch when it

@@ -56,7 +56,7 @@ public class MyZanActivity extends MyListActivity {
 
     @Override
     public void requestData(boolean isPull) {
-        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getFirstTime(), getPager().getCutoff(), PhotoGroupApi.UserPhotoTab.MY_ZAN, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
+        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getFirstTime(), 0, PhotoGroupApi.UserPhotoTab.MY_ZAN, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
             @Override
             public void onSuccess(LoadResult<DiscoveryData> result) {
                 // Prepended at index 0, ahead of the groups already shown.

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.*;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,6 +135,11 @@ public class MainTabsJobsTest extends JobBase {
         waitFor(() -> groups(lv).size() == 12);
         assertEquals("fresh", groups(lv).get(0).desc);
         assertEquals(View.GONE, main.findViewById(R.id.v_main_red_dot).getVisibility());
+        // A pull with nothing newer keeps the rows.
+        EventBus.getDefault().post(new MainActivity.RedDotEvent(true));
+        pull(lv);
+        waitFor(() -> main.findViewById(R.id.v_main_red_dot).getVisibility() == View.GONE);
+        assertEquals(12, groups(lv).size());
         DiscoverCacheDao cache = new DiscoverCacheDao(main);
         String freshId = "" + groups(lv).get(0).id;
         waitFor(() -> freshId.equals(cache.queryPage(0, 20).get(0).getId()));
@@ -320,13 +324,6 @@ public class MainTabsJobsTest extends JobBase {
             }
         }
         return out;
-    }
-
-    /** Pull-to-refresh: the layout's listener is told as when the pull's animation ends (no drawing here). */
-    private static void pull(ListView lv) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(lv.getParent().getParent())).onRefresh();
     }
 
     /** Scrolls to the last row, and the list reports the scroll came to rest, as a fling's end does. */

@@ -99,6 +99,13 @@ public class MoneyJobsTest extends JobBase {
         assertEquals("60", text(b, R.id.tv_yue));
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals(Arrays.asList(day, "fan2", day, "+10美豆", "fan", day, "+100美豆", "fan", day, "+2美豆"), rows(b.getListView(), 1, 5));
+
+        // A pull asks again and shows the same rows once.
+        int shown = b.getListView().getCount();
+        ((TextView) b.findViewById(R.id.tv_total_cion)).setText("");
+        pull(b.getListView());
+        await(() -> "112".equals(text(b, R.id.tv_total_cion)));
+        assertEquals(shown, b.getListView().getCount());
     }
 
     @Test

@@ -289,6 +289,11 @@ public class PostingJobsTest extends JobBase {
         confirm.performClick();
         await(() -> rows(posts).size() == 8);
         assertTrue(texts(rows(posts).get(1)).contains("组图7"));
+        // A pull puts only the newer group on top.
+        post("组图10");
+        pull(posts.getListView());
+        await(() -> rows(posts).size() == 9);
+        assertTrue(texts(rows(posts).get(0)).contains("组图10"));
         for (DiscoveryData.Group g : serverGroups(me, PhotoGroupApi.UserPhotoTab.DEFAULT)) {
             assertNotEquals(mine.get(7).id, g.id);
         }

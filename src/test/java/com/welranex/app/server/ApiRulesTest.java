@@ -72,7 +72,7 @@ public class ApiRulesTest {
         List<DiscoveryData.Group> older = feed(first.get(9), RefreshDirection.BOTTOM_UPDATE).data.groups;
         assertEquals(1, older.size());
         assertEquals("g0", older.get(0).desc);
-        assertFalse(feed(first.get(0), RefreshDirection.TOP_UPDATE).isSuccess());
+        assertTrue(feed(first.get(0), RefreshDirection.TOP_UPDATE).data.groups.isEmpty());
 
         post("new");
         List<DiscoveryData.Group> newer = feed(first.get(0), RefreshDirection.TOP_UPDATE).data.groups;

@@ -202,9 +202,11 @@ public class DiscoverFragment extends BaseListFragment {
     }
 
     private void updateGroupMarkers(DiscoveryData data, boolean replaceAll, boolean isTop) {
-        // data.groups must not be empty, since its first and last entries are read. With
-        // replaceAll both ends are reset; otherwise only the end matching the direction moves, and
-        // the other marker keeps its earlier value.
+        // An answer with no groups moves no marker. With replaceAll both ends are reset; otherwise
+        // only the end matching the direction moves, and the other marker keeps its earlier value.
+        if (data.groups.isEmpty()) {
+            return;
+        }
         if (replaceAll) {
             topTime = "" + data.groups.get(0).time;
             bottomTime = "" + data.groups.get(data.groups.size() - 1).time;
@@ -304,9 +306,9 @@ public class DiscoverFragment extends BaseListFragment {
             @Override
             public void onSuccess(LoadResult<DiscoveryData> result) {
                 handleTopResult(result, clear);
-                // Cleared only once a result has set both markers, so a failed first request
-                // (an empty feed) leaves the next one to set them.
-                firstLoad = false;
+                // Cleared only once a result has set both markers, so a failed or empty first
+                // answer (an empty feed) leaves the next one to set them.
+                firstLoad = topTime == null;
             }
 
             @Override
