@@ -83,8 +83,6 @@ public class AlterSignAcitivity extends BaseActivity {
                 default:
                     break;
                 }
-                // This event is posted right on click, before any server reply and for every type.
-                EventBus.getDefault().post(new UserProfileActivity.ProfileUpdateEvent(null));
             }
         });
         // inputView is assigned after the save listener is set, and that listener uses it only
@@ -132,6 +130,8 @@ public class AlterSignAcitivity extends BaseActivity {
         // Returns whatever is currently in the input field.
         intent.putExtra("newe_sign", inputView.getText().toString());
         setResult(RESULT_OK, intent);
+        // Posted once the server has applied the change.
+        EventBus.getDefault().post(new UserProfileActivity.ProfileUpdateEvent(null));
         finish();
     }
 

@@ -395,8 +395,8 @@ public class ChatActivity extends BaseActivity {
                                 break;
                             }
                         }
+                        glist.remove(ra);
                     }
-                    glist.remove(ra);
                     giftItems = glist;
                     // Position 3 is preselected each time the list arrives from the server.
                     int defaultSelectedPosition = 3;

@@ -79,9 +79,9 @@ public class GetCashActivity extends BaseActivity {
         btn_get_cash.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty amount is not stopped here. Only a text that parses below 100 (for
-                // example "99.5") blocks the request; a non-numeric text makes parseFloat throw.
-                if (TextUtils.isEmpty(tv_cash_num.getText()) ? false : Float.parseFloat(tv_cash_num.getText().toString()) < 100) {
+                // An empty amount (no balance loaded) or a text that parses below 100 (for example
+                // "99.5") blocks the request; a non-numeric text makes parseFloat throw.
+                if (TextUtils.isEmpty(tv_cash_num.getText()) ? true : Float.parseFloat(tv_cash_num.getText().toString()) < 100) {
                     UiUtils.showShortToast("可提现余额不足");
                     return;
                 }

@@ -442,9 +442,9 @@ public class GroupDetailActivity extends BaseActivity {
                                     break;
                                 }
                             }
+                            // When no item has the kiss id, kissItem is null and nothing is removed.
+                            list.remove(kissItem);
                         }
-                        // When no item has the kiss id, kissItem is null and nothing is removed.
-                        list.remove(kissItem);
                         giftItems = list;
                         setGiftPanelVisible(true, giftItems);
                     }
@@ -569,7 +569,7 @@ public class GroupDetailActivity extends BaseActivity {
     private int noSelection = -1;
     private void sendKiss(final int ctype, int pics) {
         // do the actual kiss service
-        giftTask = PhotoGroupApi.giftGiven(group.uid + "", ctype + "", pids.get(viewPager.getCurrentItem()) + "", pics + "", new ResponseHandler() {
+        giftTask = PhotoGroupApi.giftGiven(group.uid + "", ctype + "", getCurrentPid(), pics + "", new ResponseHandler() {
             public void onSuccess(LoadResult g) {
                 GroupDetailActivity.this.giftTask = null;
                 // The kiss path is chosen by type id. Every other id is treated as a plain gift.

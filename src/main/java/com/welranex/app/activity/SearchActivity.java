@@ -46,6 +46,8 @@ public class SearchActivity extends BaseActivity {
     private ListView listView;
     private SearchHistoryDao historyManager;
     List<SearchHistoryBean> historyList;
+    /** Raised by each change of the text and by the search key: an answer to an older one is stale. */
+    private int searchSeq;
 
     @Override
     protected int getLayoutId() {
@@ -80,9 +82,17 @@ public class SearchActivity extends BaseActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (listView.getAdapter() != resultAdapter)
                         listView.setAdapter(resultAdapter);
-                    // The search key sends no request. It copies whatever userAdapter currently
-                    // holds, suggestions or history, into the result list.
-                    resultAdapter.replaceAll2(userAdapter.getItems());
+                    // The search key searches the typed text; history rows carry no user id.
+                    final int seq = ++searchSeq;
+                    SearchApi.searchUsers(searchEdit.getText().toString(), new ResponseHandler<SearchUserBean>() {
+                        @Override
+                        public void onSuccess(LoadResult<SearchUserBean> response) {
+                            if (seq != searchSeq) {
+                                return;
+                            }
+                            resultAdapter.replaceAll2(response.data.getList());
+                        }
+                    });
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -110,12 +120,16 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every non-empty change sends its own searchUsers request.
+                final int seq = ++searchSeq;
                 if (StringUtils.isNotEmpty(s)) {
                     if (listView.getAdapter() != userAdapter)
                         listView.setAdapter(userAdapter);
                     SearchApi.searchUsers(s.toString(), new ResponseHandler<SearchUserBean>() {
                         @Override
                         public void onSuccess(LoadResult<SearchUserBean> response) {
+                            if (seq != searchSeq) {
+                                return;
+                            }
                             // Suggestions replace the history header while they are shown.
                             headerWrapper.setVisibility(View.GONE);
                             userAdapter.replaceAll2(response.data.getList());
@@ -190,9 +204,13 @@ public class SearchActivity extends BaseActivity {
                 hotAdapter.replaceAll2(response.data.getList());
             }
         });
+        final int seq = searchSeq;
         historyManager.queryHistorySorted(new ResponseHandler<List<SearchHistoryBean>>() {
             @Override
             public void onSuccess(LoadResult<List<SearchHistoryBean>> response) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 historyList = response.data;
                 showHistory();
             }

@@ -55,7 +55,7 @@ public class UserProfileActivity extends BaseActivity {
 	private RelativeLayout sexLayout;
 	private TextView signText;
 	private RelativeLayout signLayout;
-	private UserBean user;
+	private UserBean user = new UserBean();
 
 	@Override
 	protected int getLayoutId() {
@@ -100,8 +100,8 @@ public class UserProfileActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(LoadResult<UserBean> loadResult) {
-						// user is assigned only here; the name and sign rows and onActivityResult
-						// read it.
+						// user starts empty until this answer replaces it; the name and sign rows
+						// and onActivityResult read it.
 						user = loadResult.data;
 						ImageUtils.display(iconView2, loadResult.data
 								.getImg());

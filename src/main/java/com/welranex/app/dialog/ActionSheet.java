@@ -27,6 +27,7 @@ public class ActionSheet {
     ActionSheetAdapter adapter;
     ListView listView;
     View contentLayout;
+    Animation enterAnimation;
 
     public ActionSheet(Activity activity) {
 
@@ -36,7 +37,7 @@ public class ActionSheet {
         popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.shape_action_sheet_window_back_stlib));
         View content = LayoutInflater.from(activity).inflate(R.layout.popup_action_sheet_stlib, null, false);
         contentLayout = content.findViewById(R.id.ll_content);
-        Animation enterAnimation = AnimationUtils.loadAnimation(activity, R.anim.bottom_in);
+        enterAnimation = AnimationUtils.loadAnimation(activity, R.anim.bottom_in);
         enterAnimation.setFillAfter(true);
         enterAnimation.setDuration(250);
         contentLayout.startAnimation(enterAnimation);
@@ -74,6 +75,10 @@ public class ActionSheet {
     }
 
     public ActionSheet show() {
+        // A sheet closed before comes back visible, with its enter animation and style.
+        contentLayout.setVisibility(View.VISIBLE);
+        contentLayout.startAnimation(enterAnimation);
+        popupWindow.setAnimationStyle(R.style.actionsheet_anim_style);
         popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         return this;
     }

@@ -24,7 +24,7 @@ public class InputDialog extends ConfirmDialog {
         setContentView(R.layout.dialog_input_command);
         inputField = (EditText) findViewById(R.id.et_input_command);
         titleView = (TextView) findViewById(R.id.tv_input_dialog_title);
-        setTitle(dialogTitle);
+        setDialogTitle(dialogTitle);
         setInitialText(initialText);
     }
 

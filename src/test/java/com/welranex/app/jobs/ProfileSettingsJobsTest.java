@@ -141,6 +141,17 @@ public class ProfileSettingsJobsTest extends JobBase {
     }
 
     @Test
+    public void nameAndSignRowsOpenTheEditorWhenTheProfileDidNotLoad() throws Exception {
+        MainActivity main = appLogin("m", "", null);
+        server.stop();
+        UserProfileActivity profile = profile(main);
+        profile.findViewById(R.id.vg_user_name).performClick();
+        next(profile, AlterSignAcitivity.class);
+        profile.findViewById(R.id.vg_user_sign).performClick();
+        next(profile, AlterSignAcitivity.class);
+    }
+
+    @Test
     public void sexAndRegionAreSavedAndShown() throws Exception {
         MainActivity main = appLogin("m", "", null);
         UserProfileActivity profile = profile(main);

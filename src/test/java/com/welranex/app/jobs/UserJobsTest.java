@@ -3,6 +3,7 @@ package com.welranex.app.jobs;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -239,6 +240,15 @@ public class UserJobsTest extends JobBase {
         search.findViewById(R.id.iv_del_history).performClick();
         assertTrue(new SearchHistoryDao(search).queryAll().isEmpty());
         assertTrue(rowsExactly(lv, 0).call());
+
+        // The search key lists the users found for the text, and a row opens its user's page.
+        edit.setText("Bo");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(rows(lv, "Bob"));
+        await(rowsExactly(lv, 1));
+        int pos = pos(lv, "Bob");
+        lv.performItemClick(null, pos, lv.getItemIdAtPosition(pos));
+        await(rows(next(search, PictureOwnerActivity.class).getListView(), "Bob"));
     }
 
     /** Types a key, taps the named suggestion and expects the user's page. */

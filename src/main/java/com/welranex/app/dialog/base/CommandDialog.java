@@ -255,12 +255,12 @@ public class CommandDialog extends ConfirmDialog<String> {
         return commandNames;
     }
 
-    // Runs the first registered command contained in the input; the rest of the text becomes its parameters
+    // Runs the registered command named by the input's first word; the rest of the text becomes its parameters
     private void runCommand(String command) {
         boolean success = false;
         for (Map.Entry<String, CommandHandler> commandEntry : this.commands.entrySet()) {
-            if (command.contains(commandEntry.getKey())) {
-                String[] params = command.replaceAll(commandEntry.getKey(), "").split(" ");
+            if ((command.trim() + " ").startsWith(commandEntry.getKey() + " ")) {
+                String[] params = command.trim().substring(commandEntry.getKey().length()).split(" ");
                 List<String> paramList = new ArrayList<>();
                 for (int i = 0; i < params.length; i++) {
                     params[i] = params[i].trim();

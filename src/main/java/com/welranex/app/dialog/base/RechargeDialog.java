@@ -39,6 +39,7 @@ public class RechargeDialog extends BaseDialog {
             if (message == null || "".equals(message)) {
                 messageView.setVisibility(View.GONE);
             } else {
+                messageView.setVisibility(View.VISIBLE);
                 messageView.setText(message);
             }
         }

@@ -50,6 +50,7 @@ public class TitledConfirmDialog extends BaseDialog<TitledConfirmDialog.CheckedR
             if (message == null || "".equals(message)) {
                 messageView.setVisibility(View.GONE);
             } else {
+                messageView.setVisibility(View.VISIBLE);
                 messageView.setText(message);
             }
         }
