@@ -9,7 +9,7 @@ public class MessageListData implements SerializableEx
     private final static long serialVersionUID = 4955465465544507270L;
     public List<MessageDataInfo> list = new ArrayList<MessageDataInfo>();
     
-    public static class CommentGroup
+    public static class CommentGroup implements SerializableEx
     {
     	public DiscoveryData.Group group;
     	public int photoId = 0;				//图片id

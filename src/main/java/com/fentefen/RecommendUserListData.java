@@ -11,7 +11,7 @@ public class RecommendUserListData implements SerializableEx
 	/**
 	 * Fields use snake_case and start as 0 and empty strings, not null.
 	 */
-	public static class RecommendUserInfo
+	public static class RecommendUserInfo implements SerializableEx
 	{
 		public int userId = 0;
 		public String user_name = "";

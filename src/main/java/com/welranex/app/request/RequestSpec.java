@@ -12,7 +12,7 @@ public class RequestSpec {
 	public RequestSpec(String url,RequestParams host, int method) {
 		super();
 
-		if(!url.startsWith("http://")){
+		if(!url.startsWith("http://") && !url.startsWith("https://")){
 			url = ApiConfig.baseUrl + (url.startsWith("/") ? url : "/" + url);
 		}
 		this.url = url;

@@ -1,5 +1,8 @@
 package com.welranex.app.core;
 
+import com.fentefen.DiscoveryData;
+import com.fentefen.MessageListData;
+import com.fentefen.RecommendUserListData;
 import com.sun.net.httpserver.HttpServer;
 import com.welranex.app.MyApplication;
 import com.welranex.app.api.UserApi;
@@ -7,6 +10,8 @@ import com.welranex.app.bean.UserBean;
 import com.welranex.app.config.ApiConfig;
 import com.welranex.app.data.load.LoadResult;
 import com.welranex.app.db.UserPrefs;
+import com.welranex.app.http.RequestParams;
+import com.welranex.app.request.CacheableRequest;
 import com.welranex.app.ui2.ResponseHandler;
 
 import org.json.JSONObject;
@@ -16,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.Base64;
@@ -50,6 +56,27 @@ public class RequestTest {
         assertFalse(r.isSuccess());
         assertNull(r.data);
         assertEquals("<html>", r.rawJson);
+    }
+
+    @Test
+    public void absoluteHttpsAddressIsKept() {
+        ApiConfig.baseUrl = "http://127.0.0.1:1";
+        CacheableRequest<UserBean> r = new CacheableRequest<>("https://img.example/m/x", new RequestParams(), UserBean.class);
+        assertEquals("https://img.example/m/x", r.getConfig().getUrl());
+    }
+
+    @Test
+    public void messageAndRecommendListsSerialize() throws Exception {
+        MessageListData.MessageDataCommentInfo c = new MessageListData.MessageDataCommentInfo();
+        c.commentGroup = new MessageListData.CommentGroup();
+        c.commentGroup.group = new DiscoveryData.Group();
+        MessageListData msgs = new MessageListData();
+        msgs.list.add(c);
+        RecommendUserListData users = new RecommendUserListData();
+        users.list.add(new RecommendUserListData.RecommendUserInfo());
+        ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
+        out.writeObject(msgs);
+        out.writeObject(users);
     }
 
     @Test
