@@ -7,6 +7,7 @@ import com.welranex.app.ui2.ResponseHandler;
 import com.welranex.app.source.DataSource;
 import com.welranex.app.data.load.LoadResult;
 import com.welranex.app.data.load.TaskStarter;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.sql.SQLException;
@@ -43,13 +44,13 @@ public class SearchHistoryDao extends BaseDao<SearchHistoryBean> {
 
     public void saveOrIncrement(SearchHistoryBean bean) {
         try {
-            List<SearchHistoryBean> list = getDao().queryBuilder().where().eq("words", bean.getWords()).query();
+            List<SearchHistoryBean> list = getDao().queryBuilder().where().eq("words", new SelectArg(bean.getWords())).query();
             if (list.size() == 0) {
                 insert(bean);
             } else {
                 UpdateBuilder<SearchHistoryBean, Integer> updateBuilder = getDao().updateBuilder();
                 updateBuilder.updateColumnValue("count", list.get(0).getCount() + 1);
-                updateBuilder.where().eq("words", bean.getWords());
+                updateBuilder.where().eq("words", new SelectArg(bean.getWords()));
                 updateBuilder.update();
             }
         } catch (SQLException e) {

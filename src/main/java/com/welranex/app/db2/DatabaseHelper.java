@@ -98,6 +98,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 							// for tables that do not exist.
 							TableUtils.dropTable(connectionSource, tables[i], true);
 						}
+						// The dropped tables are made again, empty.
+						onCreate(db, connectionSource);
 						break;
 				}
 

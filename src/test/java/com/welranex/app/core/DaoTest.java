@@ -1,6 +1,7 @@
 package com.welranex.app.core;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.fentefen.DiscoveryData;
 import com.welranex.app.bean.DiscoverRefreshBean;
@@ -9,6 +10,8 @@ import com.welranex.app.data.load.LoadResult;
 import com.welranex.app.db.BaseDao;
 import com.welranex.app.db.DiscoverCacheDao;
 import com.welranex.app.db.SearchHistoryDao;
+import com.welranex.app.db2.DatabaseHelper;
+import com.j256.ormlite.dao.Dao;
 import com.welranex.app.ui2.ResponseHandler;
 
 import org.junit.Test;
@@ -50,6 +53,11 @@ public class DaoTest {
         assertEquals("b", got[0].get(0).getWords());
         assertEquals(2, got[0].get(0).getCount());
         assertEquals("a", got[0].get(1).getWords());
+        // a word with a quote is kept and counted up like any other
+        save(dao, "it's");
+        save(dao, "it's");
+        assertEquals("it's", dao.queryAll().get(2).getWords());
+        assertEquals(1, dao.queryAll().get(2).getCount());
         dao.deleteAll();
         assertTrue(dao.queryAll().isEmpty());
     }
@@ -86,6 +94,20 @@ public class DaoTest {
             assertEquals(five ? "open5" : "locked6", p.url);
         }
         assertEquals(2, photos.size());
+    }
+
+    @Test
+    public void upgradeFromFirstVersionLeavesUsableTables() throws Exception {
+        ctx.deleteDatabase("ormlite_sql.db");
+        SQLiteDatabase old = ctx.openOrCreateDatabase("ormlite_sql.db", 0, null);
+        old.setVersion(1);
+        old.close();
+        DatabaseHelper helper = new DatabaseHelper(ctx);
+        SearchHistoryBean b = new SearchHistoryBean();
+        b.setWords("a");
+        Dao<SearchHistoryBean, Integer> dao = helper.getDao(SearchHistoryBean.class);
+        assertEquals(1, dao.create(b));
+        helper.close();
     }
 
     private static void save(SearchHistoryDao dao, String words) {
