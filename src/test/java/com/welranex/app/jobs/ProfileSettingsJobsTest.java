@@ -22,6 +22,7 @@ import com.welranex.app.R;
 import com.welranex.app.activity.*;
 import com.welranex.app.api.UserApi;
 import com.welranex.app.bean.UserBean;
+import com.welranex.app.bean.webview.JsObject;
 import com.welranex.app.config.ApiConfig;
 import com.welranex.app.data.load.LoadResult;
 import com.welranex.app.db.UserPrefs;
@@ -303,6 +304,21 @@ public class ProfileSettingsJobsTest extends JobBase {
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl());
         assertTrue(texts(page).contains("帮助"));
         assertTrue(texts(start(PeopleActivity.class, null)).contains("用户"));
+    }
+
+    @Test
+    public void webPageBridgeHandsEmptyDataToUiThread() {
+        final String[] got = {"unset"};
+        JsObject bridge = new JsObject(RuntimeEnvironment.getApplication());
+        bridge.setOnGetDataListener(new JsObject.OnGetDataListener() {
+            @Override
+            public void onGetDataUIThread(String data) {
+                got[0] = data;
+            }
+        });
+        bridge.setData(null);
+        settle();
+        assertNull(got[0]);
     }
 
     private MainActivity appLogin(String sex, String city, String icon) {

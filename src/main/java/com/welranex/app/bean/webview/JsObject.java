@@ -28,7 +28,7 @@ public class JsObject {
     Context context;
     String data;
 
-    static MyHandler handler = new MyHandler();
+    MyHandler handler = new MyHandler();
 
 
     @JavascriptInterface
@@ -61,7 +61,7 @@ public class JsObject {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    listener.onGetDataUIThread(msg.obj.toString());
+                    listener.onGetDataUIThread((String) msg.obj);
                     break;
                 default:
                     break;
