@@ -78,10 +78,10 @@ public class DiscoverCacheDao extends BaseDao<DiscoverCacheKeys> {
             //缓存最多保留10条，超出部分从列表末尾（时间最早）开始删除
 
             for (int i = 0; i < total - 10; i++) {
-                // With total 13 this deletes the last three beans, leaving 10. Only group rows are
-                // removed here.
+                // With total 13 this deletes the last three beans, leaving 10, with their photo rows.
                 DiscoverRefreshBean oldBean = beans.get(beans.size() - i - 1);
                 refreshDao.getDao().delete(oldBean);
+                photosDao.getDao().delete(photosDao.getDao().queryBuilder().where().eq("tid", oldBean.getId()).query());
             }
 
             Logger.debug("addListData total count:" + total + ",after count:" + refreshDao.getDao().countOf());
