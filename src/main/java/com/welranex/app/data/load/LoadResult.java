@@ -119,7 +119,7 @@ public class LoadResult<T> {
             }
 
             // Data is only decoded for code 1. For input "[1]", getString(1) throws first, so the
-            // result has code 1 but null data.
+            // result has code 0 and null data.
             if(code==1){
                 data= GsonUtils.fromJson(rawJson,clazz);
             }else {
@@ -128,7 +128,7 @@ public class LoadResult<T> {
 
         } catch (JSONException e) {
             e.printStackTrace();
-
+            code=0;
         }
 
         return new LoadResult<T>().setData(data).setMessage(message).setCode(code).setRawJson(rawJson);
@@ -159,7 +159,7 @@ public class LoadResult<T> {
 
         } catch (JSONException e) {
             e.printStackTrace();
-
+            code=0;
         }
         return 1==code?new LoadResult<T>().setData(data).setMessage(message).setCode(code).setRawJson(rawJson)
                 :new LoadResult<T>().setData(data).setMessage(message).setCode(code).setRawJson(rawJson);
