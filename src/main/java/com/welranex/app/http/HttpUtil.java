@@ -130,6 +130,7 @@ public class HttpUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			conn.disconnect();
 			return new HttpResult(HttpResult.ResultCode.WRITE_CONTENT_FAILED, null);
 		}
 
@@ -147,15 +148,19 @@ public class HttpUtil {
 					InputStream fis = new FileInputStream(entry.getValue());
 					byte[] buffer = new byte[1024];
 					int len = 0;
-					while ((len = fis.read(buffer)) != -1) {
-						outputStream.write(buffer, 0, len);
+					try {
+						while ((len = fis.read(buffer)) != -1) {
+							outputStream.write(buffer, 0, len);
+						}
+					} finally {
+						fis.close();
 					}
-					fis.close();
 					outputStream.write(end.getBytes());
 					outputStream.flush();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				conn.disconnect();
 				return new HttpResult(HttpResult.ResultCode.WRITE_FILE_FAILED, null);
 			}
 		}
@@ -167,6 +172,7 @@ public class HttpUtil {
 				outputStream.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				conn.disconnect();
 				return new HttpResult(HttpResult.ResultCode.WRITE_END_FAILED, null);
 			}
 		}
@@ -180,6 +186,7 @@ public class HttpUtil {
 			is = conn.getInputStream();
 		} catch (Exception e) {
 			e.printStackTrace();
+			conn.disconnect();
 			return new HttpResult(HttpResult.ResultCode.GET_RESP_FAILED, null);
 		}
 		String result = null;
@@ -214,6 +221,7 @@ public class HttpUtil {
 			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+			conn.disconnect();
 			return new HttpResult(HttpResult.ResultCode.READ_RETURN_FAILED, null);
 		}
 		log("start\nPOST success" + conf + "\nresult:" + result);
@@ -387,6 +395,12 @@ public class HttpUtil {
 				listener.onError();
 			}
 			return false;
+		} finally {
+			try {
+				if (os != null) os.close();
+			} catch (IOException ignored) {
+			}
+			if (conn != null) conn.disconnect();
 		}
 	}
 }
