@@ -72,6 +72,8 @@ public class FileCache {
     public void put(String key, String value) {
         File file = store.getFile(key);
         BufferedWriter out = null;
+        // The earlier file of the key leaves the counts before the new one is admitted.
+        store.remove(key);
         try {
             // FileWriter truncates, so a second put for the same key replaces the earlier
             // contents.
@@ -109,19 +111,19 @@ public class FileCache {
             boolean expired = false;
             try {
                 br = new BufferedReader(new FileReader(file));
-                String readString = "";
-                String currentLine;
-                while ((currentLine = br.readLine()) != null) {
-                    // readLine drops line breaks, so a multi-line value comes back joined without
-                    // them.
-                    readString += currentLine;
+                StringBuilder readString = new StringBuilder();
+                char[] buffer = new char[1024];
+                int count;
+                // Read as characters, so a multi-line value keeps its line breaks.
+                while ((count = br.read(buffer)) != -1) {
+                    readString.append(buffer, 0, count);
                 }
-                if (ExpiryHeader.isExpired(readString)) {
+                if (ExpiryHeader.isExpired(readString.toString())) {
                     expired = true;
                 } else {
-                    result = ExpiryHeader.stripHeader(readString);
+                    result = ExpiryHeader.stripHeader(readString.toString());
                 }
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 e.printStackTrace();
             } finally {
                 try {
@@ -359,22 +361,32 @@ public class FileCache {
             File file = getFile(key);
             Long now = System.currentTimeMillis();
             file.setLastModified(now);
-            fileTimes.put(file, now);
+            // A key without a file gets no entry, which eviction could never delete.
+            if (file.exists()) {
+                fileTimes.put(file, now);
+            }
             return file;
         }
 
         private File getFile(String key) {
-            // The file name is the key's hashCode in decimal. For example, key "a" gives file
-            // "97".
-            String path = "" + key.hashCode();
+            // The file name is the MD5 of the key in hex, so two keys with equal hashCodes keep
+            // separate files.
+            String path = com.welranex.app.util.cache.CacheKeyHelper.createKey(key);
             File file = new File(directory, path);
             return file;
         }
 
         private boolean remove(String key) {
             File image = touch(key);
+            long size = fileSize(image);
             // Returns false when no file exists for the key.
-            return image.delete();
+            if (!image.delete()) {
+                return false;
+            }
+            fileTimes.remove(image);
+            totalSize.addAndGet(-size);
+            fileCount.addAndGet(-1);
+            return true;
         }
 
         /**

@@ -8,17 +8,22 @@ import com.welranex.app.config.ApiConfig;
 import com.welranex.app.data.load.LoadResult;
 import com.welranex.app.db.UserPrefs;
 import com.welranex.app.ui2.ResponseHandler;
+import com.welranex.app.util.FileCache;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.Base64;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -103,5 +108,30 @@ public class RequestTest {
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return out.toByteArray();
+    }
+
+    /** The response cache's file store, small enough to fill. */
+    @Test
+    public void fileCacheKeepsValuesAndCountsWithinItsSize() throws Exception {
+        FileCache cache = FileCache.getInstance(new File(RuntimeEnvironment.getApplication().getCacheDir(), "c" + System.nanoTime()), 10, Integer.MAX_VALUE);
+        Thread.sleep(100); // it counts the folder's files on its own thread
+        FutureTask<Void> run = new FutureTask<>(() -> {
+            assertNull(cache.get("none"));
+            Thread.sleep(5);
+            cache.put("a", "12\n34");
+            assertEquals("12\n34", cache.get("a"));
+            cache.put("a", "123456");
+            cache.put("b", "1234");
+            cache.remove("b");
+            cache.put("c", "1234");
+            assertEquals("123456", cache.get("a"));
+            cache.put("d", "12345"); // the oldest files make room
+            assertEquals("12345", cache.get("d"));
+            return null;
+        });
+        Thread t = new Thread(run);
+        t.setDaemon(true);
+        t.start();
+        run.get(10, TimeUnit.SECONDS); // a put that never ends fails here
     }
 }
