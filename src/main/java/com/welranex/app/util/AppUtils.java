@@ -111,21 +111,28 @@ public class AppUtils {
 
 	/**
 	 * Expects non-null data carrying a URI. For a non-file scheme, the path comes from the
-	 * MediaStore DATA column of the first row of the query.
+	 * MediaStore DATA column of the first row of the query; it is null when the provider gives no
+	 * row or no such column.
 	 */
 	public static String getFilePathFromIntent(Intent data) {
 		Uri uri = data.getData();
-		String path;
+		String path = null;
 		if ("file".equals(uri.getScheme())) {
 			path = uri.getPath();
 		} else {
 			String filePathColumn[] = {MediaStore.Images.Media.DATA};
 			Cursor cursor = getContext().getContentResolver().query(uri, filePathColumn,
 					null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			path = cursor.getString(columnIndex);
-			cursor.close();
+			if (cursor != null) {
+				try {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						path = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
 		}
 		return path;
 	}

@@ -12,8 +12,8 @@ import com.welranex.app.ui.ActivityHostImpl;
 import com.welranex.app.ui.FragmentHost;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 /**
@@ -62,6 +62,10 @@ public class PhotoPicker {
 		if (-1 == resultCode) {
 			if (albumRequestCode == requestCode) {
 				String  path = AppUtils.getFilePathFromIntent(data);
+				// A picked image with no file path is dropped, as a cancelled pick.
+				if (path == null) {
+					return;
+				}
 				if (-1 == cropRequestCode) {
 					compressInBackground(new File(path), albumRequestCode,false);
 				} else {
@@ -178,9 +182,9 @@ public class PhotoPicker {
 		Bitmap bitmap = ImageUtils.loadScaledBitmap(file.getAbsolutePath(), outputWidth, outputHeight);
 		if(bitmap!=null){
 			File compressFile = createOutputFile("compress_photo",file.getAbsolutePath());
-			try {
-				bitmap.compress(Bitmap.CompressFormat.PNG,90,new FileOutputStream(compressFile));
-			} catch (FileNotFoundException e) {
+			try (FileOutputStream out = new FileOutputStream(compressFile)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG,90,out);
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			bitmap.recycle();

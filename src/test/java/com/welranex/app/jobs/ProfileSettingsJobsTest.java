@@ -112,6 +112,9 @@ public class ProfileSettingsJobsTest extends JobBase {
         sheetRow(1).performClick();
         IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        // An image that its provider gives no file path for is dropped, as a cancelled pick.
+        Uri noPath = FileProvider.getUriForFile(profile, "com.welranex.app.fileprovider", image("shared"));
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(noPath));
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("album"))));
         IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
         Files.write(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()).toPath(), new byte[]{1, 2, 3});
