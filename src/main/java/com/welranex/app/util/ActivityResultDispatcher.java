@@ -2,6 +2,7 @@ package com.welranex.app.util;
 
 import android.content.Intent;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class ActivityResultDispatcher {
@@ -16,7 +17,7 @@ public class ActivityResultDispatcher {
 		void onResult(int requestCode, int resultCode, Intent data);
 	}
 
-	Map<Integer, ResultCallback> callbacks;
+	Map<Integer, ResultCallback> callbacks = new HashMap<>();
 
 	public boolean dispatchResult(int requestCode, int resultCode, Intent data) {
 		boolean consumed = false;

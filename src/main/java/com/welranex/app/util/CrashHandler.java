@@ -62,8 +62,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     Looper.loop();
                 }
             }.start();
-            return true;
         }
+        // The toast does not handle the crash: it still goes on to the default handler.
         return false;
     }
     

@@ -103,13 +103,13 @@ public class DateUtils {
     }
 
     public static long dayDifference(Date date, Date differ) {
-        // Only the day of the month is compared; month and year are not. For example, the 5th of
-        // any two months gives 0.
+        // Whole local days since the epoch are compared, so month and year count. For example, the
+        // 5th of two months gives the days between them.
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        long day1 = cal.get(Calendar.DAY_OF_MONTH);
+        long day1 = (cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / (24 * 60 * 60 * 1000L);
         cal.setTime(differ);
-        long day2 = cal.get(Calendar.DAY_OF_MONTH);
+        long day2 = (cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / (24 * 60 * 60 * 1000L);
         return day1 - day2;
     }
 
@@ -141,8 +141,8 @@ public class DateUtils {
             calendar.setTime(new Date(timeMillis));
 
             int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
-            // Hour 0 fails this test and maps to 1 (上午). Hours 1–5 map to 0.
-            if (hourOfDay > 0 && hourOfDay < 6) {
+            // Hours 0–5 map to 0 (凌晨).
+            if (hourOfDay < 6) {
                 return 0;
             }
             else if (hourOfDay < 12) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
@@ -154,12 +156,12 @@ public class ImageUtils {
         int rotateAngle = getExifRotation(path);
         Log.i("Test", "1旋转度数：" + rotateAngle);
         Bitmap bitmap = decodeSampled(path, targetWidth, targetHeight);
+        // decodeSampled gives null when the file already fits the target, so this falls back to a
+        // full-size decode.
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeFile(path);
+        }
         if (rotateAngle != 0) {
-            // decodeSampled gives null when the file already fits the target, so rotation falls
-            // back to a full-size decode.
-            if (bitmap == null) {
-                bitmap = BitmapFactory.decodeFile(path);
-            }
             Bitmap newBitmap = rotateBitmap(rotateAngle, bitmap);
             // The unrotated bitmap is recycled here, so the caller only ever receives the rotated
             // copy.
@@ -310,7 +312,11 @@ public class ImageUtils {
 
                                     @Override
                                     public void run() {
-                                        imageView.setImageBitmap(processed);
+                                        // A view recycled for another uri meanwhile keeps its new image.
+                                        Drawable shown = imageView.getDrawable();
+                                        if (shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == loadedBitmap) {
+                                            imageView.setImageBitmap(processed);
+                                        }
                                     }
                                 });
 
