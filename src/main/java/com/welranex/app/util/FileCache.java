@@ -369,9 +369,9 @@ public class FileCache {
         }
 
         private File getFile(String key) {
-            // The file name is the MD5 of the key in hex, so two keys with equal hashCodes keep
-            // separate files.
-            String path = com.welranex.app.util.cache.CacheKeyHelper.createKey(key);
+            // The file name is the key's hashCode in decimal. For example, key "a" gives file
+            // "97".
+            String path = "" + key.hashCode();
             File file = new File(directory, path);
             return file;
         }
