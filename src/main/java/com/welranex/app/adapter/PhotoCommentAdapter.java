@@ -110,7 +110,7 @@ public class PhotoCommentAdapter extends ViewHolderAdapter<PhotoCommentBean.pcs>
         } else if (item.getUname() != null) {
             commenttext = item.getUname() + ":";
         }
-        viewHolder.getTextView(R.id.tv_comment).setText(commenttext + content);
+        viewHolder.getTextView(R.id.tv_comment).setText(content == null ? commenttext : commenttext + content);
 
         // In read-only mode the listener is removed, so recycled rows lose any earlier click
         // action.

@@ -217,7 +217,7 @@ public class AutoScrollView<T> extends LinearLayout{
 
     public int getCurrentShowCount(){
         int bottomSelection = getBottomSelection();
-        return Math.min(bottomSelection+1,0);
+        return Math.max(bottomSelection+1,0);
     }
 
     private void addItemView(int position) {
@@ -263,7 +263,8 @@ public class AutoScrollView<T> extends LinearLayout{
     private int getItemHeight() {
         View view = getChildAt(0);
         if (view != null) {
-            return view.getLayoutParams() != null ? view.getLayoutParams().height+itemMargin : view.getHeight()+itemMargin;
+            // Only a fixed height counts; wrap_content and match_parent are negative constants.
+            return view.getLayoutParams() != null && view.getLayoutParams().height >= 0 ? view.getLayoutParams().height+itemMargin : view.getHeight()+itemMargin;
         }
         return -1;
     }

@@ -184,6 +184,10 @@ public class TouchLayout extends FrameLayout {
         this.pointChooseListener = d;
     }
 
+    public void setPositionListener(PositionListener l) {
+        this.positionListener = l;
+    }
+
     List<Pair<Integer,Integer>> chosenPoints = new ArrayList<Pair<Integer, Integer>>();
     List<Drawable> drawables = new ArrayList<Drawable>();
     InterceptChecker intercept;

@@ -27,6 +27,7 @@ import com.welranex.app.activity.MainActivity;
 import com.welranex.app.activity.MyZanActivity;
 import com.welranex.app.activity.PictureOwnerActivity;
 import com.welranex.app.activity.RechargeActivity;
+import com.welranex.app.adapter.PhotoCommentAdapter;
 import com.welranex.app.adapter.PicDetailPagerAdapter;
 import com.welranex.app.adapter.PreviewPictureAdapter.PreviewItem;
 import com.welranex.app.api.PayApi;
@@ -41,6 +42,7 @@ import com.welranex.app.db.UserPrefs;
 import com.welranex.app.dialog.base.RechargeDialog;
 import com.welranex.app.ui2.ResponseHandler;
 import com.welranex.app.view.AutoScrollView;
+import com.welranex.app.view.TouchLayout;
 import com.welranex.app.view.refreshview.MyPullToRefreshListView;
 
 import org.junit.Test;
@@ -155,11 +157,31 @@ public class GroupJobsTest extends JobBase {
         assertEquals("25", text(d, R.id.tv_comment_num));
         AutoScrollView<?> comments = d.findViewById(R.id.auto_scroll_view);
         assertEquals(20, comments.getAdapter().getCount());
+        int pad = 0, shown = 0; // the scroller steps a row's height at a time and counts the rows in view
+        for (int t = 0; t < 30; t++) {
+            run(d, 100);
+            pad = Math.max(pad, comments.getPaddingTop());
+            shown = Math.max(shown, comments.getCurrentShowCount());
+        }
+        assertTrue(pad > comments.getChildAt(1).getHeight() && shown > 0);
         run(d, 8000);
         assertFalse(texts(d).contains("fan:c0"));
         assertEquals(25, comments.getAdapter().getCount());
         ((ViewPager) d.findViewById(R.id.vg)).setCurrentItem(2);
         assertEquals("3/3", text(d, R.id.tv_pic_index));
+
+        PhotoCommentBean.pcs gift = new PhotoCommentBean.pcs(); // a gift comment may come without text
+        gift.setUname("fan");
+        gift.setCtype(3);
+        PhotoCommentAdapter rows = new PhotoCommentAdapter(0);
+        rows.add(gift);
+        assertEquals("fan:", ((TextView) rows.getView(0, null, comments).findViewById(R.id.tv_comment)).getText().toString());
+        TouchLayout photo = d.getCurrentTouchLayout();
+        int[] near = {-1};
+        photo.addPoint(60, 60);
+        photo.setPositionListener(p -> near[0] = p);
+        photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 65, 62, 0));
+        assertEquals(0, near[0]);
     }
 
     @Test
