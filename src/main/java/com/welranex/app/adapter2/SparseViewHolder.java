@@ -51,7 +51,7 @@ public class SparseViewHolder {
     }
 
     public View setOnClickListener(int id, View.OnClickListener l) {
-        View rt = getTextView(id);
+        View rt = findView(id);
         rt.setOnClickListener(l);
         return rt;
     }

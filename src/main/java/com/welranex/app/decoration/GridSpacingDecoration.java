@@ -124,12 +124,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             // span count. Example: with 3 spans, positions 0, 3 and 6.
             isLeftEdge = position % spanCount == 0;
         } else {
-            int countX = totalSize % spanCount;
-            if(countX == 0) {
-                countX = spanCount;
-            }
-
-            isLeftEdge = position < totalSize - countX;
+            // In a horizontal grid the first column holds the first spanCount positions.
+            isLeftEdge = position < spanCount;
         }
 
         return isLeftEdge;

@@ -77,7 +77,14 @@ public class StatusBarUtil {
             return;
         }
         applier.applyColor(window, color);
-        applyFitsSystemWindows(window, blackIcon);
+        applyFitsSystemWindows(window, true);
+        // The caller's choice of icon color wins over the one the applier guessed from the color.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            View decor = window.getDecorView();
+            int flags = decor.getSystemUiVisibility();
+            decor.setSystemUiVisibility(blackIcon ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                    : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)

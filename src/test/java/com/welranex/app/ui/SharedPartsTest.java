@@ -1,12 +1,25 @@
 package com.welranex.app.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welranex.app.R;
+import com.welranex.app.adapter.divider.LinearDividerHelper;
 import com.welranex.app.adapter2.DividerAdapter;
+import com.welranex.app.adapter2.SparseViewHolder;
+import com.welranex.app.decoration.GridSpacingDecoration;
+import com.welranex.app.statusbar.StatusBarUtil;
+import com.welranex.app.view.layout.reletivelayout.SRelativeLayout;
 import com.welranex.app.widget.adapter.ActionSheetAdapter;
 
 import org.junit.Test;
@@ -14,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,5 +69,71 @@ public class SharedPartsTest {
         assertEquals(R.drawable.selector_action_sheet_item_back_center_stlib, background(three, 1));
         assertEquals(R.drawable.selector_action_sheet_item_back_end_stlib, background(three, 2));
         assertEquals(R.drawable.selector_action_sheet_item_back_both_stlib, background(sheet("x"), 0));
+    }
+
+    @Test
+    public void rowPartsTakeClicksAndLinearDividersFollowTheList() {
+        FrameLayout row = new FrameLayout(activity);
+        ImageView icon = new ImageView(activity);
+        icon.setId(R.id.iv);
+        row.addView(icon);
+        assertSame(icon, new SparseViewHolder(row).setOnClickListener(R.id.iv, v -> { }));
+
+        LinearLayout box = new LinearLayout(activity);
+        box.setOrientation(LinearLayout.VERTICAL);
+        ActionSheetAdapter items = sheet("a", "b");
+        new LinearDividerHelper(box, items, null);
+        items.replaceAll2(Collections.<String>emptyList());
+        assertEquals(View.GONE, box.getChildAt(0).getVisibility());
+        items.replaceAll2(Arrays.asList("c"));
+        assertEquals(View.VISIBLE, box.getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void horizontalGridSpacesOnlyItsFirstColumnOnTheLeft() {
+        RecyclerView grid = new RecyclerView(activity);
+        grid.setLayoutManager(new GridLayoutManager(activity, 2, GridLayoutManager.HORIZONTAL, false));
+        GridSpacingDecoration spacing = new GridSpacingDecoration(0);
+        spacing.setColumnSpacing(10);
+        grid.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                return new RecyclerView.ViewHolder(new View(activity)) { };
+            }
+
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            public int getItemCount() {
+                return 6;
+            }
+        });
+        grid.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 600, 400);
+        List<Integer> lefts = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            Rect r = new Rect();
+            spacing.getItemOffsets(r, grid.getLayoutManager().findViewByPosition(i), grid, null);
+            lefts.add(r.left);
+        }
+        assertEquals(Arrays.asList(10, 10, 0, 0, 0, 0), lefts);
+    }
+
+    @Test
+    public void relativeRulesReachingBeforeTheFirstChildSkipIt() {
+        SRelativeLayout box = new SRelativeLayout(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.rules, "-b#-2").build());
+        View first = new View(activity);
+        View third = new View(activity);
+        box.addView(first);
+        box.addView(new View(activity));
+        box.addView(third);
+        assertEquals(first.getId(), ((RelativeLayout.LayoutParams) third.getLayoutParams()).getRules()[RelativeLayout.BELOW]);
+    }
+
+    @Test
+    public void statusBarKeepsContentBelowItWithTheIconsAskedFor() {
+        activity.setContentView(new FrameLayout(activity));
+        StatusBarUtil.setStatusBarColor(activity, Color.WHITE, false);
+        assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).getFitsSystemWindows());
+        assertEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 }

@@ -202,6 +202,9 @@ public class LinearDividerHelper {
         if (newCount == 0 && oldCount > 0) {
             View divider = container.getChildAt(0);
             divider.setVisibility(View.GONE);
+        } else if (newCount > 0 && oldCount > 0 && !hideLeadingDivider) {
+            // Refilled after being emptied: the leading divider was hidden above.
+            container.getChildAt(0).setVisibility(View.VISIBLE);
         }
         // getDividerView(i) is child 2i+1, which is row i. getItemView(i + 1) is the divider that
         // follows it. Children are never removed, only hidden.
@@ -211,7 +214,7 @@ public class LinearDividerHelper {
                 child = getDividerView(i);
                 child.setVisibility(View.VISIBLE);
                 child = getItemView(i + 1);
-                child.setVisibility(View.VISIBLE);
+                child.setVisibility(i == newCount - 1 && hideTrailingDivider ? View.GONE : View.VISIBLE);
             } else {
                 child = getDividerView(i);
                 child.setVisibility(View.GONE);

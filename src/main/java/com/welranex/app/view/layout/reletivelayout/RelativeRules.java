@@ -58,7 +58,7 @@ public class RelativeRules {
 
 
     private int getResolvedId(int index) {
-        return resolvedIds.size() > index ? resolvedIds.get(index) : -1;
+        return index >= 0 && resolvedIds.size() > index ? resolvedIds.get(index) : -1;
     }
 
     /**
