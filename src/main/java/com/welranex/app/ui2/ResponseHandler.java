@@ -65,6 +65,14 @@ public class ResponseHandler<T> {
 		return status;
 	}
 
+	/**
+	 * Sets where the loader takes the result from, in the bits that the checks below read.
+	 */
+	public ResponseHandler<T> setStatus(int status) {
+		this.status = status;
+		return this;
+	}
+
 	public boolean isCacheHit() {
 		// The low four bits hold the source: 1 cache, 2 network, 8 local. Bit value 16 marks
 		// preload, so status 17 is both a cache hit and a preload.

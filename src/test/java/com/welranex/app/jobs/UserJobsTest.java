@@ -24,8 +24,10 @@ import com.welranex.app.activity.ReportActivity;
 import com.welranex.app.activity.SearchActivity;
 import com.welranex.app.activity.SettingActivity;
 import com.welranex.app.adapter.divider.AdapterUtils;
+import com.welranex.app.api.UserApi;
 import com.welranex.app.bean.UserBean;
 import com.welranex.app.data.load.LoadResult;
+import com.welranex.app.data.load.LoadStatus;
 import com.welranex.app.data.load.LoaderHandle;
 import com.welranex.app.db.SearchHistoryDao;
 import com.welranex.app.db.UserPrefs;
@@ -86,6 +88,13 @@ public class UserJobsTest extends JobBase {
         assertTrue(t.contains("g1") && !t.contains("g0"));
         scrollToEnd(lv);
         await(rows(lv, "g0"));
+
+        Got<UserBean> net = new Got<>(), local = new Got<>(); // a network answer is kept for a local load
+        UserApi.getUserInfo(ann, net.setStatus(2));
+        assertEquals("Ann", done(net).data.getName());
+        UserApi.getUserInfo(ann, local.setStatus(8));
+        assertEquals(LoadStatus.SUCCESS_FROM_CACHE, done(local).getStatus());
+        assertEquals("Ann", local.r.data.getName());
     }
 
     @Test
