@@ -200,13 +200,14 @@ public class DiscoveryAdapter extends ViewHolderAdapter<DiscoveryData.Group> {
                     dialog.setConfirmListener(new BaseDialog.ConfirmListener<TitledConfirmDialog.CheckedResult>() {
                         @Override
                         public void onConfirm(Dialog dialog, TitledConfirmDialog.CheckedResult object) {
-                            // The row at the bound position is only removed after the server
-                            // delete succeeds.
+                            // The group's row is only removed after the server delete succeeds.
                             PhotoGroupApi.deletePhotoGroup("" + group.id, new ResponseHandler() {
 
                                 @Override
                                 public void onSuccess(LoadResult result) {
-                                    removeAt(position);
+                                    if (getItems().remove(group)) {
+                                        notifyDataSetChanged();
+                                    }
                                 }
                             });
                         }

@@ -122,6 +122,9 @@ public class MessageAdapter extends ViewHolderAdapter<MsgBean.list> {
         // findPhotoIndex falls back to 0, so the size check also covers an empty photo list.
         if (group != null && group.photos != null && group.photos.size() > idx) {
             ImageUtils.display(imageView, group.photos.get(idx).url);
+        } else {
+            // A null uri drops the photo a recycled row still shows.
+            ImageUtils.display(imageView, null);
         }
     }
 
