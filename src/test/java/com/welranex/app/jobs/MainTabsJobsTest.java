@@ -142,7 +142,8 @@ public class MainTabsJobsTest extends JobBase {
         assertEquals(12, groups(lv).size());
         DiscoverCacheDao cache = new DiscoverCacheDao(main);
         String freshId = "" + groups(lv).get(0).id;
-        waitFor(() -> freshId.equals(cache.queryPage(0, 20).get(0).getId()));
+        // the write adds the fresh group first and then trims the oldest
+        waitFor(() -> freshId.equals(cache.queryPage(0, 20).get(0).getId()) && cache.queryPage(0, 20).size() <= 10);
         assertEquals(10, cache.queryPage(0, 20).size());
     }
 
