@@ -132,6 +132,9 @@ public class SharedPartsTest {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
+    }
+
+    @Test
     public void rowPartsTakeClicksAndLinearDividersFollowTheList() {
         FrameLayout row = new FrameLayout(activity);
         ImageView icon = new ImageView(activity);
