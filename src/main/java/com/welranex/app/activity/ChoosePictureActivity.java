@@ -46,7 +46,7 @@ public class ChoosePictureActivity extends BaseFlowActivty {
         @Override
         protected void onSelectionChanged(int size) {
             // The label is rebuilt from the adapter's count on every selection change.
-            nextButton.setText("完成(" + selectAdapter.getSelectedCount() + "/" + getIntent().getIntExtra("max_count", 15) + ")");
+            nextButton.setText("完成(" + selectAdapter.getSelectedCount() + "/" + selectAdapter.getMaxCount() + ")");
         }
     };
 
@@ -77,7 +77,7 @@ public class ChoosePictureActivity extends BaseFlowActivty {
         // Without the extra, as when not started through launch(), the limit is 15.
         selectAdapter.setMaxCount(getIntent().getIntExtra("max_count", 15));
         loadImages();
-        nextButton.setText("完成(0/" + getIntent().getIntExtra("max_count", 15) + ")");
+        nextButton.setText("完成(0/" + selectAdapter.getMaxCount() + ")");
     }
 
     @Override

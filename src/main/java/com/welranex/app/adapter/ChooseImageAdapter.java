@@ -46,6 +46,10 @@ public class ChooseImageAdapter<T> extends ViewHolderAdapter<ChooseImageAdapter.
         this.maxCount = maxCount;
     }
 
+    public int getMaxCount() {
+        return maxCount;
+    }
+
     public ArrayList<T> getSelectedItems() {
         return selectedItems;
     }

@@ -40,7 +40,6 @@ public class ActionSheet {
         enterAnimation = AnimationUtils.loadAnimation(activity, R.anim.bottom_in);
         enterAnimation.setFillAfter(true);
         enterAnimation.setDuration(250);
-        contentLayout.startAnimation(enterAnimation);
 
         listView = (ListView) content.findViewById(R.id.lv);
         TextView cancelBtn = (TextView) content.findViewById(R.id.btn_cancel);
@@ -75,7 +74,8 @@ public class ActionSheet {
     }
 
     public ActionSheet show() {
-        // A sheet closed before comes back visible, with its enter animation and style.
+        // Each show plays the enter animation; a sheet closed before also gets back its visibility
+        // and animation style.
         contentLayout.setVisibility(View.VISIBLE);
         contentLayout.startAnimation(enterAnimation);
         popupWindow.setAnimationStyle(R.style.actionsheet_anim_style);
