@@ -4,7 +4,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 public interface LoadMoreListener {
-    void onScrollPositionChanged(int firstVisibleItem, int visibleItemCount);
+    void onPageLoaded(int limit, int pageSize);
 
     void onReachBottom(ListView listView, ListAdapter listAdapter);
 
@@ -13,5 +13,5 @@ public interface LoadMoreListener {
      */
     boolean isLoadingMore();
 
-    boolean isRefreshing();
+    boolean isAllLoaded();
 }

@@ -42,7 +42,7 @@ public class LoadMoreScrollListener implements AbsListView.OnScrollListener {
                 // Relies on the counts cached by the latest onScroll. For an empty list, or before
                 // any onScroll call, 0 + 0 == 0 also passes.
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {
-                    if (!loadCallback.isRefreshing() && !loadCallback.isLoadingMore()) {
+                    if (!loadCallback.isAllLoaded() && !loadCallback.isLoadingMore()) {
                         ListAdapter adapter = view.getAdapter();
                         ListAdapter realAdapter = adapter;
                         // Header or footer views wrap the adapter, so it is unwrapped to hand the

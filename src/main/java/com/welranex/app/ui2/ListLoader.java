@@ -86,11 +86,11 @@ public class ListLoader implements LoadingView {
 		}
 	}
 	public void refresh(){
-		pageLoader.onScrollPositionChanged(pageNum, pageSize);
+		pageLoader.onPageLoaded(pageNum, pageSize);
 		// 如果没有本地数据, 则在列表中显示状态
 		if (statusView != null && !hasData) {
 			if (pageLoader != null) {
-				if (pageLoader.isRefreshing()) {
+				if (pageLoader.isAllLoaded()) {
 					statusView.showText("全部加载完毕");
 				} else {
 					statusView.showText("继续向上拉加载");

@@ -150,7 +150,7 @@ public abstract class MyListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public final void onScrollPositionChanged(int limit, int numLoaded) {
+	public final void onPageLoaded(int limit, int numLoaded) {
 		// pullToRefreshView is set only when the list is a MyPullToRefreshListView.
 		pullToRefreshView.finishRefresh();
 		// A limit of -1 keeps the current page size.
@@ -205,7 +205,7 @@ public abstract class MyListActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean isRefreshing() {
+    public boolean isAllLoaded() {
         return pager.isExhausted();
     }
 

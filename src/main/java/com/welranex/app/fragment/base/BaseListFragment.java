@@ -100,13 +100,13 @@ public abstract class BaseListFragment extends BaseFragment implements LoadMoreL
     }
 
     @Override
-    public final void onScrollPositionChanged(int count, int total) {
+    public final void onPageLoaded(int limit, int pageSize) {
         refreshListView.finishRefresh();
-        // A count of -1 keeps the current page limit, while the total always advances the pager.
-        if (-1 != count) {
-            pager.setLimit(count);
+        // A limit of -1 keeps the current limit, while the page size always advances the pager.
+        if (-1 != limit) {
+            pager.setLimit(limit);
         }
-        pager.advance(total);
+        pager.advance(pageSize);
         if (null != footerView) {
             footerView.showText(pager.isExhausted() ? "全部加载完毕" : "继续向上拉加载");
         }
@@ -158,7 +158,7 @@ public abstract class BaseListFragment extends BaseFragment implements LoadMoreL
     }
 
     @Override
-    public boolean isRefreshing() {
+    public boolean isAllLoaded() {
         return pager.isExhausted();
     }
 
