@@ -60,7 +60,7 @@ public class BenefitActivity extends MyListActivity {
     }
 
     @Override
-    public void onDataLoaded() {
+    public void loadMore() {
 
     }
 

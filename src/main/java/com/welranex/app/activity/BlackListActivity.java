@@ -27,13 +27,13 @@ public class BlackListActivity extends MyListActivity {
     }
 
     @Override
-    public void onDataLoaded() {
+    public void loadMore() {
 
     }
 
     @Override
     public void requestData(boolean refresh) {
-        UserApi.getBlackList(new ResponseHandler<FocusListData>(getLoadingDialog()) {
+        UserApi.getBlackList(new ResponseHandler<FocusListData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<FocusListData> result) {
                 adapter.replaceAll2(result.data.list);

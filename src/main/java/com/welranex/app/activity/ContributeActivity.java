@@ -47,28 +47,28 @@ public class ContributeActivity extends MyListActivity {
     }
 
     @Override
-    public void onDataLoaded() {
+    public void loadMore() {
         // This appends the page from the paging helper. refreshData always requests page 0 and
         // replaces the whole list.
         int page = getPager().getCount();
-        UserApi.getRankListDetail(userId, page, new ResponseHandler<RankListDetailData>(getLoadingDialog()) {
+        UserApi.getRankListDetail(userId, page, new ResponseHandler<RankListDetailData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<RankListDetailData> result) {
                 adapter.addAll(result.data.list);
                 // The count is reported only after the rows are added, so the loader sees the new
                 // size.
-                getLoadingDialog().setPageSize(result.data.list.size());
+                getListLoader().setPageSize(result.data.list.size());
             }
         });
     }
 
     @Override
     public void requestData(boolean force) {
-        UserApi.getRankListDetail(userId, 0, new ResponseHandler<RankListDetailData>(getLoadingDialog()) {
+        UserApi.getRankListDetail(userId, 0, new ResponseHandler<RankListDetailData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<RankListDetailData> result) {
                 adapter.replaceAll2(result.data.list);
-                getLoadingDialog().setPageSize(result.data.list.size());
+                getListLoader().setPageSize(result.data.list.size());
             }
         });
     }

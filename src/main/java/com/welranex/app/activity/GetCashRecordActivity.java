@@ -30,17 +30,17 @@ public class GetCashRecordActivity extends MyListActivity {
     }
 
     @Override
-    public void onDataLoaded() {
+    public void loadMore() {
         // Sends the pager's current page as a string; the new rows are appended to the ones
         // already shown.
         UserApi.getCashOutHistory("" + getPager().getCount(), new ResponseHandler<CashRecordBean>(
-                getLoadingDialog()) {
+                getListLoader()) {
             @Override
             public void onSuccess(LoadResult<CashRecordBean> result) {
                 recordAdapter.addAll(result.data.list);
                 // The count of returned rows tells the load controller how much came back; an
                 // empty list reports 0.
-                GetCashRecordActivity.this.getLoadingDialog().setPageSize(result.data.list.size());
+                GetCashRecordActivity.this.getListLoader().setPageSize(result.data.list.size());
             }
         });
     }
@@ -48,11 +48,11 @@ public class GetCashRecordActivity extends MyListActivity {
     @Override
     public void requestData(boolean clearOld) {
         // A null page asks for the first results, and replaceAll drops the rows shown before.
-        UserApi.getCashOutHistory(null, new ResponseHandler<CashRecordBean>(getLoadingDialog()) {
+        UserApi.getCashOutHistory(null, new ResponseHandler<CashRecordBean>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<CashRecordBean> result) {
                 recordAdapter.replaceAll2(result.data.list);
-                GetCashRecordActivity.this.getLoadingDialog().setPageSize(result.data.list.size());
+                GetCashRecordActivity.this.getListLoader().setPageSize(result.data.list.size());
             }
         });
 

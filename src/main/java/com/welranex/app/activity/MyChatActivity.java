@@ -24,7 +24,7 @@ public class MyChatActivity extends MyListActivity {
     }
 
     @Override
-    public void onDataLoaded() {
+    public void loadMore() {
     }
 
     /**
@@ -32,7 +32,7 @@ public class MyChatActivity extends MyListActivity {
      */
     @Override
     public void requestData(boolean pulled) {
-        UserApi.getPrivateLetterList(0, new ResponseHandler<PrivateLetterListData>(getLoadingDialog()) {
+        UserApi.getPrivateLetterList(0, new ResponseHandler<PrivateLetterListData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<PrivateLetterListData> result) {
                 adapter.replaceAll2(result.data.list);

@@ -39,12 +39,12 @@ public class MyConcernActivity extends MyListActivity {
     }
 
     @Override
-    public void onDataLoaded() {
+    public void loadMore() {
     }
 
     @Override
     public void requestData(boolean pulled) {
-        UserApi.getFocusList(userId, new ResponseHandler<FocusListData>(getLoadingDialog()) {
+        UserApi.getFocusList(userId, new ResponseHandler<FocusListData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<FocusListData> result) {
                 adapter.replaceAll2(result.data.list);

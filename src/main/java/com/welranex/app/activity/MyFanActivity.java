@@ -37,12 +37,12 @@ public class MyFanActivity extends MyListActivity {
     }
 
     @Override
-    public void onDataLoaded() {
+    public void loadMore() {
     }
 
     @Override
     public void requestData(boolean pulled) {
-        UserApi.getFans(userId, new ResponseHandler<FansListData>(getLoadingDialog()) {
+        UserApi.getFans(userId, new ResponseHandler<FansListData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<FansListData> result) {
                 adapter.replaceAll2(result.data.list);

@@ -34,12 +34,12 @@ public class MyGiftedActivity extends MyListActivity {
      * The next page, older than the last group shown.
      */
     @Override
-    public void onDataLoaded() {
-        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), timeAt(dataList.getCount() - 1), PAGE_SIZE, PhotoGroupApi.UserPhotoTab.MY_GIFT, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
+    public void loadMore() {
+        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), timeAt(dataList.getCount() - 1), PAGE_SIZE, PhotoGroupApi.UserPhotoTab.MY_GIFT, new ResponseHandler<DiscoveryData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<DiscoveryData> result) {
                 dataList.addAll(result.data.groups);
-                getLoadingDialog().setPageSize(result.data.groups.size());
+                getListLoader().setPageSize(result.data.groups.size());
             }
         });
     }
@@ -49,11 +49,11 @@ public class MyGiftedActivity extends MyListActivity {
      */
     @Override
     public void requestData(boolean pulled) {
-        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), timeAt(0), 0, PhotoGroupApi.UserPhotoTab.MY_GIFT, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
+        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), timeAt(0), 0, PhotoGroupApi.UserPhotoTab.MY_GIFT, new ResponseHandler<DiscoveryData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<DiscoveryData> result) {
                 dataList.insertAll(0, result.data.groups);
-                getLoadingDialog().setPageSize(result.data.groups.size());
+                getListLoader().setPageSize(result.data.groups.size());
             }
         });
     }

@@ -24,7 +24,7 @@ public class MyMessageActivity extends MyListActivity {
     }
 
     @Override
-    public void onDataLoaded() {
+    public void loadMore() {
         // With no rows yet this asks for the first page, as the siblings do with a null cursor.
         // The rows carry no message id, so mid stays null.
         MsgBean.list last = adapter.getCount() > 0 ? adapter.getItemAt(adapter.getCount() - 1) : null;
@@ -37,7 +37,7 @@ public class MyMessageActivity extends MyListActivity {
     }
 
     private void load(String ltime, String mid, final boolean replace) {
-        UserApi.getHistoryMessages(ltime, mid, new ResponseHandler<MsgBean>(getLoadingDialog()) {
+        UserApi.getHistoryMessages(ltime, mid, new ResponseHandler<MsgBean>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<MsgBean> result) {
                 if (replace) {
@@ -45,7 +45,7 @@ public class MyMessageActivity extends MyListActivity {
                 } else {
                     adapter.addAll(result.data.getList());
                 }
-                getLoadingDialog().setPageSize(result.data.getList().size());
+                getListLoader().setPageSize(result.data.getList().size());
             }
         });
     }

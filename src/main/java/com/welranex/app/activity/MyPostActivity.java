@@ -52,25 +52,25 @@ public class MyPostActivity extends MyListActivity {
     }
 
     @Override
-    public void onDataLoaded() {
-        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getLastTime(), getPager().getCutoff(), PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
+    public void loadMore() {
+        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getLastTime(), getPager().getCutoff(), PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<DiscoveryData> result) {
                 dataList.addAll(result.data.groups);
-                MyPostActivity.this.getLoadingDialog().setPageSize(result.data.groups.size());
+                MyPostActivity.this.getListLoader().setPageSize(result.data.groups.size());
             }
         });
     }
 
     @Override
     public void requestData(boolean isPull) {
-        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getFirstTime(), 0, PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
+        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getFirstTime(), 0, PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<DiscoveryData> result) {
                 // New groups go in front, so the next getFirstTime() reads from this batch when it
                 // is not empty.
                 dataList.insertAll(0, result.data.groups);
-                MyPostActivity.this.getLoadingDialog().setPageSize(result.data.groups.size());
+                MyPostActivity.this.getListLoader().setPageSize(result.data.groups.size());
             }
         });
     }

@@ -43,25 +43,25 @@ public class MyZanActivity extends MyListActivity {
     }
 
     @Override
-    public void onDataLoaded() {
-        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getLastTime(), getPager().getCutoff(), PhotoGroupApi.UserPhotoTab.MY_ZAN, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
+    public void loadMore() {
+        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getLastTime(), getPager().getCutoff(), PhotoGroupApi.UserPhotoTab.MY_ZAN, new ResponseHandler<DiscoveryData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<DiscoveryData> result) {
                 // Appended, so the next getLastTime() comes from this page when it is not empty.
                 dataList.addAll(result.data.groups);
-                MyZanActivity.this.getLoadingDialog().setPageSize(result.data.groups.size());
+                MyZanActivity.this.getListLoader().setPageSize(result.data.groups.size());
             }
         });
     }
 
     @Override
     public void requestData(boolean isPull) {
-        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getFirstTime(), 0, PhotoGroupApi.UserPhotoTab.MY_ZAN, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
+        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getFirstTime(), 0, PhotoGroupApi.UserPhotoTab.MY_ZAN, new ResponseHandler<DiscoveryData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<DiscoveryData> result) {
                 // Prepended at index 0, ahead of the groups already shown.
                 dataList.insertAll(0, result.data.groups);
-                MyZanActivity.this.getLoadingDialog().setPageSize(result.data.groups.size());
+                MyZanActivity.this.getListLoader().setPageSize(result.data.groups.size());
             }
         });
     }

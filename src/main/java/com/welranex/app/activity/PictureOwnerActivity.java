@@ -107,7 +107,7 @@ public class PictureOwnerActivity extends MyListActivity {
     }
 
     @Override
-    public int getEmptyLayoutId() {
+    public int getToolbarId() {
         return R.id.toolbar;
     }
 
@@ -298,16 +298,16 @@ public class PictureOwnerActivity extends MyListActivity {
     int pageOffset = 0;
 
     @Override
-    public void onDataLoaded() {
+    public void loadMore() {
         // Passes pageOffset where the other list screens pass a page size, with the last group's
         // time as the cursor.
-        PhotoGroupApi.getUserPhotoGroup(userId, getLastTime(), pageOffset, PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
+        PhotoGroupApi.getUserPhotoGroup(userId, getLastTime(), pageOffset, PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<DiscoveryData> result) {
                 List<DiscoveryData.Group> groups = result.data.groups;
                 feedList.addAll(groups);
                 int size = groups.size();
-                PictureOwnerActivity.this.getLoadingDialog().setPageSize(size);
+                PictureOwnerActivity.this.getListLoader().setPageSize(size);
                 // Grows after onLoaded, so the next loadMore sends the running total.
                 pageOffset += size;
             }
@@ -396,14 +396,14 @@ public class PictureOwnerActivity extends MyListActivity {
         } else {
             // pageOffset is reset to 0 inside the argument list, before the request goes out;
             // getFirstTime() is null on an empty list.
-            PhotoGroupApi.getUserPhotoGroup(userId, getFirstTime(), pageOffset = 0, PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
+            PhotoGroupApi.getUserPhotoGroup(userId, getFirstTime(), pageOffset = 0, PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getListLoader()) {
                 @Override
                 public void onSuccess(LoadResult<DiscoveryData> result) {
                     List<DiscoveryData.Group> groups = result.data.groups;
                     // Prepended, so existing groups keep their order after the new ones.
                     feedList.insertAll(0, groups);
                     int size = groups.size();
-                    PictureOwnerActivity.this.getLoadingDialog().setPageSize(size);
+                    PictureOwnerActivity.this.getListLoader().setPageSize(size);
                     pageOffset += size;
                 }
 

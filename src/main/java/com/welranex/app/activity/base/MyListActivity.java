@@ -26,7 +26,7 @@ public abstract class MyListActivity extends BaseActivity implements
 	ListAdapter adapter;
 	ListView listView;
 	int listViewId = R.id.lv;
-	ListLoader loadingDialog;
+	ListLoader listLoader;
 	PageCounter pager = new PageCounter();
 	BaseRefreshListener refreshListener;
 	private LoadMoreScrollListener scrollListener;
@@ -49,10 +49,10 @@ public abstract class MyListActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getListLayoutId() > 0) {
-			// getEmptyLayoutId reaches setContentViewToolbar as the toolbar id. Above 0, the
+			// getToolbarId reaches setContentViewToolbar as the toolbar id. Above 0, the
 			// layout is used unwrapped and the toolbar found by that id; 0 wraps the layout in the
 			// base layout.
-			setupLayout(getListLayoutId(), getListViewId(), getEmptyLayoutId());
+			setupLayout(getListLayoutId(), getListViewId(), getToolbarId());
 		} else {
 			useDefaultLayout();
 		}
@@ -60,7 +60,7 @@ public abstract class MyListActivity extends BaseActivity implements
 
 	protected abstract void bindExtraListeners();
 
-	public abstract void onDataLoaded();
+	public abstract void loadMore();
 
 	private void bindPullList(MyPullToRefreshListView pullToRefreshListView) {
 		this.pullToRefreshView = pullToRefreshListView;
@@ -82,35 +82,35 @@ public abstract class MyListActivity extends BaseActivity implements
 		setupLayout(R.layout.activity_list_stlib, 0, 0);
 	}
 
-	public final void setupLayout(int layoutId, int listViewId1, int emptyLayoutId) {
-		if (listViewId1 <= 0) {
-			listViewId1 = R.id.lv;
+	public final void setupLayout(int layoutId, int listViewId, int toolbarId) {
+		if (listViewId <= 0) {
+			listViewId = R.id.lv;
 		}
-		this.listViewId = listViewId1;
-		setContentViewFromLayout(layoutId, emptyLayoutId);
+		this.listViewId = listViewId;
+		setContentViewFromLayout(layoutId, toolbarId);
 	}
 
 	public ListView getListView() {
 		return listView;
 	}
 
-	public ListLoader getLoadingDialog() {
-		if (loadingDialog == null) {
-			loadingDialog = new ListLoader(this);
+	public ListLoader getListLoader() {
+		if (listLoader == null) {
+			listLoader = new ListLoader(this);
 		}
-		return loadingDialog;
+		return listLoader;
 	}
 
-	public abstract void requestData(boolean flag);
+	public abstract void requestData(boolean pulled);
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		super.onItemClick(adapterView, view, i, l);
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		super.onItemClick(adapterView, view, position, id);
 	}
 
 	protected abstract void onViewsInitialized();
 
-	public int getEmptyLayoutId() {
+	public int getToolbarId() {
 		return 0;
 	}
 
@@ -123,7 +123,7 @@ public abstract class MyListActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initViews(View paramView) {
+	protected void initViews(View contentView) {
 		View view = findViewById(listViewId);
 		if (view != null) {
 			if ((view instanceof MyPullToRefreshListView)) {
@@ -144,9 +144,8 @@ public abstract class MyListActivity extends BaseActivity implements
 	}
 
 	public final void setListAdapter(ListAdapter listAdapter) {
-		ListView listView2 = listView;
 		this.adapter = listAdapter;
-		listView2.setAdapter(listAdapter);
+		listView.setAdapter(listAdapter);
 	}
 
 	@Override
@@ -191,11 +190,11 @@ public abstract class MyListActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onReachBottom(ListView listView2, ListAdapter listAdapter) { //reach the bottom and now load next page
+    public final void onReachBottom(ListView listView, ListAdapter listAdapter) { //reach the bottom and now load next page
         if (footerView != null) {
             footerView.showLoading();
         }
-        onDataLoaded();
+        loadMore();
     }
 
     @Override
