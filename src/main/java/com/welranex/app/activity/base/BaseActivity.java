@@ -86,11 +86,11 @@ public class BaseActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 	}
 
-	final void logLifecycle(String str) {
-		Logger.debug(getClass().getName() + ":" + str);
+	final void logLifecycle(String event) {
+		Logger.debug(getClass().getName() + ":" + event);
 	}
 
     @Override
@@ -131,13 +131,13 @@ public class BaseActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void setTitle(CharSequence charSequence) {
+	public void setTitle(CharSequence title) {
 		// Without a toolbar title view, the title falls back to the window title.
 		if (titleView == null) {
-			super.setTitle(charSequence);
+			super.setTitle(title);
 			return;
 		}
-		titleView.setText(charSequence);
+		titleView.setText(title);
 	}
 
 	public ViewGroup getActionbarView() {
@@ -150,7 +150,7 @@ public class BaseActivity extends AppCompatActivity implements
 
 	public void addToActionbarCenter(View view) {
 		com.welranex.app.util.ViewHelper.setViewSize(view,
-				Integer.valueOf(-1), Integer.valueOf(-1));
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		getActionbarView().addView(view);
 		view.setPadding(view.getPaddingLeft(),
 				view.getPaddingTop(),
@@ -159,25 +159,25 @@ public class BaseActivity extends AppCompatActivity implements
 				view.getPaddingBottom());
 	}
 
-	public void setNavigationIcon(int i) {
+	public void setNavigationIcon(int iconResId) {
 		if (toolbar != null) {
-			toolbar.setNavigationIcon(i);
+			toolbar.setNavigationIcon(iconResId);
 		}
 	}
 
-	public void setNavigation(int i, View.OnClickListener onClickListener) {
+	public void setNavigation(int iconResId, View.OnClickListener onClickListener) {
 		if (toolbar != null) {
-			toolbar.setNavigationIcon(i);
+			toolbar.setNavigationIcon(iconResId);
 			toolbar.setNavigationOnClickListener(onClickListener);
 		}
 	}
 
 	@Override
-	public void setTitle(int i) {
+	public void setTitle(int titleId) {
 		if (titleView != null) {
-			titleView.setText(i);
+			titleView.setText(titleId);
 		} else {
-			super.setTitle(i);
+			super.setTitle(titleId);
 		}
 	}
 
@@ -260,18 +260,18 @@ public class BaseActivity extends AppCompatActivity implements
 		loadData();
 	}
 
-	public final TextView setRightText(String str, View.OnClickListener onClickListener) {
+	public final TextView setRightText(String text, View.OnClickListener onClickListener) {
 		// This needs a toolbar layout containing btn_actionbar_right_0; otherwise rightButton is
 		// null.
 		rightButton.setVisibility(View.VISIBLE);
-		rightButton.setText(str);
+		rightButton.setText(text);
 		rightButton.setOnClickListener(onClickListener);
 		return rightButton;
 	}
 
-	public final void setIconUrl(String str) {
+	public final void setIconUrl(String url) {
 		iconView.setVisibility(View.VISIBLE);
-		ImageUtils.display(iconView, str);
+		ImageUtils.display(iconView, url);
 	}
 
 	@Override
@@ -309,8 +309,7 @@ public class BaseActivity extends AppCompatActivity implements
 	public final void setContentView(View view) {
 		ViewGroup viewGroup = (ViewGroup) this.getLayoutInflater().inflate(
 				R.layout.activity_base_stlib, null, false);
-		// -1 by -1 is MATCH_PARENT in both directions.
-		viewGroup.addView(view, new ViewGroup.LayoutParams(-1, -1));
+		viewGroup.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		super.setContentView(viewGroup);
 		toolbar = (Toolbar) viewGroup.findViewById(R.id.tb_main);
 		initToolbar();
