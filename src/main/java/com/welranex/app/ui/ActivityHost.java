@@ -12,7 +12,7 @@ public interface ActivityHost {
     /**
      * Lets shared code launch an activity for a result through either an activity or a fragment.
      */
-    public void startActivityForResult(Intent intent,int flags);
+    public void startActivityForResult(Intent intent,int requestCode);
 
     public Activity getActivity();
 }

@@ -17,10 +17,9 @@ public class ActivityHostImpl implements ActivityHost {
 
 
     @Override
-    public void startActivityForResult(Intent intent, int flags) {
-        // The int is passed through as the request code. The result comes back to this activity's
-        // onActivityResult.
-        activity.startActivityForResult(intent, flags);
+    public void startActivityForResult(Intent intent, int requestCode) {
+        // The result comes back to this activity's onActivityResult.
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override

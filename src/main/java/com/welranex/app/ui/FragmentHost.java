@@ -17,9 +17,9 @@ public class FragmentHost implements  ActivityHost {
     }
 
     @Override
-    public void startActivityForResult(Intent intent, int flags) {
+    public void startActivityForResult(Intent intent, int requestCode) {
         // The result comes back to this fragment's onActivityResult, not only to its activity's.
-        fragment.startActivityForResult(intent, flags);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     @Override
