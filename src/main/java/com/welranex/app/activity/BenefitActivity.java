@@ -2,7 +2,6 @@ package com.welranex.app.activity;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.fentefen.UserIncomeData;
@@ -44,7 +43,7 @@ public class BenefitActivity extends MyListActivity {
         this.incomeView = (TextView) view.findViewById(R.id.tv_total_cion);
         this.balanceView = (TextView) view.findViewById(R.id.tv_yue);
         this.cashButton = (Button) view.findViewById(R.id.btn_get_cash);
-        setListAdapter((ListAdapter) adapter);
+        setListAdapter(adapter);
     }
 
     @Override

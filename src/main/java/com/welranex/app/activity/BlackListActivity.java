@@ -1,7 +1,5 @@
 package com.welranex.app.activity;
 
-import android.widget.ListAdapter;
-
 import com.fentefen.FocusListData;
 import com.welranex.app.adapter.BlacklistAdapter;
 import com.welranex.app.activity.base.MyListActivity;
@@ -18,7 +16,7 @@ public class BlackListActivity extends MyListActivity {
         setTitle("黑名单");
         // The adapter is created along with the activity, so it already exists when setupViews
         // attaches it.
-        setListAdapter((ListAdapter) adapter);
+        setListAdapter(adapter);
     }
 
     @Override

@@ -208,7 +208,7 @@ public class ChatActivity extends BaseActivity {
                 int count = chatAdapter.getCount();
                 PrivateLetterDetailData.PrivateLetterData data = null;
                 for (int i = 0; i < count; i++) {
-                    ChatAdapter.ChatMessage chatMessage = (ChatAdapter.ChatMessage) chatAdapter.getGiftDrawable(i);
+                    ChatAdapter.ChatMessage chatMessage = chatAdapter.getGiftDrawable(i);
                     if (chatMessage.data != null) {
                         data = chatMessage.data;
                         break;

@@ -27,7 +27,7 @@ public class MyGiftedActivity extends MyListActivity {
     }
 
     private String timeAt(int index) {
-        return dataList.getCount() > 0 ? "" + ((DiscoveryData.Group) dataList.getItemAt(index)).time : null;
+        return dataList.getCount() > 0 ? "" + dataList.getItemAt(index).time : null;
     }
 
     /**

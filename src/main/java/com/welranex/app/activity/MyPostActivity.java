@@ -40,7 +40,7 @@ public class MyPostActivity extends MyListActivity {
      * refresh.
      */
     public String getFirstTime() {
-        return dataList.getCount() > 0 ? "" + ((DiscoveryData.Group) dataList.getItemAt(0)).time : null;
+        return dataList.getCount() > 0 ? "" + dataList.getItemAt(0).time : null;
     }
 
     /**
@@ -48,7 +48,7 @@ public class MyPostActivity extends MyListActivity {
      * loadMore.
      */
     public String getLastTime() {
-        return dataList.getCount() > 0 ? "" + ((DiscoveryData.Group) dataList.getItemAt(dataList.getCount() - 1)).time : null;
+        return dataList.getCount() > 0 ? "" + dataList.getItemAt(dataList.getCount() - 1).time : null;
     }
 
     @Override

@@ -32,14 +32,14 @@ public class MyZanActivity extends MyListActivity {
      * Null when empty; otherwise the first group's time, used as the refresh cursor.
      */
     public String getFirstTime() {
-        return dataList.getCount() > 0 ? "" + ((DiscoveryData.Group) dataList.getItemAt(0)).time : null;
+        return dataList.getCount() > 0 ? "" + dataList.getItemAt(0).time : null;
     }
 
     /**
      * Null when empty; otherwise the last group's time, used as the loadMore cursor.
      */
     public String getLastTime() {
-        return dataList.getCount() > 0 ? "" + ((DiscoveryData.Group) dataList.getItemAt(dataList.getCount() - 1)).time : null;
+        return dataList.getCount() > 0 ? "" + dataList.getItemAt(dataList.getCount() - 1).time : null;
     }
 
     @Override

@@ -283,11 +283,11 @@ public class PictureOwnerActivity extends MyListActivity {
     }
 
     public String getFirstTime() {
-        return feedList.getCount() > 0 ? "" + ((DiscoveryData.Group) feedList.getItemAt(0)).time : null;
+        return feedList.getCount() > 0 ? "" + feedList.getItemAt(0).time : null;
     }
 
     public String getLastTime() {
-        return feedList.getCount() > 0 ? "" + ((DiscoveryData.Group) feedList.getItemAt(feedList.getCount() - 1)).time : null;
+        return feedList.getCount() > 0 ? "" + feedList.getItemAt(feedList.getCount() - 1).time : null;
     }
 
     DiscoveryAdapter feedList = new DiscoveryAdapter();

@@ -21,7 +21,7 @@ public class WebViewActivity extends BaseActivity {
 		setContentView(R.layout.activity_webview_stlib);
 		String title = getIntent().getStringExtra("title");
 		// An empty or missing title keeps the default.
-		if (StringUtils.isNotEmpty((CharSequence) title)) {
+		if (StringUtils.isNotEmpty(title)) {
 			setTitle(title);
 		}
 	}

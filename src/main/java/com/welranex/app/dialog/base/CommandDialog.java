@@ -65,7 +65,7 @@ public class CommandDialog extends ConfirmDialog<String> {
         commandList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                runCommand((String) adapter.getItemAt(id));
+                runCommand(adapter.getItemAt(id));
                 dismiss();
             }
         });
