@@ -106,9 +106,9 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches the checkUpdate call below. Result code 0 is RESULT_CANCELED, and
-        // in that case MainActivity is launched.
-        if (requestCode == 1 && resultCode == 0) {
+        // Request code 1 matches the checkUpdate call below. On RESULT_CANCELED, MainActivity is
+        // launched.
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             MainActivity.launch(this);
         }
     }

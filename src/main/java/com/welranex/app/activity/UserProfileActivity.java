@@ -222,8 +222,8 @@ public class UserProfileActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every result is passed to the picker, including the 2 and 3 handled below.
 		imagePicker.handleActivityResult(this, requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; a cancelled editor leaves the labels and user unchanged.
-		if (-1 == resultCode) {
+		// A cancelled editor leaves the labels and user unchanged.
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case 3:
 				final String name = AlterSignAcitivity.getNewSign(data);

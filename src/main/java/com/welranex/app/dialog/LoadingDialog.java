@@ -51,7 +51,7 @@ public class LoadingDialog extends ProgressDialog {
                 rootLayout.setBackgroundColor(Color.WHITE);
             } else {
                 messageView.setVisibility(View.GONE);
-                rootLayout.setBackgroundColor(0);
+                rootLayout.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
