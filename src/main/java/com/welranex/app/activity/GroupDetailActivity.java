@@ -107,12 +107,12 @@ public class GroupDetailActivity extends BaseActivity {
 				Logger.debug("所有评论已经加载");
 			} else {
 				// Comments are paged per group id. lastCommentId is the cursor for the next page.
-				String pid=String.valueOf(group.id);
-				if (pid != null) {
+				String groupId=String.valueOf(group.id);
+				if (groupId != null) {
 				    // Only one load-more request runs at a time. A call made while one is still
 				    // running is logged and dropped.
 				    if (loadMoreTask == null || loadMoreTask.isFinished()) {
-					    loadMoreTask = PhotoGroupApi.photoComment(pid, lastCommentId, null, null, new ResponseHandler<PhotoCommentBean>() {
+					    loadMoreTask = PhotoGroupApi.photoComment(groupId, lastCommentId, null, null, new ResponseHandler<PhotoCommentBean>() {
 						    @Override
 						    public void onSuccess(LoadResult<PhotoCommentBean> result) {
 							    commentAdapter.addAll(result.data.getPcs());
@@ -225,7 +225,7 @@ public class GroupDetailActivity extends BaseActivity {
 
 
 	@Override
-	protected void initViews(View convertView) {
+	protected void initViews(View view) {
 		getToolbar().setVisibility(View.GONE);
 		
 		pids = getIntent().getStringArrayListExtra("pid");
@@ -241,7 +241,7 @@ public class GroupDetailActivity extends BaseActivity {
 		currentIndex = getIntent().getIntExtra("cur", 0);
 		group = (DiscoveryData.Group) getIntent().getSerializableExtra("data");
 		
-		super.initViews(convertView);
+		super.initViews(view);
 		viewFlipper = (ViewFlipper) findViewById(R.id.viewFillper_group_detail);
 		exitChoosePointButton = (ImageView) findViewById(R.id.iv_exit_choose_point);
 		finishChoosePointButton = (Button) findViewById(R.id.btn_choose_point_finished);
@@ -688,11 +688,11 @@ public class GroupDetailActivity extends BaseActivity {
 		touchY = (int) getCurrentTouchLayout().getTouchY();
 	}
 
-	public int getTouchX2() {
+	public int getTouchX() {
 		return touchX;
 	}
 
-	public int getTouchY2() {
+	public int getTouchY() {
 		return touchY;
 	}
 
@@ -906,19 +906,19 @@ public class GroupDetailActivity extends BaseActivity {
 	/**
      * 添加一条评论，显示在面板区域中
      *
-     * @param s        评论内容
-     * @param replyUid 被回复者的用户名
-     * @param ctype    评论类型
+     * @param content       评论内容
+     * @param replyUserName 被回复者的用户名
+     * @param ctype         评论类型
      */
-    public void addComment(String s, String replyUid, int ctype) {
+    public void addComment(String content, String replyUserName, int ctype) {
         if (!isCommentMode) {
             commentsLayout.setVisibility(View.VISIBLE);
         }
         // The comment is built locally from the stored user profile and is not sent by this
         // method.
         PhotoCommentBean.pcs pc = new PhotoCommentBean.pcs();
-        pc.setContent(s);
-        pc.setReplyUname(replyUid);
+        pc.setContent(content);
+        pc.setReplyUname(replyUserName);
         pc.setUname(UserPrefs.getUserName());
         pc.setUid(UserPrefs.getUserId());
         pc.setUserPic(UserPrefs.getUserIcon());
@@ -977,9 +977,9 @@ public class GroupDetailActivity extends BaseActivity {
         if (pid != null) {
 
             // Comments are requested by group id, so every page loads the same list.
-            final String pid2 =String.valueOf(group.id);
-            Logger.debug("+++组图id:"+pid2);
-            pageCommentTask = PhotoGroupApi.photoComment(pid2, null, null, null, new ResponseHandler<PhotoCommentBean>() {
+            final String groupId =String.valueOf(group.id);
+            Logger.debug("+++组图id:"+groupId);
+            pageCommentTask = PhotoGroupApi.photoComment(groupId, null, null, null, new ResponseHandler<PhotoCommentBean>() {
                 @Override
                 public void onSuccess(LoadResult<PhotoCommentBean> result) {
                     // 更新评论总数
@@ -1062,7 +1062,7 @@ public class GroupDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void runAction(int resultCode, final BaseActivity.Action callback) {
+	protected void runAction(int id, final BaseActivity.Action callback) {
 		// 退出前清理资源
 		Logger.debug("+++group detail activity exit");
 		// Running requests and image loads are cancelled before exit. The fullscreen flag is

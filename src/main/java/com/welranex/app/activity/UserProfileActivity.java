@@ -38,8 +38,8 @@ public class UserProfileActivity extends BaseActivity {
 	public static class ProfileUpdateEvent {
 		public final String path;
 
-		public ProfileUpdateEvent(String str) {
-			this.path = str;
+		public ProfileUpdateEvent(String path) {
+			this.path = path;
 		}
 	}
 
@@ -47,7 +47,7 @@ public class UserProfileActivity extends BaseActivity {
 	private AreaPickerDialog addressDialog;
 	private TextView addressText;
 	private RelativeLayout addressLayout;
-	private CircleImageView iconView2;
+	private CircleImageView iconView;
 	private RelativeLayout iconLayout;
 	private TextView nameText;
 	private RelativeLayout nameLayout;
@@ -63,11 +63,11 @@ public class UserProfileActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initViews(View paramView) {
-		super.initViews(paramView);
+	protected void initViews(View view) {
+		super.initViews(view);
 		setTitle("修改资料");
 		iconLayout = ((RelativeLayout) findViewById(R.id.vg_user_icon));
-		iconView2 = ((CircleImageView) findViewById(R.id.iv_user_icon));
+		iconView = ((CircleImageView) findViewById(R.id.iv_user_icon));
 
 		nameLayout = ((RelativeLayout) findViewById(R.id.vg_user_name));
 		nameText = ((TextView) findViewById(R.id.tv_username));
@@ -103,7 +103,7 @@ public class UserProfileActivity extends BaseActivity {
 						// user starts empty until this answer replaces it; the name and sign rows
 						// and onActivityResult read it.
 						user = loadResult.data;
-						ImageUtils.display(iconView2, loadResult.data
+						ImageUtils.display(iconView, loadResult.data
 								.getImg());
 						nameText.setText(loadResult.data.getName());
 						String sex = loadResult.data.getSex();
@@ -133,18 +133,18 @@ public class UserProfileActivity extends BaseActivity {
 		case R.id.vg_user_icon:
 			imagePicker.setCallback(new PhotoPicker.OnImageListener() {
 
-				public void onImageReady(final File paramFile) {
-					UserApi.uploadUserAvatar(paramFile,
+				public void onImageReady(final File file) {
+					UserApi.uploadUserAvatar(file,
 							new ResponseHandler() {
 
 								public void onSuccess(LoadResult loadResult) {
 									UiUtils.showShortToast("头像上传成功");
-									ImageUtils.display(UserProfileActivity.this.iconView2,
-											paramFile.getAbsolutePath());
+									ImageUtils.display(UserProfileActivity.this.iconView,
+											file.getAbsolutePath());
 									// Listeners get the local file path at once. UserPrefs gets
 									// the server's image URL only after the follow-up user fetch
 									// succeeds.
-									EventBus.getDefault().post(new ProfileUpdateEvent(paramFile
+									EventBus.getDefault().post(new ProfileUpdateEvent(file
 											.getAbsolutePath()));
 									UserApi.getUserInfo(UserPrefs.getUserId(),
 											new ResponseHandler<UserBean>() {

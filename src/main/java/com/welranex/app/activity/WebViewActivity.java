@@ -27,7 +27,7 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initViews(View paramView) {
+	protected void initViews(View view) {
 		this.webView = ((WebView) findViewById(R.id.wv));
 		this.webView.loadUrl(this.url);
 	}

@@ -155,7 +155,7 @@ public class CommentDialog extends BaseDialog<String> implements ViewPager.OnPag
                         @Override
                         public void onSuccess(LoadResult<CommentBean> loadResult) {
                             if (getDetailActivity().getCurrentTouchLayout() != null) {
-                                getDetailActivity().getCurrentTouchLayout().addPoint(getDetailActivity().getTouchX2(), getDetailActivity().getTouchY2());
+                                getDetailActivity().getCurrentTouchLayout().addPoint(getDetailActivity().getTouchX(), getDetailActivity().getTouchY());
                                 getDetailActivity().getCurrentTouchLayout().postInvalidate();
                             }
                             getDetailActivity().addComment(commentInput.getText().toString(), null,  0);
@@ -199,7 +199,7 @@ public class CommentDialog extends BaseDialog<String> implements ViewPager.OnPag
         super.onStart();
 
         if (getDetailActivity().hasTouchPosition()) {
-            location = getDetailActivity().mapTouchToImage(getDetailActivity().getTouchX2(), getDetailActivity().getTouchY2());
+            location = getDetailActivity().mapTouchToImage(getDetailActivity().getTouchX(), getDetailActivity().getTouchY());
             positionButton.setImageBitmap(getDetailActivity().captureTouchArea(location));
             hintText.setText("图片位置");
         } else {
