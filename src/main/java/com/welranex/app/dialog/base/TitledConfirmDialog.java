@@ -28,7 +28,7 @@ public class TitledConfirmDialog extends BaseDialog<TitledConfirmDialog.CheckedR
 
     private TextView confirmView;
 
-    boolean extraChecked;
+    boolean showExtra;
 
     CompoundButton.OnCheckedChangeListener extraListener;
 
@@ -78,7 +78,7 @@ public class TitledConfirmDialog extends BaseDialog<TitledConfirmDialog.CheckedR
     }
 
     public void setExtraVisible(boolean visible) {
-        extraChecked = visible;
+        showExtra = visible;
         if (extraCheckBox != null) {
             extraCheckBox.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
@@ -101,7 +101,7 @@ public class TitledConfirmDialog extends BaseDialog<TitledConfirmDialog.CheckedR
         confirmView = (TextView) findViewById(R.id.tv_confirm);
         titleView = (TextView) findViewById(R.id.tv_dialog_title);
 
-        setExtraVisible(extraChecked);
+        setExtraVisible(showExtra);
         setExtraListener(extraListener);
         setMessage(message);
         setTitle(title);

@@ -38,7 +38,7 @@ import de.greenrobot.event.EventBus;
 public class DiscoverFragment extends BaseListFragment {
 
     DiscoveryAdapter groupList = new DiscoveryAdapter();
-    DiscoverCacheDao discoverAdapter;
+    DiscoverCacheDao discoverCache;
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.SIMPLIFIED_CHINESE);
 
     /**
@@ -112,11 +112,11 @@ public class DiscoverFragment extends BaseListFragment {
     }
 
     public void onEventMainThread(PositionEvent event) {
-        // discoverAdapter is created only in initContent, so events that arrive before the view is
+        // discoverCache is created only in initContent, so events that arrive before the view is
         // built are ignored.
-        if (null != getActivity() && groupList != null && discoverAdapter != null) {
+        if (null != getActivity() && groupList != null && discoverCache != null) {
             groupList.unlockGroupPhotos(event.offset, event.total);
-            discoverAdapter.unlockPhotos("" + event.total);
+            discoverCache.unlockPhotos("" + event.total);
         }
     }
 
@@ -160,7 +160,7 @@ public class DiscoverFragment extends BaseListFragment {
         firstLoad = true;
         // Paging here follows the markers, so pull-to-refresh must not reset the pager.
         setAutoReset(false);
-        discoverAdapter = new DiscoverCacheDao(getContext());
+        discoverCache = new DiscoverCacheDao(getContext());
 
         ImageView head = (ImageView) layoutView.findViewById(R.id.title_main);
         // The three listed channel names get the app-name logo, and every other channel gets the
@@ -238,7 +238,7 @@ public class DiscoverFragment extends BaseListFragment {
 
                 updateGroupMarkers(result.data, false, false);
                 groupList.addAll(result.data.groups);
-                updateDiscoverAdapter(result.data);
+                saveToCache(result.data);
             }
 
             @Override
@@ -248,13 +248,13 @@ public class DiscoverFragment extends BaseListFragment {
         });
     }
 
-    private void updateDiscoverAdapter(final DiscoveryData data) {
+    private void saveToCache(final DiscoveryData data) {
         if (data != null) {
             // The cache write runs on a background thread, away from the main thread.
             ThreadUtils.postToBackground(new Runnable() {
                 @Override
                 public void run() {
-                    discoverAdapter.saveDiscovery(data);
+                    discoverCache.saveDiscovery(data);
                 }
             });
         }
@@ -292,7 +292,7 @@ public class DiscoverFragment extends BaseListFragment {
             groupList.insertAll(0, result.data.groups);
             onBottomCount(result.data.groups.size());
             getListView().setSelection(0);
-            updateDiscoverAdapter(result.data);
+            saveToCache(result.data);
         }
     }
 

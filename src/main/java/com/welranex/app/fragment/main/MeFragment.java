@@ -93,7 +93,7 @@ public class MeFragment extends BaseFragment {
 
     private SwipeRefreshLayout refreshLayout;
     private boolean hasResumed;
-    private MeContributionAdapter userApi = new MeContributionAdapter();
+    private MeContributionAdapter contributionAdapter = new MeContributionAdapter();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
