@@ -247,8 +247,8 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {//内容改变完成之后
                 // Whitespace-only input counts as empty and keeps the normal send background.
-                String board = s == null ? "" : s.toString().trim();
-                if (TextUtils.isEmpty(board)) {
+                String text = s == null ? "" : s.toString().trim();
+                if (TextUtils.isEmpty(text)) {
                     sendButton.setBackgroundResource(R.drawable.shape_chat_right_send_normal);
                 } else {
                     sendButton.setBackgroundResource(R.drawable.shape_chat_right_send_edit);
@@ -384,20 +384,20 @@ public class ChatActivity extends BaseActivity {
             giftRequest = PhotoGroupApi.getAllGifts(new ResponseHandler<GiftData>() {
                 @Override
                 public void onSuccess(LoadResult<GiftData> result) {
-                    List<GiftData.Item> glist = result.data.list;
-                    GiftData.Item ra = null;
-                    if (glist != null && glist.size() > 0) {
-                        for (GiftData.Item item : glist) {
+                    List<GiftData.Item> giftList = result.data.list;
+                    GiftData.Item kissItem = null;
+                    if (giftList != null && giftList.size() > 0) {
+                        for (GiftData.Item item : giftList) {
                             // The item with id 2 is left out of the list. If it is absent,
                             // remove(null) changes nothing.
                             if (item.id == 2) {
-                                ra = item;
+                                kissItem = item;
                                 break;
                             }
                         }
-                        glist.remove(ra);
+                        giftList.remove(kissItem);
                     }
-                    giftItems = glist;
+                    giftItems = giftList;
                     // Position 3 is preselected each time the list arrives from the server.
                     int defaultSelectedPosition = 3;
                     giftAdapter.applySelection(defaultSelectedPosition, false, ChatActivity.this);

@@ -132,16 +132,16 @@ public class AreaPickerDialog extends ConfirmDialog {
             return;
         }
 
-        List<AddressData.P.C> regions = addressData.list.get(position).list;
-        String[] regionArray = new String[regions.size()];
-        for (int i = 0; i < regionArray.length; i++) {
-            regionArray[i] = regions.get(i).name;
+        List<AddressData.P.C> cities = addressData.list.get(position).list;
+        String[] cityArray = new String[cities.size()];
+        for (int i = 0; i < cityArray.length; i++) {
+            cityArray[i] = cities.get(i).name;
         }
 
         cityPicker.setValue(0);
         cityPicker.setDisplayedValues(null);
-        cityPicker.setMaxValue(regionArray.length - 1);
-        cityPicker.setDisplayedValues(regionArray);
+        cityPicker.setMaxValue(cityArray.length - 1);
+        cityPicker.setDisplayedValues(cityArray);
 
         updateRegions(0);
     }

@@ -223,13 +223,12 @@ public class CommentDialog extends BaseDialog<String> implements ViewPager.OnPag
         emojiPager = (ViewPager) findViewById(R.id.vg_emoji);
         emojiContainer = findViewById(R.id.fl_emoji);
         BannerDotAdapter adapter = new BannerDotAdapter();
-        LinearLayout ll = (LinearLayout) findViewById(R.id.ll_dots_emoji_indicator);
+        LinearLayout dotsLayout = (LinearLayout) findViewById(R.id.ll_dots_emoji_indicator);
         for (int i = 0; i < 4; i++) {
             adapter.add(new FlaggedItem<String>(null));
         }
-        SelectionController banner = new SelectionController(adapter);
-        LinearDividerHelper emojiDivider = new LinearDividerHelper(ll, adapter, null);
-        emojiIndicator = banner;
+        emojiIndicator = new SelectionController(adapter);
+        LinearDividerHelper emojiDivider = new LinearDividerHelper(dotsLayout, adapter, null);
         emojiIndicator.flagPosition(0);
         adapter.notifyDataSetChanged();
         emojiDivider.setDividerColor(Color.TRANSPARENT);

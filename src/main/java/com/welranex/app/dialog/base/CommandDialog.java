@@ -169,17 +169,17 @@ public class CommandDialog extends ConfirmDialog<String> {
         registerCommand("host", new CommandHandler() {
             @Override
             public boolean execute(String[] params) {
-                InputDialog d = new InputDialog(getContext());
-                d.setDialogTitle("Host");
-                d.setInitialText(ApiConfig.baseUrl);
-                d.setConfirmListener(new BaseDialog.ConfirmListener<String>() {
+                InputDialog hostDialog = new InputDialog(getContext());
+                hostDialog.setDialogTitle("Host");
+                hostDialog.setInitialText(ApiConfig.baseUrl);
+                hostDialog.setConfirmListener(new BaseDialog.ConfirmListener<String>() {
                     @Override
                     public void onConfirm(Dialog dialog, String result) {
                         ApiConfig.baseUrl = result;
                         PreferenceStore.getInstance().putString("host_url", result);
                     }
                 });
-                d.show();
+                hostDialog.show();
                 return false;
             }
         });
@@ -251,8 +251,7 @@ public class CommandDialog extends ConfirmDialog<String> {
     }
 
     private List<String> getCommandNames() {
-        List<String> commandNames = new ArrayList<>(commands.keySet());
-        return commandNames;
+        return new ArrayList<>(commands.keySet());
     }
 
     // Runs the registered command named by the input's first word; the rest of the text becomes its parameters
