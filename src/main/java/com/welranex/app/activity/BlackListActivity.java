@@ -14,7 +14,7 @@ public class BlackListActivity extends MyListActivity {
     @Override
     protected void onViewsInitialized() {
         setTitle("黑名单");
-        // The adapter is created along with the activity, so it already exists when setupViews
+        // The adapter is created along with the activity, so it already exists when this method
         // attaches it.
         setListAdapter(adapter);
     }

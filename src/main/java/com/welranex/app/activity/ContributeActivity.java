@@ -22,7 +22,7 @@ public class ContributeActivity extends MyListActivity {
     String userId;
 
     /**
-     * The id travels as the "fuid" extra, which initList reads.
+     * The id travels as the "fuid" extra, which onViewsInitialized reads.
      */
     public static void start(Context context, String userId) {
         Intent intent = new Intent(context, ContributeActivity.class);
@@ -48,7 +48,7 @@ public class ContributeActivity extends MyListActivity {
 
     @Override
     public void loadMore() {
-        // This appends the page from the paging helper. refreshData always requests page 0 and
+        // This appends the page from the paging helper. requestData always requests page 0 and
         // replaces the whole list.
         int page = getPager().getCount();
         UserApi.getRankListDetail(userId, page, new ResponseHandler<RankListDetailData>(getListLoader()) {

@@ -12,7 +12,7 @@ import com.welranex.app.util.AppUtils;
  */
 public class DeclareActivity extends BaseActivity {
     /**
-     * Filled in initView once the layout is found; used only to show the disclaimer text.
+     * Filled in initViews once the layout is found; used only to show the disclaimer text.
      */
     private TextView tv_declare;
 
