@@ -30,12 +30,12 @@ public class AlterSignAcitivity extends BaseActivity {
      * type 0 edits the name and type 1 edits the signature. Any other type gets no title, and
      * saving sends nothing.
      */
-    public static void start(Activity context, int type, String uid, String sign, int code) {
+    public static void start(Activity context, int type, String uid, String sign, int requestCode) {
         Intent intent = new Intent(context, AlterSignAcitivity.class);
         intent.putExtra("uid", uid);
         intent.putExtra("sign", sign);
         intent.putExtra("type", type);
-        context.startActivityForResult(intent, code);
+        context.startActivityForResult(intent, requestCode);
     }
 
     public static String getNewSign(Intent intent) {

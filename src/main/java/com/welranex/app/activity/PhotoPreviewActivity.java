@@ -23,17 +23,17 @@ public class PhotoPreviewActivity extends BaseFlowActivty {
     private CheckBox checkBox;
 
     /**
-     * Extra keys here must match those read in initView; the result comes back under the given
+     * Extra keys here must match those read in initViews; the result comes back under the given
      * request code.
      */
-    public static void start(Activity activity, ArrayList<String> chooseList, String url, int position, boolean checkedIn, int chooseCount, int request) {
+    public static void start(Activity activity, ArrayList<String> chooseList, String url, int position, boolean checkedIn, int chooseCount, int requestCode) {
         Intent intent = new Intent(activity, PhotoPreviewActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("position", position);
         intent.putExtra("ischeckedin", checkedIn);
         intent.putExtra("choosecount", chooseCount);
         intent.putStringArrayListExtra("chooselist", chooseList);
-        activity.startActivityForResult(intent, request);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**

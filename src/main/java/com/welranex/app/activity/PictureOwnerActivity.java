@@ -271,12 +271,12 @@ public class PictureOwnerActivity extends MyListActivity {
     // approximate scroll offset, assuming all rows share the first visible row's height
     public int getScrollY() {
         int top = 0;
-        View c = refreshListView.getRefreshableView().getChildAt(0);
-        if (c != null) {
+        View firstChild = refreshListView.getRefreshableView().getChildAt(0);
+        if (firstChild != null) {
             int firstVisiblePosition = refreshListView.getRefreshableView().getFirstVisiblePosition();
             // Example: first visible position 3, row height 400 and top -120 give 120 + 3 * 400 =
             // 1320.
-            top = -c.getTop() + firstVisiblePosition * c.getHeight();
+            top = -firstChild.getTop() + firstVisiblePosition * firstChild.getHeight();
         }
 
         return top;
@@ -330,8 +330,8 @@ public class PictureOwnerActivity extends MyListActivity {
                 nameView.setText(result.data.getName());
                 // Man and Woman each pick a gender icon; any other value gives 0, which clears the
                 // right drawable.
-                int dr = UserApi.Gender.Man.label.equals(result.data.getSex()) ? R.drawable.male : UserApi.Gender.Woman.label.equals(result.data.getSex()) ? R.drawable.female : 0;
-                nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, dr, 0);
+                int genderIcon = UserApi.Gender.Man.label.equals(result.data.getSex()) ? R.drawable.male : UserApi.Gender.Woman.label.equals(result.data.getSex()) ? R.drawable.female : 0;
+                nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, genderIcon, 0);
                 addressView.setText(result.data.getCityName());
                 concernNumView.setText("" + result.data.getConcernNum());
                 fanNumView.setText("" + result.data.getFansNum());
