@@ -145,9 +145,9 @@ public class ChoosePictureActivity extends BaseFlowActivty {
         List<String> imageList = pair.second;
         List<ChooseImageAdapter.ChooseItem<String>> chooseItems = ListUtils.map(imageList, new ListUtils.Transformer<String, ChooseImageAdapter.ChooseItem<String>>() {
             @Override
-            public ChooseImageAdapter.ChooseItem<String> transform(String s) {
+            public ChooseImageAdapter.ChooseItem<String> transform(String path) {
                 ChooseImageAdapter.ChooseItem<String> item = new ChooseImageAdapter.ChooseItem<String>();
-                item.item = s;
+                item.item = path;
                 return item;
             }
         });

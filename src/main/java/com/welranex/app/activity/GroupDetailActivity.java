@@ -161,16 +161,16 @@ public class GroupDetailActivity extends BaseActivity {
 		// pids[i], pictureUrls[i] and group.photos[i] all refer to the same photo.
 		ArrayList<String> pids = (ArrayList<String>) ListUtils.map(group.photos, new ListUtils.Transformer<DiscoveryData.Ph, String>() {
 			@Override
-			public String transform(DiscoveryData.Ph o) {
+			public String transform(DiscoveryData.Ph photo) {
 				// A photo id of 0 or below becomes a null entry. loadPageComments then skips its
 				// comment request.
-				return o.id > 0 ? o.id + "" : null;
+				return photo.id > 0 ? photo.id + "" : null;
 			}
 		});
 		ArrayList<String> pictureUrls = (ArrayList<String>) ListUtils.map(group.photos, new ListUtils.Transformer<DiscoveryData.Ph, String>() {
 			@Override
-			public String transform(DiscoveryData.Ph o) {
-				return o.burl;
+			public String transform(DiscoveryData.Ph photo) {
+				return photo.burl;
 			}
 		});
     	Intent intent = new Intent(context, GroupDetailActivity.class);
@@ -655,17 +655,17 @@ public class GroupDetailActivity extends BaseActivity {
 	}
 
 	private void showInsufficientBalanceDialog() {
-		final RechargeDialog d = new RechargeDialog(this);
-		d.setTitle("余额不足");
-		d.setMessage("去充值，支持心爱的模特吧");
-		d.setConfirmText("去充值");
-		d.setConfirmListener(new BaseDialog.ConfirmListener<TitledConfirmDialog.CheckedResult>() {
+		final RechargeDialog dialog = new RechargeDialog(this);
+		dialog.setTitle("余额不足");
+		dialog.setMessage("去充值，支持心爱的模特吧");
+		dialog.setConfirmText("去充值");
+		dialog.setConfirmListener(new BaseDialog.ConfirmListener<TitledConfirmDialog.CheckedResult>() {
 			@Override
 			public void onConfirm(Dialog dialog, TitledConfirmDialog.CheckedResult payload) {
 				ActivityLauncher.start(GroupDetailActivity.this, RechargeActivity.class);
 			}
 		});
-		d.show();
+		dialog.show();
 	}
 
 	/**
