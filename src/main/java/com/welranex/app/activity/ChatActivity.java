@@ -99,7 +99,7 @@ public class ChatActivity extends BaseActivity {
         giftGrid = (GridView) findViewById(R.id.chat_gift_grid);
         giftSendButton = findViewById(R.id.chat_gift_send_bt);
         // This only affects the gift send button; the text send button stays clickable.
-        setSendEnabled(false);
+        setGiftSendEnabled(false);
         contentView = findViewById(R.id.chat_content_view);
         giftViewCopy = findViewById(R.id.chat_gift_view);
         giftGrid.setAdapter(giftAdapter);
@@ -119,7 +119,7 @@ public class ChatActivity extends BaseActivity {
         }
     }
 
-    public void setSendEnabled(boolean enable) {
+    public void setGiftSendEnabled(boolean enable) {
         if (enable) {
             giftSendButton.setEnabled(true);
         } else {

@@ -46,13 +46,13 @@ public class GiftAdapter extends ViewHolderAdapter<GiftData.Item> {
             if (context instanceof GroupDetailActivity) {
                 ((GroupDetailActivity) context).setGiftSendEnabled(false);
             } else if (context instanceof ChatActivity) {
-                ((ChatActivity) context).setSendEnabled(false);
+                ((ChatActivity) context).setGiftSendEnabled(false);
             }
         } else {
             if (context instanceof GroupDetailActivity) {
                 ((GroupDetailActivity) context).setGiftSendEnabled(true);
             } else if (context instanceof ChatActivity) {
-                ((ChatActivity) context).setSendEnabled(true);
+                ((ChatActivity) context).setGiftSendEnabled(true);
             }
         }
         if (notify) {
