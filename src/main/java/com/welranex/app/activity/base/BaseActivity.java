@@ -309,7 +309,8 @@ public class BaseActivity extends AppCompatActivity implements
 	public final void setContentView(View view) {
 		ViewGroup viewGroup = (ViewGroup) this.getLayoutInflater().inflate(
 				R.layout.activity_base_stlib, null, false);
-		viewGroup.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		viewGroup.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		super.setContentView(viewGroup);
 		toolbar = (Toolbar) viewGroup.findViewById(R.id.tb_main);
 		initToolbar();
