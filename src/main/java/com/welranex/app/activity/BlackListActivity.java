@@ -1,7 +1,5 @@
 package com.welranex.app.activity;
 
-import android.widget.ListAdapter;
-
 import com.fentefen.FocusListData;
 import com.welranex.app.adapter.BlacklistAdapter;
 import com.welranex.app.activity.base.MyListActivity;
@@ -16,9 +14,9 @@ public class BlackListActivity extends MyListActivity {
     @Override
     protected void onViewsInitialized() {
         setTitle("黑名单");
-        // The adapter is created along with the activity, so it already exists when setupViews
+        // The adapter is created along with the activity, so it already exists when this method
         // attaches it.
-        setListAdapter((ListAdapter) adapter);
+        setListAdapter(adapter);
     }
 
     @Override
@@ -27,13 +25,13 @@ public class BlackListActivity extends MyListActivity {
     }
 
     @Override
-    public void onDataLoaded() {
+    public void loadMore() {
 
     }
 
     @Override
     public void requestData(boolean refresh) {
-        UserApi.getBlackList(new ResponseHandler<FocusListData>(getLoadingDialog()) {
+        UserApi.getBlackList(new ResponseHandler<FocusListData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<FocusListData> result) {
                 adapter.replaceAll2(result.data.list);

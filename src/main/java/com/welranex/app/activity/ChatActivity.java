@@ -99,7 +99,7 @@ public class ChatActivity extends BaseActivity {
         giftGrid = (GridView) findViewById(R.id.chat_gift_grid);
         giftSendButton = findViewById(R.id.chat_gift_send_bt);
         // This only affects the gift send button; the text send button stays clickable.
-        setSendEnabled(false);
+        setGiftSendEnabled(false);
         contentView = findViewById(R.id.chat_content_view);
         giftViewCopy = findViewById(R.id.chat_gift_view);
         giftGrid.setAdapter(giftAdapter);
@@ -119,7 +119,7 @@ public class ChatActivity extends BaseActivity {
         }
     }
 
-    public void setSendEnabled(boolean enable) {
+    public void setGiftSendEnabled(boolean enable) {
         if (enable) {
             giftSendButton.setEnabled(true);
         } else {
@@ -208,7 +208,7 @@ public class ChatActivity extends BaseActivity {
                 int count = chatAdapter.getCount();
                 PrivateLetterDetailData.PrivateLetterData data = null;
                 for (int i = 0; i < count; i++) {
-                    ChatAdapter.ChatMessage chatMessage = (ChatAdapter.ChatMessage) chatAdapter.getGiftDrawable(i);
+                    ChatAdapter.ChatMessage chatMessage = chatAdapter.getGiftDrawable(i);
                     if (chatMessage.data != null) {
                         data = chatMessage.data;
                         break;
@@ -247,8 +247,8 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {//内容改变完成之后
                 // Whitespace-only input counts as empty and keeps the normal send background.
-                String board = s == null ? "" : s.toString().trim();
-                if (TextUtils.isEmpty(board)) {
+                String text = s == null ? "" : s.toString().trim();
+                if (TextUtils.isEmpty(text)) {
                     sendButton.setBackgroundResource(R.drawable.shape_chat_right_send_normal);
                 } else {
                     sendButton.setBackgroundResource(R.drawable.shape_chat_right_send_edit);
@@ -384,20 +384,20 @@ public class ChatActivity extends BaseActivity {
             giftRequest = PhotoGroupApi.getAllGifts(new ResponseHandler<GiftData>() {
                 @Override
                 public void onSuccess(LoadResult<GiftData> result) {
-                    List<GiftData.Item> glist = result.data.list;
-                    GiftData.Item ra = null;
-                    if (glist != null && glist.size() > 0) {
-                        for (GiftData.Item item : glist) {
+                    List<GiftData.Item> giftList = result.data.list;
+                    GiftData.Item kissItem = null;
+                    if (giftList != null && giftList.size() > 0) {
+                        for (GiftData.Item item : giftList) {
                             // The item with id 2 is left out of the list. If it is absent,
                             // remove(null) changes nothing.
                             if (item.id == 2) {
-                                ra = item;
+                                kissItem = item;
                                 break;
                             }
                         }
-                        glist.remove(ra);
+                        giftList.remove(kissItem);
                     }
-                    giftItems = glist;
+                    giftItems = giftList;
                     // Position 3 is preselected each time the list arrives from the server.
                     int defaultSelectedPosition = 3;
                     giftAdapter.applySelection(defaultSelectedPosition, false, ChatActivity.this);

@@ -32,36 +32,36 @@ public class MyZanActivity extends MyListActivity {
      * Null when empty; otherwise the first group's time, used as the refresh cursor.
      */
     public String getFirstTime() {
-        return dataList.getCount() > 0 ? "" + ((DiscoveryData.Group) dataList.getItemAt(0)).time : null;
+        return dataList.getCount() > 0 ? "" + dataList.getItemAt(0).time : null;
     }
 
     /**
      * Null when empty; otherwise the last group's time, used as the loadMore cursor.
      */
     public String getLastTime() {
-        return dataList.getCount() > 0 ? "" + ((DiscoveryData.Group) dataList.getItemAt(dataList.getCount() - 1)).time : null;
+        return dataList.getCount() > 0 ? "" + dataList.getItemAt(dataList.getCount() - 1).time : null;
     }
 
     @Override
-    public void onDataLoaded() {
-        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getLastTime(), getPager().getCutoff(), PhotoGroupApi.UserPhotoTab.MY_ZAN, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
+    public void loadMore() {
+        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getLastTime(), getPager().getCutoff(), PhotoGroupApi.UserPhotoTab.MY_ZAN, new ResponseHandler<DiscoveryData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<DiscoveryData> result) {
                 // Appended, so the next getLastTime() comes from this page when it is not empty.
                 dataList.addAll(result.data.groups);
-                MyZanActivity.this.getLoadingDialog().setPageSize(result.data.groups.size());
+                MyZanActivity.this.getListLoader().setPageSize(result.data.groups.size());
             }
         });
     }
 
     @Override
     public void requestData(boolean isPull) {
-        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getFirstTime(), 0, PhotoGroupApi.UserPhotoTab.MY_ZAN, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
+        PhotoGroupApi.getUserPhotoGroup(UserPrefs.getUserId(), getFirstTime(), 0, PhotoGroupApi.UserPhotoTab.MY_ZAN, new ResponseHandler<DiscoveryData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<DiscoveryData> result) {
                 // Prepended at index 0, ahead of the groups already shown.
                 dataList.insertAll(0, result.data.groups);
-                MyZanActivity.this.getLoadingDialog().setPageSize(result.data.groups.size());
+                MyZanActivity.this.getListLoader().setPageSize(result.data.groups.size());
             }
         });
     }

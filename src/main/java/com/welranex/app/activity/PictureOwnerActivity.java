@@ -107,7 +107,7 @@ public class PictureOwnerActivity extends MyListActivity {
     }
 
     @Override
-    public int getEmptyLayoutId() {
+    public int getToolbarId() {
         return R.id.toolbar;
     }
 
@@ -271,23 +271,23 @@ public class PictureOwnerActivity extends MyListActivity {
     // approximate scroll offset, assuming all rows share the first visible row's height
     public int getScrollY() {
         int top = 0;
-        View c = refreshListView.getRefreshableView().getChildAt(0);
-        if (c != null) {
+        View firstChild = refreshListView.getRefreshableView().getChildAt(0);
+        if (firstChild != null) {
             int firstVisiblePosition = refreshListView.getRefreshableView().getFirstVisiblePosition();
             // Example: first visible position 3, row height 400 and top -120 give 120 + 3 * 400 =
             // 1320.
-            top = -c.getTop() + firstVisiblePosition * c.getHeight();
+            top = -firstChild.getTop() + firstVisiblePosition * firstChild.getHeight();
         }
 
         return top;
     }
 
     public String getFirstTime() {
-        return feedList.getCount() > 0 ? "" + ((DiscoveryData.Group) feedList.getItemAt(0)).time : null;
+        return feedList.getCount() > 0 ? "" + feedList.getItemAt(0).time : null;
     }
 
     public String getLastTime() {
-        return feedList.getCount() > 0 ? "" + ((DiscoveryData.Group) feedList.getItemAt(feedList.getCount() - 1)).time : null;
+        return feedList.getCount() > 0 ? "" + feedList.getItemAt(feedList.getCount() - 1).time : null;
     }
 
     DiscoveryAdapter feedList = new DiscoveryAdapter();
@@ -298,16 +298,16 @@ public class PictureOwnerActivity extends MyListActivity {
     int pageOffset = 0;
 
     @Override
-    public void onDataLoaded() {
+    public void loadMore() {
         // Passes pageOffset where the other list screens pass a page size, with the last group's
         // time as the cursor.
-        PhotoGroupApi.getUserPhotoGroup(userId, getLastTime(), pageOffset, PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
+        PhotoGroupApi.getUserPhotoGroup(userId, getLastTime(), pageOffset, PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<DiscoveryData> result) {
                 List<DiscoveryData.Group> groups = result.data.groups;
                 feedList.addAll(groups);
                 int size = groups.size();
-                PictureOwnerActivity.this.getLoadingDialog().setPageSize(size);
+                PictureOwnerActivity.this.getListLoader().setPageSize(size);
                 // Grows after onLoaded, so the next loadMore sends the running total.
                 pageOffset += size;
             }
@@ -330,8 +330,8 @@ public class PictureOwnerActivity extends MyListActivity {
                 nameView.setText(result.data.getName());
                 // Man and Woman each pick a gender icon; any other value gives 0, which clears the
                 // right drawable.
-                int dr = UserApi.Gender.Man.label.equals(result.data.getSex()) ? R.drawable.male : UserApi.Gender.Woman.label.equals(result.data.getSex()) ? R.drawable.female : 0;
-                nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, dr, 0);
+                int genderIcon = UserApi.Gender.Man.label.equals(result.data.getSex()) ? R.drawable.male : UserApi.Gender.Woman.label.equals(result.data.getSex()) ? R.drawable.female : 0;
+                nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, genderIcon, 0);
                 addressView.setText(result.data.getCityName());
                 concernNumView.setText("" + result.data.getConcernNum());
                 fanNumView.setText("" + result.data.getFansNum());
@@ -396,14 +396,14 @@ public class PictureOwnerActivity extends MyListActivity {
         } else {
             // pageOffset is reset to 0 inside the argument list, before the request goes out;
             // getFirstTime() is null on an empty list.
-            PhotoGroupApi.getUserPhotoGroup(userId, getFirstTime(), pageOffset = 0, PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getLoadingDialog()) {
+            PhotoGroupApi.getUserPhotoGroup(userId, getFirstTime(), pageOffset = 0, PhotoGroupApi.UserPhotoTab.DEFAULT, new ResponseHandler<DiscoveryData>(getListLoader()) {
                 @Override
                 public void onSuccess(LoadResult<DiscoveryData> result) {
                     List<DiscoveryData.Group> groups = result.data.groups;
                     // Prepended, so existing groups keep their order after the new ones.
                     feedList.insertAll(0, groups);
                     int size = groups.size();
-                    PictureOwnerActivity.this.getLoadingDialog().setPageSize(size);
+                    PictureOwnerActivity.this.getListLoader().setPageSize(size);
                     pageOffset += size;
                 }
 

@@ -21,13 +21,13 @@ public class WebViewActivity extends BaseActivity {
 		setContentView(R.layout.activity_webview_stlib);
 		String title = getIntent().getStringExtra("title");
 		// An empty or missing title keeps the default.
-		if (StringUtils.isNotEmpty((CharSequence) title)) {
+		if (StringUtils.isNotEmpty(title)) {
 			setTitle(title);
 		}
 	}
 
 	@Override
-	protected void initViews(View paramView) {
+	protected void initViews(View view) {
 		this.webView = ((WebView) findViewById(R.id.wv));
 		this.webView.loadUrl(this.url);
 	}
