@@ -25,7 +25,7 @@ public class CacheableRequest<T> extends BaseRequest<T> {
 
 	@Override
 	public HttpResult execute() {
-		HttpResult result = HttpUtil.post(getConfig().getUrl(), getConfig().getHost());
+		HttpResult result = HttpUtil.post(getConfig().getUrl(), getConfig().getParams());
 		if (debugLog) {
 			// When debugLog is on, the raw response body is copied to the clipboard.
 			AppUtils.copyToClipboard(result.body);
@@ -37,7 +37,7 @@ public class CacheableRequest<T> extends BaseRequest<T> {
 	public String getCache() {
 		// getCache and putCache must build this key the same way: url plus encoded params. The
 		// same url with different params gets a separate entry.
-		String oldkey = getConfig().getUrl() + getConfig().getHost().encode();
+		String oldkey = getConfig().getUrl() + getConfig().getParams().encode();
 		Logger.debug("get cache:" + oldkey);
 		String key = CacheKeyHelper.createKey(oldkey);
 		String strGet = Prefs.get(key);
@@ -47,7 +47,7 @@ public class CacheableRequest<T> extends BaseRequest<T> {
 
 	@Override
 	public void putCache(String s) {
-		String oldkey = getConfig().getUrl() + getConfig().getHost().encode();
+		String oldkey = getConfig().getUrl() + getConfig().getParams().encode();
 		Logger.debug("oldkey:" + oldkey);
 		String key = CacheKeyHelper.createKey(oldkey);
 		Logger.debug("put cache:" + key + "<==>" + s);

@@ -6,17 +6,17 @@ import com.welranex.app.http.RequestParams;
 
 public class RequestSpec {
 	String url;
-	private RequestParams host;
+	private RequestParams params;
 	int method;
 
-	public RequestSpec(String url,RequestParams host, int method) {
+	public RequestSpec(String url,RequestParams params, int method) {
 		super();
 
 		if(!url.startsWith("http://") && !url.startsWith("https://")){
 			url = ApiConfig.baseUrl + (url.startsWith("/") ? url : "/" + url);
 		}
 		this.url = url;
-		this.host = host;
+		this.params = params;
 		this.method = method;
 	}
 
@@ -24,15 +24,15 @@ public class RequestSpec {
 		return url;
 	}
 
-	public RequestParams getHost() {
-		return host;
+	public RequestParams getParams() {
+		return params;
 	}
 
 	public String getFullUrl() {
-		if(host == null){
+		if(params == null){
 			return url;
 		}
-		return HttpUtil.appendQuery(url, host.encode());
+		return HttpUtil.appendQuery(url, params.encode());
 	}
 
 	@Override
