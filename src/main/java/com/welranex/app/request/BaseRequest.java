@@ -36,9 +36,9 @@ public abstract class BaseRequest<T> {
 	/**
 	 * responseClass wins over typeToken, and plain JSON parsing is used only when both are null.
 	 */
-	public LoadResult<T> parse(String s) {
-		LoadResult<T> result = responseClass != null ? LoadResult.parseClass(s, responseClass)
-				: typeToken != null ? LoadResult.parseToken(s, typeToken) : LoadResult.<T>parseJson(s);
+	public LoadResult<T> parse(String json) {
+		LoadResult<T> result = responseClass != null ? LoadResult.parseClass(json, responseClass)
+				: typeToken != null ? LoadResult.parseToken(json, typeToken) : LoadResult.<T>parseJson(json);
 		return result;
 	}
 
@@ -60,7 +60,7 @@ public abstract class BaseRequest<T> {
 	 * 缓存数据
 	 * 默认为空实现
 	 */
-	public void putCache(String s){
+	public void putCache(String json){
 	};
 	
 	

@@ -37,23 +37,23 @@ public class CacheableRequest<T> extends BaseRequest<T> {
 	public String getCache() {
 		// getCache and putCache must build this key the same way: url plus encoded params. The
 		// same url with different params gets a separate entry.
-		String oldkey = getConfig().getUrl() + getConfig().getParams().encode();
-		Logger.debug("get cache:" + oldkey);
-		String key = CacheKeyHelper.createKey(oldkey);
-		String strGet = Prefs.get(key);
-		Logger.debug("get cache:" + key + "<==>" + strGet);
-		return strGet;
+		String rawKey = getConfig().getUrl() + getConfig().getParams().encode();
+		Logger.debug("get cache:" + rawKey);
+		String key = CacheKeyHelper.createKey(rawKey);
+		String cached = Prefs.get(key);
+		Logger.debug("get cache:" + key + "<==>" + cached);
+		return cached;
 	}
 
 	@Override
-	public void putCache(String s) {
-		String oldkey = getConfig().getUrl() + getConfig().getParams().encode();
-		Logger.debug("oldkey:" + oldkey);
-		String key = CacheKeyHelper.createKey(oldkey);
-		Logger.debug("put cache:" + key + "<==>" + s);
-		Prefs.put(key, s);
-		String strGet = Prefs.get(key);
-		Logger.debug("strGet:" + strGet);
+	public void putCache(String json) {
+		String rawKey = getConfig().getUrl() + getConfig().getParams().encode();
+		Logger.debug("oldkey:" + rawKey);
+		String key = CacheKeyHelper.createKey(rawKey);
+		Logger.debug("put cache:" + key + "<==>" + json);
+		Prefs.put(key, json);
+		String cached = Prefs.get(key);
+		Logger.debug("strGet:" + cached);
 		
 	}
 }
