@@ -9,12 +9,12 @@ public class AsyncLoader<T> extends AsyncTask {
     CachedLoader<T> job;
 
 
-    public AsyncLoader(BaseRequest<T> store, ResponseHandler<T> listener) {
-        this(store,listener,true);
+    public AsyncLoader(BaseRequest<T> request, ResponseHandler<T> listener) {
+        this(request,listener,true);
     }
 
-    public AsyncLoader(BaseRequest<T> store, ResponseHandler<T> listener, boolean autoStart) {
-        job  = new CachedLoader<T>(store, listener);
+    public AsyncLoader(BaseRequest<T> request, ResponseHandler<T> listener, boolean autoStart) {
+        job  = new CachedLoader<T>(request, listener);
         if(autoStart){
             // Passing a Void[] keeps the (Void[]) cast in doInBackground valid. A bare execute()
             // would hand in an Object[] and the cast would throw.

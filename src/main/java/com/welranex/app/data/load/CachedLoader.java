@@ -13,7 +13,7 @@ import com.welranex.app.util.StringUtils;
  * Loads a request's data from the cache or the network and delivers the result to a ResponseHandler.
  */
 public class CachedLoader<T> {
-    BaseRequest<T> store;
+    BaseRequest<T> request;
     ResponseHandler<T> listener;
     /**
      * A Handler built with no Looper argument binds to the Looper of the thread that first
@@ -22,8 +22,8 @@ public class CachedLoader<T> {
     private static DeliveryHandler deliveryHandler=new DeliveryHandler();
     Deliverer deliverer;
     boolean cacheFirst;
-    public CachedLoader(BaseRequest store, ResponseHandler listener){
-        this(store,listener,new Deliverer() {
+    public CachedLoader(BaseRequest request, ResponseHandler listener){
+        this(request,listener,new Deliverer() {
             @Override
             public void deliver(LoadResult result, ResponseHandler listener) {
                 deliveryHandler.enqueue(listener, result);
@@ -33,9 +33,9 @@ public class CachedLoader<T> {
     /**
      * listener must not be null: this constructor and execute call it without a check.
      */
-    public CachedLoader(BaseRequest<T> store, ResponseHandler<T> listener,Deliverer deliverer) {
+    public CachedLoader(BaseRequest<T> request, ResponseHandler<T> listener,Deliverer deliverer) {
         this.listener=listener;
-        this.store=store;
+        this.request=request;
         this.deliverer=deliverer;
         cacheFirst=listener.isPreload();
     }
@@ -58,10 +58,10 @@ public class CachedLoader<T> {
         boolean networkOnly = listener.isNetwork();
         boolean localOnly = listener.isLocal();
         if(cacheFirst){
-            String json=store.getCache();
+            String json=request.getCache();
             if(StringUtils.isNotBlank(json)){
                 try {
-                    LoadResult<T> result=store.parse(json).setRequest(store.getConfig());
+                    LoadResult<T> result=request.parse(json).setRequest(request.getConfig());
                     result.status=LoadStatus.SUCCESS_PRELOAD_CACHE;
                     if(deliverer!=null){
                         deliverer.deliver(result,listener);
@@ -84,10 +84,10 @@ public class CachedLoader<T> {
     private LoadResult fetch(boolean isCacheHit,boolean networkOnly,boolean localOnly) {
         LoadResult result;
         if(networkOnly|isCacheHit|localOnly) {
-            String json=store.getCache();
+            String json=request.getCache();
             if(StringUtils.isNotBlank(json)) {
                 try {
-                    result = store.parse(json).setRequest(store.getConfig());
+                    result = request.parse(json).setRequest(request.getConfig());
                     // A network-only call with the network down still returns cached data, but
                     // marked NETWORK_UNAVAILABLE.
                     result.status=localOnly||isCacheHit?LoadStatus.SUCCESS_FROM_CACHE:LoadStatus.NETWORK_UNAVAILABLE;
@@ -98,7 +98,7 @@ public class CachedLoader<T> {
                     if(!localOnly&& isCacheHit&&AppUtils.isNetworkAvailable()){
                           result=fetchFromNetwork(true);
                    }else {
-                        result=new LoadResult<T>(LoadStatus.NETWORK_UNAVAILABLE).setRequest(store.getConfig());
+                        result=new LoadResult<T>(LoadStatus.NETWORK_UNAVAILABLE).setRequest(request.getConfig());
                     }
                 }
             } else {
@@ -106,11 +106,11 @@ public class CachedLoader<T> {
                 if(!localOnly  && isCacheHit&&AppUtils.isNetworkAvailable()){
                      result=fetchFromNetwork(true);
                 }else{
-                    result=new LoadResult<T>( LoadStatus.NETWORK_UNAVAILABLE).setRequest(store.getConfig());
+                    result=new LoadResult<T>( LoadStatus.NETWORK_UNAVAILABLE).setRequest(request.getConfig());
                 }
             }
         }else {
-            result=new LoadResult<T>(LoadStatus.NETWORK_UNAVAILABLE).setRequest(store.getConfig());
+            result=new LoadResult<T>(LoadStatus.NETWORK_UNAVAILABLE).setRequest(request.getConfig());
         }
         return result;
     }
@@ -123,29 +123,29 @@ public class CachedLoader<T> {
         LoadResult result;
         String json;
         try {
-            HttpResult httpResult=store.execute();
+            HttpResult httpResult=request.execute();
             json=httpResult.body;
             if(!httpResult.isSuccess()){
-                return new LoadResult<T>(LoadStatus.SERVER_NOT_REACHABLE).setRequest(store.getConfig()).setMessage("httpResult:"+httpResult.code);
+                return new LoadResult<T>(LoadStatus.SERVER_NOT_REACHABLE).setRequest(request.getConfig()).setMessage("httpResult:"+httpResult.code);
             }
             if(StringUtils.isBlank(json)){
-                return new LoadResult<T>(LoadStatus.NULL_OR_BLANK).setRequest(store.getConfig());
+                return new LoadResult<T>(LoadStatus.NULL_OR_BLANK).setRequest(request.getConfig());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return new LoadResult<T>(LoadStatus.SERVER_NOT_REACHABLE).setRequest(store.getConfig());
+            return new LoadResult<T>(LoadStatus.SERVER_NOT_REACHABLE).setRequest(request.getConfig());
         }
 
         try {
-            result=store.parse(json).setRequest(store.getConfig());
+            result=request.parse(json).setRequest(request.getConfig());
             result.status=LoadStatus.SUCCESS_FROM_NET;
             // Only a body that parsed is written to the cache, and only when showStatus is set.
             if(showStatus){
-                store.putCache(json);
+                request.putCache(json);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            result= new LoadResult<T>(LoadStatus.WRONG_DATA_FROMAT).setRequest(store.getConfig());
+            result= new LoadResult<T>(LoadStatus.WRONG_DATA_FROMAT).setRequest(request.getConfig());
 
         }
         return result;
@@ -174,12 +174,12 @@ public class CachedLoader<T> {
 
         @Override
         public void handleMessage(Message msg) {
-            DeliveryMessage buyMessage=(DeliveryMessage)msg.obj;
+            DeliveryMessage deliveryMessage=(DeliveryMessage)msg.obj;
             // Only what == 1, as set by enqueue, is handled; other messages are dropped.
             switch (msg.what){
                 case 1:
-                    if(buyMessage.listener!=null){
-                        buyMessage.listener.onResponse(buyMessage.result);
+                    if(deliveryMessage.listener!=null){
+                        deliveryMessage.listener.onResponse(deliveryMessage.result);
                     }
                     break;
             }

@@ -6,15 +6,15 @@ import com.welranex.app.request.BaseRequest;
 import com.welranex.app.ui2.ResponseHandler;
 
 public class LoaderHandle<T> {
-    BaseRequest store;
+    BaseRequest request;
     ResponseHandler listener;
     private AsyncTask task;
-    public LoaderHandle(BaseRequest store, ResponseHandler listener) {
-        this(store,listener,true);
+    public LoaderHandle(BaseRequest request, ResponseHandler listener) {
+        this(request,listener,true);
     }
 
-    public LoaderHandle(BaseRequest store, ResponseHandler listener, boolean autoStart) {
-        this.store=store;
+    public LoaderHandle(BaseRequest request, ResponseHandler listener, boolean autoStart) {
+        this.request=request;
         this.listener=listener;
         // Without autoStart, task stays null: cancel does nothing and isFinished returns false.
         if(autoStart) task =createTask();
@@ -26,7 +26,7 @@ public class LoaderHandle<T> {
      * handler's thread it arrives after the result delivered here.
      */
     public LoadResult loadNow() {
-        CachedLoader loader=new CachedLoader(store,listener);
+        CachedLoader loader=new CachedLoader(request,listener);
         loader.notifyStart();
         LoadResult result=loader.execute();
         loader.deliver(result);
@@ -46,7 +46,7 @@ public class LoaderHandle<T> {
      * constructor.
      */
     public AsyncTask createTask(){
-        return new AsyncLoader(store,listener);
+        return new AsyncLoader(request,listener);
     }
 
 
