@@ -37,11 +37,10 @@ public class PhotoGroupApi {
         return new LoaderHandle(ccr, responseHandler);
     }
 
-    public static void getUserPhotoGroup(String fuid, String tag, int uptp, UserPhotoTab tab, ResponseHandler<DiscoveryData> responseHandler) {
+    public static void getUserPhotoGroup(String fuid, String time, int start, UserPhotoTab tab, ResponseHandler<DiscoveryData> responseHandler) {
         RequestParams params = new RequestParams();
-        // The keys differ from the parameter names: start carries uptp and time carries tag.
-        params.putInt("start", uptp);
-        params.putString("time", tag);
+        params.putInt("start", start);
+        params.putString("time", time);
         params.putString("fuid", fuid);
         // Sends the tab's numeric code, 0 to 2, not its name.
         params.putInt("op", tab.value);
@@ -91,12 +90,12 @@ public class PhotoGroupApi {
         return handle;
     }
 
-    public static LoaderHandle giftGiven(String fuid, String remate_id, String pid, String number, ResponseHandler responseHandler) {
+    public static LoaderHandle giftGiven(String fuid, String giftId, String pid, String number, ResponseHandler responseHandler) {
         RequestParams params = new RequestParams();
         // The count is sent as a string, exactly as the caller gives it.
         params.putString("num", number);
         params.putString("fuid", fuid);
-        params.putString("id", remate_id);
+        params.putString("id", giftId);
         // pid is left out entirely when null or empty.
         if (!TextUtils.isEmpty(pid)) {
             params.putString("pid", pid);
