@@ -104,21 +104,21 @@ public class UserApi {
         // Each photo becomes its own file part named by list position: file0, file1, and so on.
         // The fees value lists one flag per photo in the same order, so the two must stay aligned.
         RequestParams params = new RequestParams();
-        StringBuilder separator = new StringBuilder();
+        StringBuilder fees = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
             PreviewPictureAdapter.PreviewItem item = list.get(i);
             params.putFile("file" + i, new File(item.path));
 
             // A selected item sends "1" and any other sends "0". Three items that are selected,
             // not selected and selected give "1,0,1".
-            separator.append(item.selected ? "1" : "0");
+            fees.append(item.selected ? "1" : "0");
             // A comma goes between entries but not after the last one. An empty list sends no file
             // parts and no flags.
             if (list.size() != i + 1) {
-                separator.append(",");
+                fees.append(",");
             }
         }
-        params.putString("fees", separator.toString());
+        params.putString("fees", fees.toString());
         params.putString("desc", desc);
 
         CacheableRequest<?> request = new CacheableRequest("/m/uploadphoto", params);
