@@ -9,7 +9,7 @@ public class UserPrefs {
 
     public static boolean isLoggedIn() {
         // True only when a non-empty user id is stored.
-        return !StringUtils.isEmpty((CharSequence) getUserId());
+        return !StringUtils.isEmpty(getUserId());
     }
 
     public static String getUserId() {
