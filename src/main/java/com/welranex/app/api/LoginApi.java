@@ -57,7 +57,7 @@ public class LoginApi {
 
         CacheableRequest request = new CacheableRequest("/m/exlogin", params, LoginBean.class);
 
-        LoaderHandle loaderHandle = new LoaderHandle(request, new ResponseHandler<LoginBean>() {
+        new LoaderHandle(request, new ResponseHandler<LoginBean>() {
             // The dialog is created when this handler is constructed, on the calling thread.
             LoadingDialog dialog = new LoadingDialog(context);
 

@@ -22,7 +22,7 @@ public class PhotoGroupApi {
         params.putString("refreshtime", refreshtime);
         params.putString("groupId", pgid);
         params.putObject("op", dir);
-        LoaderHandle loaderHandle = new LoaderHandle(new CacheableRequest("/m/refresh", params, DiscoveryData.class), responseHandler);
+        new LoaderHandle(new CacheableRequest("/m/refresh", params, DiscoveryData.class), responseHandler);
     }
 
     public static LoaderHandle photoComment(String pgid, String cid, Integer x, Integer y, ResponseHandler<PhotoCommentBean> responseHandler) {
@@ -46,7 +46,7 @@ public class PhotoGroupApi {
         params.putInt("op", tab.value);
 
         CacheableRequest request = new CacheableRequest("/m/getuserphotogroup", params, DiscoveryData.class);
-        LoaderHandle loadHandle = new LoaderHandle(request, responseHandler);
+        new LoaderHandle(request, responseHandler);
     }
 
     public static void deletePhotoGroup(String pgid, ResponseHandler responseHandler) {
@@ -55,7 +55,7 @@ public class PhotoGroupApi {
         // Built without a response class, unlike the calls that parse a bean.
         CacheableRequest ccr = new CacheableRequest("/m/delphotogroup", params);
 
-        LoaderHandle loadHandle = new LoaderHandle(ccr, responseHandler);
+        new LoaderHandle(ccr, responseHandler);
     }
 
     public static void likePhotoGroup(String pgid, ResponseHandler responseHandler) {
@@ -63,7 +63,7 @@ public class PhotoGroupApi {
         params.putString("pgid", pgid);
         CacheableRequest ccr = new CacheableRequest("/m/likephotogroup", params);
 
-        LoaderHandle loadHandle = new LoaderHandle(ccr, responseHandler);
+        new LoaderHandle(ccr, responseHandler);
     }
 
     /**
@@ -79,15 +79,14 @@ public class PhotoGroupApi {
 
         CacheableRequest ccr = new CacheableRequest("/m/addcomment", params, CommentBean.class);
 
-        LoaderHandle loadHandle = new LoaderHandle(ccr, responseHandler);
+        new LoaderHandle(ccr, responseHandler);
 
     }
 
     public static LoaderHandle getAllGifts(ResponseHandler<GiftData> responseHandler) {
         CacheableRequest ccr = new CacheableRequest("/m/allgift", new RequestParams(), GiftData.class);
-        LoaderHandle handle = new LoaderHandle(ccr, responseHandler);
 
-        return handle;
+        return new LoaderHandle(ccr, responseHandler);
     }
 
     public static LoaderHandle giftGiven(String fuid, String giftId, String pid, String number, ResponseHandler responseHandler) {
@@ -102,9 +101,7 @@ public class PhotoGroupApi {
         }
         CacheableRequest ccr = new CacheableRequest("/m/giftgiven", params);
 
-        LoaderHandle handle = new LoaderHandle(ccr, responseHandler);
-
-        return handle;
+        return new LoaderHandle(ccr, responseHandler);
     }
 
     public static enum RefreshDirection {

@@ -14,8 +14,7 @@ public class RecommendApi  {
     public static LoaderHandle getRecommendUsers(ResponseHandler<GirlsBean> loadCallback) {
         RequestParams params = new RequestParams();
         CacheableRequest loadRequest = new CacheableRequest("/m/recommenduser", params, GirlsBean.class);
-        LoaderHandle loaderHandle = new LoaderHandle(loadRequest, loadCallback);
 
-        return loaderHandle;
+        return new LoaderHandle(loadRequest, loadCallback);
     }
 }

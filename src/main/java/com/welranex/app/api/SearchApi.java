@@ -16,13 +16,13 @@ public class SearchApi {
         // never carry identical parameters.
         params.putString("token", System.currentTimeMillis()+"");
         CacheableRequest request = new CacheableRequest("/m/searchuser", params, SearchUserBean.class);
-        LoaderHandle loaderHandle = new LoaderHandle(request, loadCallback);
+        new LoaderHandle(request, loadCallback);
     }
 
     public static void getHotSearchUsers(ResponseHandler<HotSearchBean> loadCallback) {
         RequestParams params = new RequestParams();
         CacheableRequest request = new CacheableRequest("/m/hsuser", params, HotSearchBean.class);
-        LoaderHandle loaderHandle = new LoaderHandle(request, loadCallback);
+        new LoaderHandle(request, loadCallback);
     }
 
     public static void logHotSearchUser(String fuid, ResponseHandler loadCallback){
@@ -30,6 +30,6 @@ public class SearchApi {
         params.putString("fuid",fuid);
         // Built without a response class, unlike the two search calls, since only the log is sent.
         CacheableRequest request = new CacheableRequest("/m/hsuserlog",params);
-        LoaderHandle loaderHandle = new LoaderHandle(request,loadCallback);
+        new LoaderHandle(request,loadCallback);
     }
 }

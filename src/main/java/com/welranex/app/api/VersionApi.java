@@ -20,6 +20,6 @@ public class VersionApi {
         params.putString("channel", AppUtils.getChannelName());
 
         CacheableRequest request = new CacheableRequest("/m/appupgrade",params,VersionUpdateBean.class);
-        LoaderHandle loaderHandle = new LoaderHandle(request,loadCallback);
+        new LoaderHandle(request,loadCallback);
     }
 }
