@@ -122,9 +122,9 @@ public class LoginApi {
         dialog.show();
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
                 Logger.debug("onComplete");
-                Logger.debug(stringObjectHashMap != null ? stringObjectHashMap.toString() : "null map");
+                Logger.debug(res != null ? res.toString() : "null map");
                 Logger.debug("id:" + platform.getId());
                 Logger.debug("token:" + (platform.getDb().getToken() != null ? "***" : "null"));
                 Logger.debug("username:" + platform.getDb().getUserName());
@@ -152,7 +152,7 @@ public class LoginApi {
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 Logger.debug("onError");
                 //don't forget to dismiss the dialog
                 ThreadUtils.postToUi(new Runnable() {
@@ -164,7 +164,7 @@ public class LoginApi {
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 Logger.debug("onCancel");
                 //don't forget to dismiss the dialog
                 ThreadUtils.postToUi(new Runnable() {
