@@ -95,7 +95,7 @@ public class HttpUtil {
 		// Always true when called from post. All fields are turned into JSON and replaced by a
 		// single "d2" field.
 		if (supportGzipEncode) {
-			String content = signParams(params);
+			String content = paramsToJson(params);
 			params.clear();
 			params.put("d2", StreamHelper.a(content));
 		}
@@ -276,11 +276,11 @@ public class HttpUtil {
 	/**
 	 * Removes null keys and values from the given map in place, then serializes what remains.
 	 */
-	public static String signParams(Map<String, String> params) {
+	public static String paramsToJson(Map<String, String> params) {
 		Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<String, String> entry1 = iterator.next();
-			if (entry1.getKey() == null || entry1.getValue() == null) {
+			Map.Entry<String, String> entry = iterator.next();
+			if (entry.getKey() == null || entry.getValue() == null) {
 				iterator.remove();
 			}
 		}
@@ -359,26 +359,26 @@ public class HttpUtil {
 			}
 			os = new FileOutputStream(file);
 			byte[] bytes = new byte[1024];
-			int ch;
+			int len;
 			int finished = 0;
 			// onProgress fires after every read, including the final empty one. Cancellation is
 			// checked only after a chunk is written.
 			do {
-				ch = is.read(bytes);
-				if (ch > 0) {
-					finished += ch;
+				len = is.read(bytes);
+				if (len > 0) {
+					finished += len;
 				}
 				if (listener != null) {
 					listener.onProgress(total, finished);
 				}
 
-				if (ch <= 0) {
+				if (len <= 0) {
 					if (listener != null) {
 						listener.onComplete(total, finished);
 					}
 					break;
 				}
-				os.write(bytes, 0, ch);
+				os.write(bytes, 0, len);
 
 			} while (listener == null || !listener.isCancelled());
 			// A cancel reported here still leads to a true return, so callers must check the
