@@ -32,13 +32,13 @@ public class BaseDao<T> {
 
     public int insert(T t) {
         // -1 is returned when the create fails; otherwise the value is what create returned.
-        int line = -1;
+        int rows = -1;
         try {
-            line = getDao().create(t);
+            rows = getDao().create(t);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return line;
+        return rows;
     }
 
     public List<T> queryAll() {

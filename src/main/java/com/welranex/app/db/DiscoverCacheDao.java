@@ -57,17 +57,17 @@ public class DiscoverCacheDao extends BaseDao<DiscoverCacheKeys> {
             if (phSize > 0) {
                 for (int j = 0; j < phSize; j++) {
                     DiscoveryData.Ph ph = group.photos.get(j);
-                    DiscoverRefreshBean.photos t = new DiscoverRefreshBean.photos();
-                    t.setBurl(ph.burl);
-                    t.setFee(ph.fee);
-                    t.setId(ph.id + "");
-                    t.setUrl(ph.url);
+                    DiscoverRefreshBean.photos photo = new DiscoverRefreshBean.photos();
+                    photo.setBurl(ph.burl);
+                    photo.setFee(ph.fee);
+                    photo.setId(ph.id + "");
+                    photo.setUrl(ph.url);
                     // tid links each photo to its group's id; queryPage and unlockPhotos look
                     // photos up by this column.
-                    t.setTid(group.id);
-                    t.setSurl(ph.surl);
-                    t.setSburl(ph.sburl);
-                    photosDao.insert(t);
+                    photo.setTid(group.id);
+                    photo.setSurl(ph.surl);
+                    photo.setSburl(ph.sburl);
+                    photosDao.insert(photo);
                 }
             }
         }
@@ -100,14 +100,14 @@ public class DiscoverCacheDao extends BaseDao<DiscoverCacheKeys> {
         try {
             List<DiscoverRefreshBean.photos> list = photosDao.getDao().queryBuilder().where().eq("tid", tid).query();
             for (int i = 0; i < list.size(); i++) {
-                DiscoverRefreshBean.photos p = list.get(i);
+                DiscoverRefreshBean.photos photo = list.get(i);
                 // Only paid photos (fee 1) change. Their url and burl are swapped for the surl and
                 // sburl values and the row is saved.
-                if (p.fee == 1) {
-                    p.fee = 0;
-                    p.url = p.surl;
-                    p.burl = p.sburl;
-                    photosDao.getDao().update(p);
+                if (photo.fee == 1) {
+                    photo.fee = 0;
+                    photo.url = photo.surl;
+                    photo.burl = photo.sburl;
+                    photosDao.getDao().update(photo);
                 }
             }
         } catch (SQLException e) {
@@ -118,8 +118,8 @@ public class DiscoverCacheDao extends BaseDao<DiscoverCacheKeys> {
     /**
      * 将list中的数据按时间重新排序,由大到小
      */
-    public void sortByTime(List<DiscoverRefreshBean> array) {
-        Collections.sort(array, new Comparator<DiscoverRefreshBean>() {
+    public void sortByTime(List<DiscoverRefreshBean> list) {
+        Collections.sort(list, new Comparator<DiscoverRefreshBean>() {
 
             @Override
             public int compare(DiscoverRefreshBean lhs, DiscoverRefreshBean rhs) {

@@ -54,15 +54,15 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		// Daos are keyed by simple class name, so two entity classes with the same simple name
 		// share one cached Dao.
 		String key = clazz.getSimpleName();
-		Dao d;
+		Dao dao;
 		if (daoMap.containsKey(key)) {
-			d = daoMap.get(key);
+			dao = daoMap.get(key);
 		} else {
-			d = super.getDao(clazz);
-			daoMap.put(key, d);
+			dao = super.getDao(clazz);
+			daoMap.put(key, dao);
 		}
 
-		return (D) d;
+		return (D) dao;
 	}
 
 	@Override
