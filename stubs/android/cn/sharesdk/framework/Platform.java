@@ -49,11 +49,11 @@ public abstract class Platform {
     }
 
     private Map<String, String> standInAccount() {
-        Map<String, String> a = new HashMap<String, String>();
-        a.put("openid", getName().toLowerCase() + "-standin");
-        a.put("name", getName() + " user");
-        a.put("token", getName().toLowerCase() + "-token");
-        a.put("sex", "m");
-        return a;
+        Map<String, String> standIn = new HashMap<String, String>();
+        standIn.put("openid", getName().toLowerCase() + "-standin");
+        standIn.put("name", getName() + " user");
+        standIn.put("token", getName().toLowerCase() + "-token");
+        standIn.put("sex", "m");
+        return standIn;
     }
 }
