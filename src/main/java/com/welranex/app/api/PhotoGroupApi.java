@@ -22,7 +22,7 @@ public class PhotoGroupApi {
         params.putString("refreshtime", refreshtime);
         params.putString("groupId", pgid);
         params.putObject("op", dir);
-        LoaderHandle loaderHandle = new LoaderHandle(new CacheableRequest("/m/refresh", params, DiscoveryData.class), responseHandler);
+        new LoaderHandle(new CacheableRequest("/m/refresh", params, DiscoveryData.class), responseHandler);
     }
 
     public static LoaderHandle photoComment(String pgid, String cid, Integer x, Integer y, ResponseHandler<PhotoCommentBean> responseHandler) {
@@ -37,17 +37,16 @@ public class PhotoGroupApi {
         return new LoaderHandle(ccr, responseHandler);
     }
 
-    public static void getUserPhotoGroup(String fuid, String tag, int uptp, UserPhotoTab tab, ResponseHandler<DiscoveryData> responseHandler) {
+    public static void getUserPhotoGroup(String fuid, String time, int start, UserPhotoTab tab, ResponseHandler<DiscoveryData> responseHandler) {
         RequestParams params = new RequestParams();
-        // The keys differ from the parameter names: start carries uptp and time carries tag.
-        params.putInt("start", uptp);
-        params.putString("time", tag);
+        params.putInt("start", start);
+        params.putString("time", time);
         params.putString("fuid", fuid);
         // Sends the tab's numeric code, 0 to 2, not its name.
         params.putInt("op", tab.value);
 
         CacheableRequest request = new CacheableRequest("/m/getuserphotogroup", params, DiscoveryData.class);
-        LoaderHandle loadHandle = new LoaderHandle(request, responseHandler);
+        new LoaderHandle(request, responseHandler);
     }
 
     public static void deletePhotoGroup(String pgid, ResponseHandler responseHandler) {
@@ -56,7 +55,7 @@ public class PhotoGroupApi {
         // Built without a response class, unlike the calls that parse a bean.
         CacheableRequest ccr = new CacheableRequest("/m/delphotogroup", params);
 
-        LoaderHandle loadHandle = new LoaderHandle(ccr, responseHandler);
+        new LoaderHandle(ccr, responseHandler);
     }
 
     public static void likePhotoGroup(String pgid, ResponseHandler responseHandler) {
@@ -64,7 +63,7 @@ public class PhotoGroupApi {
         params.putString("pgid", pgid);
         CacheableRequest ccr = new CacheableRequest("/m/likephotogroup", params);
 
-        LoaderHandle loadHandle = new LoaderHandle(ccr, responseHandler);
+        new LoaderHandle(ccr, responseHandler);
     }
 
     /**
@@ -80,32 +79,29 @@ public class PhotoGroupApi {
 
         CacheableRequest ccr = new CacheableRequest("/m/addcomment", params, CommentBean.class);
 
-        LoaderHandle loadHandle = new LoaderHandle(ccr, responseHandler);
+        new LoaderHandle(ccr, responseHandler);
 
     }
 
     public static LoaderHandle getAllGifts(ResponseHandler<GiftData> responseHandler) {
         CacheableRequest ccr = new CacheableRequest("/m/allgift", new RequestParams(), GiftData.class);
-        LoaderHandle handle = new LoaderHandle(ccr, responseHandler);
 
-        return handle;
+        return new LoaderHandle(ccr, responseHandler);
     }
 
-    public static LoaderHandle giftGiven(String fuid, String remate_id, String pid, String number, ResponseHandler responseHandler) {
+    public static LoaderHandle giftGiven(String fuid, String giftId, String pid, String number, ResponseHandler responseHandler) {
         RequestParams params = new RequestParams();
         // The count is sent as a string, exactly as the caller gives it.
         params.putString("num", number);
         params.putString("fuid", fuid);
-        params.putString("id", remate_id);
+        params.putString("id", giftId);
         // pid is left out entirely when null or empty.
         if (!TextUtils.isEmpty(pid)) {
             params.putString("pid", pid);
         }
         CacheableRequest ccr = new CacheableRequest("/m/giftgiven", params);
 
-        LoaderHandle handle = new LoaderHandle(ccr, responseHandler);
-
-        return handle;
+        return new LoaderHandle(ccr, responseHandler);
     }
 
     public static enum RefreshDirection {
