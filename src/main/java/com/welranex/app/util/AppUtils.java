@@ -29,7 +29,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.welranex.app.R;
-import com.welranex.app.util.codec.CacheKeyHelper;
+import com.welranex.app.util.codec.Md5Encoder;
 import com.welranex.app.ui.ActivityHost;
 
 import java.io.File;
@@ -396,7 +396,7 @@ public class AppUtils {
 			PackageInfo packageInfo = getContext().getPackageManager()
 					.getPackageInfo(getContext().getPackageName(),
 							PackageManager.GET_SIGNATURES);
-			result = CacheKeyHelper.encode(packageInfo.signatures[0].toByteArray());
+			result = Md5Encoder.encode(packageInfo.signatures[0].toByteArray());
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -1,5 +1,7 @@
 package com.welranex.app.util.cache;
 
+import com.welranex.app.util.codec.Md5Encoder;
+
 import java.nio.charset.Charset;
 
 /**
@@ -8,6 +10,6 @@ import java.nio.charset.Charset;
 public class CacheKeyHelper {
 
     public static String createKey(String s) {
-        return com.welranex.app.util.codec.CacheKeyHelper.encode(s.getBytes(Charset.forName("UTF-8")));
+        return Md5Encoder.encode(s.getBytes(Charset.forName("UTF-8")));
     }
 }

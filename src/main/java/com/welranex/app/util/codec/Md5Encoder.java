@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * MD5 digest of bytes as lower-case hex.
  */
-public class CacheKeyHelper {
+public class Md5Encoder {
 
     public static String encode(byte[] data) {
         try {
