@@ -9,16 +9,16 @@ public class PageCounter {
     /**
      * 设置加载上限.
      */
-    public void setLimit(int count) {
-        this.limit = count;
+    public void setLimit(int limit) {
+        this.limit = limit;
     }
 
     public boolean isExhausted() {
         return _exhausted;
     }
 
-    public final void setCutoff(int count) {
-        this.cutoff = count;
+    public final void setCutoff(int cutoff) {
+        this.cutoff = cutoff;
     }
 
     public final int getCutoff() {

@@ -14,16 +14,16 @@ public class FlaggedItem<T> {
         this.value = value;
     }
 
-    public boolean hasFlag(int M) {
-        return flags.contains(M);
+    public boolean hasFlag(int flag) {
+        return flags.contains(flag);
     }
 
-    protected void addFlag(int M) {
-        flags.add(M);
+    protected void addFlag(int flag) {
+        flags.add(flag);
     }
 
-    protected void removeFlag(int M) {
-        flags.remove(M);
+    protected void removeFlag(int flag) {
+        flags.remove(flag);
     }
 
     /**
