@@ -206,9 +206,9 @@ public class AppUtils {
 	 * Adding 0.5 before truncating rounds to the nearest pixel: 3dp at density 1.5 gives 4.5 + 0.5
 	 * = 5.
 	 */
-	public static int dpToPx(int _dp) {
+	public static int dpToPx(int dp) {
 		float density = getContext().getResources().getDisplayMetrics().density;
-		return (int) (_dp * density + 0.5f);
+		return (int) (dp * density + 0.5f);
 	}
 
 	/**

@@ -82,33 +82,33 @@ public class DateUtils {
     /**
      * 是否是 同一天的时间
      */
-    public static boolean isToday(Date differ) {
-        return isSameDay(differ, new Date());
+    public static boolean isToday(Date date) {
+        return isSameDay(date, new Date());
     }
 
     /**
      * 是否是 同一年的
      */
-    public static boolean isThisYear(Date differ) {
+    public static boolean isThisYear(Date date) {
         Calendar cal = Calendar.getInstance();
-        cal.setTime(differ);
+        cal.setTime(date);
         int year1 = cal.get(Calendar.YEAR);
         cal.setTime(new Date());
         int year2 = cal.get(Calendar.YEAR);
         return (year1 == year2);
     }
 
-    public static boolean isSameDay(Date date, Date differ) {
-        return dayDifference(date, differ) == 0;
+    public static boolean isSameDay(Date date, Date other) {
+        return dayDifference(date, other) == 0;
     }
 
-    public static long dayDifference(Date date, Date differ) {
+    public static long dayDifference(Date date, Date other) {
         // Whole local days since the epoch are compared, so month and year count. For example, the
         // 5th of two months gives the days between them.
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         long day1 = (cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / (24 * 60 * 60 * 1000L);
-        cal.setTime(differ);
+        cal.setTime(other);
         long day2 = (cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / (24 * 60 * 60 * 1000L);
         return day1 - day2;
     }

@@ -18,14 +18,14 @@ public class Logger {
 	 * History is newest-first. Trimming happens before the insert, so it holds at most 101
 	 * entries.
 	 */
-	private static void appendHistory(Object obj){
+	private static void appendHistory(Object msg){
         if (enabled) {
             if (logHistory == null) {
                 logHistory = new ArrayList<String>();
             }
             if (logHistory.size() > 100)
                 logHistory.remove(100);
-            logHistory.add(0, stringify(obj));
+            logHistory.add(0, stringify(msg));
         }
     }
 

@@ -16,8 +16,8 @@ public class UiUtils {
 		Toast.makeText(AppUtils.getContext(), text, Toast.LENGTH_SHORT).show();
 	}
 
-	public static void showLongToast(String s) {
-		Toast.makeText(AppUtils.getContext(), s, Toast.LENGTH_LONG).show();
+	public static void showLongToast(String text) {
+		Toast.makeText(AppUtils.getContext(), text, Toast.LENGTH_LONG).show();
 	}
 
 	/**
