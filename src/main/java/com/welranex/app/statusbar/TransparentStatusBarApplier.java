@@ -19,9 +19,9 @@ class TransparentStatusBarApplier implements StatusBarColorApplier {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void applyColor(Window window, int color) {
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        ViewGroup mContentView = (ViewGroup) window.getDecorView();
+        ViewGroup decorView = (ViewGroup) window.getDecorView();
         // The tag lets repeated calls reuse one overlay view instead of adding another each time.
-        View mStatusBarView = mContentView.findViewWithTag("ghStatusBarView");
+        View mStatusBarView = decorView.findViewWithTag("ghStatusBarView");
         if (mStatusBarView == null) {
             mStatusBarView = new View(window.getContext());
             mStatusBarView.setTag("ghStatusBarView");
@@ -31,7 +31,7 @@ class TransparentStatusBarApplier implements StatusBarColorApplier {
                     ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
             ((FrameLayout.LayoutParams) params).gravity = Gravity.TOP;
             mStatusBarView.setLayoutParams(params);
-            mContentView.addView(mStatusBarView);
+            decorView.addView(mStatusBarView);
         }
         mStatusBarView.setBackgroundColor(color);
         // The content keeps fitsSystemWindows on, so it lays out below the status bar area.

@@ -377,13 +377,13 @@ public class FileCache {
         }
 
         private boolean remove(String key) {
-            File image = touch(key);
-            long size = fileSize(image);
+            File file = touch(key);
+            long size = fileSize(file);
             // Returns false when no file exists for the key.
-            if (!image.delete()) {
+            if (!file.delete()) {
                 return false;
             }
-            fileTimes.remove(image);
+            fileTimes.remove(file);
             totalSize.addAndGet(-size);
             fileCount.addAndGet(-1);
             return true;
