@@ -176,7 +176,7 @@ public class ImageUtils {
      * does.
      */
     public static Bitmap decodeSampled(String filePath, int targetWidth, int targetHeight) {
-        Bitmap bitmap1 = null;
+        Bitmap bitmap = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
@@ -188,19 +188,18 @@ public class ImageUtils {
             options.inSampleSize = Math.max(options.outHeight / targetHeight, options.outWidth / targetWidth);
             int width = options.outWidth;
             int height = options.outHeight;
-            bitmap1 = BitmapFactory.decodeFile(filePath, options);
+            bitmap = BitmapFactory.decodeFile(filePath, options);
             Log.d("Test", targetWidth + "," + targetHeight + " " + width + "," + height + " -> " + options.outWidth + "," + options.outHeight);
         } else {
             Log.d("Test", "未缩放");
         }
-        return bitmap1;
+        return bitmap;
     }
 
-    public static Bitmap rotateBitmap(int mRotate, Bitmap bitmap) {
+    public static Bitmap rotateBitmap(int degrees, Bitmap bitmap) {
         Matrix matrix = new Matrix();
-        matrix.postRotate(mRotate);
-        int angle2 = mRotate;
-        Logger.debug("angle2=" + angle2);
+        matrix.postRotate(degrees);
+        Logger.debug("angle2=" + degrees);
         // Filtering smooths the result; for 90 and 270 the width and height come out swapped.
         Bitmap rotateBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         return rotateBitmap;
@@ -211,7 +210,7 @@ public class ImageUtils {
      * read failures all give 0.
      */
     public static int getExifRotation(String filePath) {
-        int mRotate = 0;
+        int degrees = 0;
         try {
             ExifInterface exif = new ExifInterface(filePath);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -220,19 +219,19 @@ public class ImageUtils {
                     Log.i("Test", "图片旋转：ORIENTATION_UNDEFINED");
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_90:
-                    mRotate = 90;
+                    degrees = 90;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
-                    mRotate = 180;
+                    degrees = 180;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_270:
-                    mRotate = 270;
+                    degrees = 270;
                     break;
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return mRotate;
+        return degrees;
     }
 
     /**
