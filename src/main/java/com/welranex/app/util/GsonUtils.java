@@ -55,15 +55,11 @@ public class GsonUtils {
      * A null json string yields null.
      */
     public static <T> T fromJson(String json, TypeToken<T> typeToken) {
-        T obj = null;
-        obj = gson.fromJson(json, typeToken.getType());
-        return obj;
+        return gson.fromJson(json, typeToken.getType());
     }
 
     public static <T> T fromJson(String json, Class<T> type) {
-        T obj = null;
-        obj = gson.fromJson(json, type);
-        return obj;
+        return gson.fromJson(json, type);
     }
 
     //实现高级序列化功能
