@@ -12,6 +12,7 @@ import com.google.gson.JsonSerializer;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.text.DateFormat;
 import java.util.Date;
 import java.util.Map;
 
@@ -28,8 +29,8 @@ public class GsonUtils {
         GsonBuilder gsonBuilder = new GsonBuilder();
         // A registered Date adapter is picked ahead of the date-format adapter, so the format
         // style has no effect on Date.
-        gsonBuilder.registerTypeAdapter(Date.class, new DateSerializer()).setDateFormat(1);
-        gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer()).setDateFormat(1);
+        gsonBuilder.registerTypeAdapter(Date.class, new DateSerializer()).setDateFormat(DateFormat.LONG);
+        gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer()).setDateFormat(DateFormat.LONG);
         return gsonBuilder.create();
     }
     public static class DateSerializer implements JsonSerializer<Date> {
