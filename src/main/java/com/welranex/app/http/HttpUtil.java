@@ -284,7 +284,7 @@ public class HttpUtil {
 				iterator.remove();
 			}
 		}
-		return GsonUtils.toJson2(params);
+		return GsonUtils.toJsonWithComplexKeys(params);
 	}
 
 	/**

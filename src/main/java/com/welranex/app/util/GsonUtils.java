@@ -64,7 +64,7 @@ public class GsonUtils {
     }
 
     //实现高级序列化功能
-    public static String toJson2(Map map) {
+    public static String toJsonWithComplexKeys(Map map) {
                 // Non-primitive map keys become arrays of [key, value] pairs rather than their
                 // toString() output.
                 Gson gson = new GsonBuilder()
