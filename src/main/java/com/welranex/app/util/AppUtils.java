@@ -152,7 +152,7 @@ public class AppUtils {
 		if (activity == null || file == null)
 			throw new NullPointerException();
 		Uri uri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = FileProvider.getUriForFile(activity.getApplicationContext(), "com.welranex.app.fileprovider",file);
 		}
 		else

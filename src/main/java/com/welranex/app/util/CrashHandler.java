@@ -1,6 +1,7 @@
 package com.welranex.app.util;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -52,7 +53,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private boolean showErrorToast(final Throwable ex) {
         if (ex == null) return false;
         // 仅在 5.0 以下弹出提示
-        if (AppUtils.getSdkVersion() < 21) {
+        if (AppUtils.getSdkVersion() < Build.VERSION_CODES.LOLLIPOP) {
             new Thread() {
                 @Override
                 public void run() {

@@ -58,8 +58,7 @@ public class PhotoPicker {
 	}
 	public void handleResult(final ActivityHost activityHost, int requestCode,
 			int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; any other result is ignored.
-		if (-1 == resultCode) {
+		if (Activity.RESULT_OK == resultCode) {
 			if (albumRequestCode == requestCode) {
 				String  path = AppUtils.getFilePathFromIntent(data);
 				// A picked image with no file path is dropped, as a cancelled pick.
