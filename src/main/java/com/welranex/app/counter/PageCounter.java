@@ -34,7 +34,7 @@ public class PageCounter {
     }
 
     public final int getCount() {
-        return this.count + 0;
+        return this.count;
     }
 
     public PageCounter reset() {
@@ -60,7 +60,7 @@ public class PageCounter {
         // Example: with cutoff 20, advance(15) still returns the new count but marks the counter
         // exhausted.
         count++;
-        int r = count + 0;
+        int r = count;
 
         // A limit of -1 means no limit; with limit 3 the third advance exhausts it.
         if (limit != -1 && limit <= count) {
