@@ -9,16 +9,16 @@ public class PageCounter {
     /**
      * 设置加载上限.
      */
-    public void setLimit(int count) {
-        this.limit = count;
+    public void setLimit(int limit) {
+        this.limit = limit;
     }
 
     public boolean isExhausted() {
         return _exhausted;
     }
 
-    public final void setCutoff(int count) {
-        this.cutoff = count;
+    public final void setCutoff(int cutoff) {
+        this.cutoff = cutoff;
     }
 
     public final int getCutoff() {
@@ -34,7 +34,7 @@ public class PageCounter {
     }
 
     public final int getCount() {
-        return this.count + 0;
+        return this.count;
     }
 
     public PageCounter reset() {
@@ -60,7 +60,7 @@ public class PageCounter {
         // Example: with cutoff 20, advance(15) still returns the new count but marks the counter
         // exhausted.
         count++;
-        int r = count + 0;
+        int r = count;
 
         // A limit of -1 means no limit; with limit 3 the third advance exhausts it.
         if (limit != -1 && limit <= count) {

@@ -29,7 +29,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.welranex.app.R;
-import com.welranex.app.util.codec.CacheKeyHelper;
+import com.welranex.app.util.codec.Md5Encoder;
 import com.welranex.app.ui.ActivityHost;
 
 import java.io.File;
@@ -152,7 +152,7 @@ public class AppUtils {
 		if (activity == null || file == null)
 			throw new NullPointerException();
 		Uri uri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = FileProvider.getUriForFile(activity.getApplicationContext(), "com.welranex.app.fileprovider",file);
 		}
 		else
@@ -206,9 +206,9 @@ public class AppUtils {
 	 * Adding 0.5 before truncating rounds to the nearest pixel: 3dp at density 1.5 gives 4.5 + 0.5
 	 * = 5.
 	 */
-	public static int dpToPx(int _dp) {
+	public static int dpToPx(int dp) {
 		float density = getContext().getResources().getDisplayMetrics().density;
-		return (int) (_dp * density + 0.5f);
+		return (int) (dp * density + 0.5f);
 	}
 
 	/**
@@ -396,7 +396,7 @@ public class AppUtils {
 			PackageInfo packageInfo = getContext().getPackageManager()
 					.getPackageInfo(getContext().getPackageName(),
 							PackageManager.GET_SIGNATURES);
-			result = CacheKeyHelper.encode(packageInfo.signatures[0].toByteArray());
+			result = Md5Encoder.encode(packageInfo.signatures[0].toByteArray());
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

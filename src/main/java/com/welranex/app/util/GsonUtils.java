@@ -12,6 +12,7 @@ import com.google.gson.JsonSerializer;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.text.DateFormat;
 import java.util.Date;
 import java.util.Map;
 
@@ -28,8 +29,8 @@ public class GsonUtils {
         GsonBuilder gsonBuilder = new GsonBuilder();
         // A registered Date adapter is picked ahead of the date-format adapter, so the format
         // style has no effect on Date.
-        gsonBuilder.registerTypeAdapter(Date.class, new DateSerializer()).setDateFormat(1);
-        gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer()).setDateFormat(1);
+        gsonBuilder.registerTypeAdapter(Date.class, new DateSerializer()).setDateFormat(DateFormat.LONG);
+        gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer()).setDateFormat(DateFormat.LONG);
         return gsonBuilder.create();
     }
     public static class DateSerializer implements JsonSerializer<Date> {
@@ -55,19 +56,15 @@ public class GsonUtils {
      * A null json string yields null.
      */
     public static <T> T fromJson(String json, TypeToken<T> typeToken) {
-        T obj = null;
-        obj = gson.fromJson(json, typeToken.getType());
-        return obj;
+        return gson.fromJson(json, typeToken.getType());
     }
 
     public static <T> T fromJson(String json, Class<T> type) {
-        T obj = null;
-        obj = gson.fromJson(json, type);
-        return obj;
+        return gson.fromJson(json, type);
     }
 
     //实现高级序列化功能
-    public static String toJson2(Map map) {
+    public static String toJsonWithComplexKeys(Map map) {
                 // Non-primitive map keys become arrays of [key, value] pairs rather than their
                 // toString() output.
                 Gson gson = new GsonBuilder()
