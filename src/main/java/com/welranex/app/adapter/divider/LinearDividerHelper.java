@@ -63,14 +63,14 @@ public class LinearDividerHelper {
 
     /**
      * n rows have n+1 dividers, at the even children, for example children 0, 2, 4 and 6 for 3
-     * rows. getItemView returns those even children.
+     * rows. getDividerView returns those even children.
      */
     public void setDividerSize(int size) {
         this.dividerSize = size;
         if (isInSync()) {
             int count = getDividerCount();
             for (int i = 0; i < count; i++) {
-                View divider = getItemView(i);
+                View divider = getDividerView(i);
                 applySize(container, divider, size);
             }
         }
@@ -81,7 +81,7 @@ public class LinearDividerHelper {
         if (isInSync()) {
             int count = getDividerCount();
             for (int i = 0; i < count; i++) {
-                View divider = getItemView(i);
+                View divider = getDividerView(i);
                 divider.setBackgroundColor(color);
             }
         }
@@ -89,7 +89,7 @@ public class LinearDividerHelper {
     }
 
     /**
-     * getDividerView returns the odd children, which are the adapter's views. Listeners are only
+     * getItemView returns the odd children, which are the adapter's views. Listeners are only
      * attached here when in sync; rebuild attaches them again otherwise.
      */
     public LinearDividerHelper setOnItemClickListener(final ItemClickListener listener) {
@@ -98,8 +98,8 @@ public class LinearDividerHelper {
             int count = getItemCount();
             for (int i = 0; i < count; i++) {
                 final int position = i;
-                View dividerView = getDividerView(i);
-                dividerView.setOnClickListener(new View.OnClickListener() {
+                View itemView = getItemView(i);
+                itemView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -206,27 +206,27 @@ public class LinearDividerHelper {
             // Refilled after being emptied: the leading divider was hidden above.
             container.getChildAt(0).setVisibility(View.VISIBLE);
         }
-        // getDividerView(i) is child 2i+1, which is row i. getItemView(i + 1) is the divider that
+        // getItemView(i) is child 2i+1, which is row i. getDividerView(i + 1) is the divider that
         // follows it. Children are never removed, only hidden.
         for (int i = 0; i < oldCount; i++) {// DividerCount与OldItem同步
             View child = null;
             if (i < newCount) {
-                child = getDividerView(i);
+                child = getItemView(i);
                 child.setVisibility(View.VISIBLE);
-                child = getItemView(i + 1);
+                child = getDividerView(i + 1);
                 child.setVisibility(i == newCount - 1 && hideTrailingDivider ? View.GONE : View.VISIBLE);
             } else {
-                child = getDividerView(i);
+                child = getItemView(i);
                 child.setVisibility(View.GONE);
-                child = getItemView(i + 1);
+                child = getDividerView(i + 1);
                 child.setVisibility(View.GONE);
             }
         }
         // Existing row views are passed back as convertView and the returned view is ignored. The
         // adapter must fill the view it is given in place.
         for (int i = 0; i < oldCount && i < newCount; i++) {
-            View divider = getDividerView(i);
-            adapter.getView(i, divider, container);
+            View itemView = getItemView(i);
+            adapter.getView(i, itemView, container);
         }
 
         // Listeners are attached to every row, hidden ones included, each capturing its own index.
@@ -234,8 +234,8 @@ public class LinearDividerHelper {
             int count = getItemCount();
             for (int i = 0; i < count; i++) {
                 final int position = i;
-                View dividerView = getDividerView(i);
-                dividerView.setOnClickListener(new View.OnClickListener() {
+                View itemView = getItemView(i);
+                itemView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -255,14 +255,14 @@ public class LinearDividerHelper {
     /**
      * 只对LinearLayout起作用
      */
-    public View getItemView(int index) {
+    public View getDividerView(int index) {
         return container.getChildAt(index * 2);
     }
 
     /**
      * 只对LinearLayout起作用
      */
-    public View getDividerView(int index) {
+    public View getItemView(int index) {
         return container.getChildAt(index * 2 + 1);
     }
 
