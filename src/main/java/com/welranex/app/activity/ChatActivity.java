@@ -208,7 +208,7 @@ public class ChatActivity extends BaseActivity {
                 int count = chatAdapter.getCount();
                 PrivateLetterDetailData.PrivateLetterData data = null;
                 for (int i = 0; i < count; i++) {
-                    ChatAdapter.ChatMessage chatMessage = (ChatAdapter.ChatMessage) chatAdapter.getGiftDrawable(i);
+                    ChatAdapter.ChatMessage chatMessage = (ChatAdapter.ChatMessage) chatAdapter.getMessage(i);
                     if (chatMessage.data != null) {
                         data = chatMessage.data;
                         break;
@@ -296,7 +296,7 @@ public class ChatActivity extends BaseActivity {
         int plid = 0;
         if (chatAdapter.getCount() > 0) {
             for (int i = chatAdapter.getCount() - 1; i >= 0; i--) {
-                ChatAdapter.ChatMessage chatMessage = chatAdapter.getGiftDrawable(i);
+                ChatAdapter.ChatMessage chatMessage = chatAdapter.getMessage(i);
                 if (chatMessage.data != null) {
                     plid = chatMessage.data.plid;
                     break;

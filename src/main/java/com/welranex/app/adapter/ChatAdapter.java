@@ -35,7 +35,7 @@ public class ChatAdapter extends ViewHolderAdapter<ChatAdapter.ChatMessage> {
         this.myUserId = myUserId;
     }
 
-    public ChatMessage getGiftDrawable(int position) {
+    public ChatMessage getMessage(int position) {
         return getItemAt(position);
     }
 
