@@ -38,13 +38,11 @@ public class ActionbarCustomView extends RelativeLayout {
     public ActionbarCustomView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews();
-        // Attributes are read by index: 0 title, 1 showBack (default true), 2 hasSearch, 3
-        // searchMode. The indexes must match the declaration order in the styleable.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ActionbarCustomView);
-        String title = a.getString(0);
-        boolean showBack = a.getBoolean(1, true);
-        boolean hasSearch = a.getBoolean(2, false);
-        boolean searchMode = a.getBoolean(3, false);
+        String title = a.getString(R.styleable.ActionbarCustomView_actionbarTitle);
+        boolean showBack = a.getBoolean(R.styleable.ActionbarCustomView_showBack, true);
+        boolean hasSearch = a.getBoolean(R.styleable.ActionbarCustomView_hasSearch, false);
+        boolean searchMode = a.getBoolean(R.styleable.ActionbarCustomView_searchMode, false);
         if (null != title) {
             setTitle(title);
         }

@@ -33,14 +33,13 @@ public class ActionbarItem extends TextView {
     public ActionbarItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView(context);
-        // Attributes are read by index: 0 text, 1 left icon, 2 right icon, 3 side.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ActionbarItem);
-        String text = a.getString(0);
+        String text = a.getString(R.styleable.ActionbarItem_itemText);
         // -1 marks an icon attribute that is not set.
-        int leftIconId = a.getResourceId(1, -1);
-        int rightIconId = a.getResourceId(2, -1);
+        int leftIconId = a.getResourceId(R.styleable.ActionbarItem_leftIcon, -1);
+        int rightIconId = a.getResourceId(R.styleable.ActionbarItem_rightIcon, -1);
         // 1: left side, 2: right side (default)
-        lr = a.getInt(3, 2);
+        lr = a.getInt(R.styleable.ActionbarItem_lr, 2);
         if (null != text) {
             setItemText(text);
         }

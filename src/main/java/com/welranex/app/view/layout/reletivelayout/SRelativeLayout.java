@@ -70,20 +70,18 @@ public class SRelativeLayout extends RelativeLayout {
 
     public SRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by index: 0 is the rules string, 1 the shared margin, and 2 to 5 the
-        // left, right, bottom and top overrides.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SRelativeLayout);
-        String rulesStr = ta.getString(0);
+        String rulesStr = ta.getString(R.styleable.SRelativeLayout_rules);
         if (rulesStr != null && !TextUtils.isEmpty(rulesStr.trim())) {
             rules = RelativeRules.parse(rulesStr);
         }
         // Each side falls back to the shared margin. A shared 10px with only a 4px left override
         // gives left 4, right 10, bottom 10, top 10, each truncated to int.
-        int sharedMargin = (int) ta.getDimension(1, 0.0F);
-        marginLeft = (int) ta.getDimension(2, sharedMargin);
-        marginRight = (int) ta.getDimension(3, sharedMargin);
-        marginBottom = (int) ta.getDimension(4, sharedMargin);
-        marginTop = (int) ta.getDimension(5, sharedMargin);
+        int sharedMargin = (int) ta.getDimension(R.styleable.SRelativeLayout_childMargin, 0.0F);
+        marginLeft = (int) ta.getDimension(R.styleable.SRelativeLayout_childMarginLeft, sharedMargin);
+        marginRight = (int) ta.getDimension(R.styleable.SRelativeLayout_childMarginRight, sharedMargin);
+        marginBottom = (int) ta.getDimension(R.styleable.SRelativeLayout_childMarginBottom, sharedMargin);
+        marginTop = (int) ta.getDimension(R.styleable.SRelativeLayout_childMarginTop, sharedMargin);
         ta.recycle();
     }
 
