@@ -59,7 +59,7 @@ public class PreviewPictureAdapter extends MultiTypeAdapter<PreviewPictureAdapte
                     public void onClick(View v) {
                         // super.getCount excludes the add slot, so with 12 pictures up to 3 more
                         // can be picked.
-                        int max = 15 - PreviewPictureAdapter.super.getCount();
+                        int max = maxPictures - PreviewPictureAdapter.super.getCount();
                         ChoosePictureActivity.launch((Activity) v.getContext(), max, 2);
                     }
                 });

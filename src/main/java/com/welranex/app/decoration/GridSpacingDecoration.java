@@ -12,7 +12,6 @@ import android.view.View;
  * StaggeredGridLayoutManager; any other layout manager throws.
  */
 public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
-    // 1 is vertical, 0 is horizontal
     private int orientation;
     private int rowSpacing;
     private int columnSpacing;
@@ -60,8 +59,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         outRect.set(0, 0, columnSpacing, rowSpacing);
         // Without includeEdges, a vertical grid keeps bottom spacing on every row but drops the
         // right spacing of the last column. A horizontal grid does the reverse.
-        outRect.bottom = this.orientation == 1 || !bottomEdge ? rowSpacing : 0;
-        outRect.right = this.orientation == 0 || !rightEdge ? columnSpacing : 0;
+        outRect.bottom = this.orientation == GridLayoutManager.VERTICAL || !bottomEdge ? rowSpacing : 0;
+        outRect.right = this.orientation == GridLayoutManager.HORIZONTAL || !rightEdge ? columnSpacing : 0;
         if(this.includeEdges) {
             outRect.top = topEdge ? rowSpacing : 0;
             outRect.left = leftEdge ? columnSpacing : 0;
@@ -72,11 +71,11 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         // Clearing trimEdges removes the trailing space after the last row in a vertical grid, or
         // after the last column in a horizontal one.
         if(!this.trimEdges) {
-            if(this.orientation == 1) {
+            if(this.orientation == GridLayoutManager.VERTICAL) {
                 if(bottomEdge) {
                     outRect.bottom = 0;
                 }
-            } else if(this.orientation == 0 && rightEdge) {
+            } else if(this.orientation == GridLayoutManager.HORIZONTAL && rightEdge) {
                 outRect.right = 0;
             }
         }
@@ -119,7 +118,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     private boolean isLeftEdge(int position, int spanCount, int totalSize) {
         boolean isLeftEdge = true;
-        if(this.orientation == 1) {
+        if(this.orientation == GridLayoutManager.VERTICAL) {
             // In a vertical grid, a position is in the first column when it divides evenly by the
             // span count. Example: with 3 spans, positions 0, 3 and 6.
             isLeftEdge = position % spanCount == 0;
@@ -133,7 +132,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     private boolean isRightEdge(int position, int spanCount, int totalSize) {
         boolean isRightEdge = true;
-        if(this.orientation == 1) {
+        if(this.orientation == GridLayoutManager.VERTICAL) {
             isRightEdge = (position + 1) % spanCount == 0;
         } else {
             int countX = totalSize % spanCount;
@@ -149,7 +148,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     private boolean isTopEdge(int position, int spanCount, int totalSize) {
         boolean isTopEdge = true;
-        if(this.orientation == 1) {
+        if(this.orientation == GridLayoutManager.VERTICAL) {
             isTopEdge = position < spanCount;
         } else {
             isTopEdge = position % spanCount == 0;
@@ -160,7 +159,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     private boolean isBottomEdge(int position, int spanCount, int totalSize) {
         boolean isBottomEdge = true;
-        if(this.orientation == 1) {
+        if(this.orientation == GridLayoutManager.VERTICAL) {
             // countX is the number of items in the last row. Example: 7 items in 3 spans gives
             // countX 1, so only position 6 is bottom. 6 items gives countX 3, so positions 3 to 5
             // are bottom.

@@ -28,9 +28,8 @@ public class WrapListView extends ListView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Integer.MIN_VALUE is the bit pattern of MeasureSpec.AT_MOST. When wrap mode is off, the
-        // parent's spec is used unchanged.
-        heightMeasureSpec = wrapContent ? View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, Integer.MIN_VALUE) : heightMeasureSpec;
+        // When wrap mode is off, the parent's spec is used unchanged.
+        heightMeasureSpec = wrapContent ? View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST) : heightMeasureSpec;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

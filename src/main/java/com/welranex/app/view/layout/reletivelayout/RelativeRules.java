@@ -88,8 +88,7 @@ public class RelativeRules {
         // resolve.
         if (waiting.containsKey(nextChildIndex)) {
             int nextChildId = nextChild.getId();
-            // -1 is View.NO_ID.
-            if (-1 == nextChildId) {
+            if (View.NO_ID == nextChildId) {
                 nextChildId = idGenerator.generateId();
                 nextChild.setId(nextChildId);
             }
@@ -147,7 +146,7 @@ public class RelativeRules {
                             } else {
                                 // anchor view already added.
                                 anchorViewId = anchorView.getId();
-                                if (-1 == anchorViewId) {
+                                if (View.NO_ID == anchorViewId) {
                                     anchorViewId = idGenerator.generateId();
                                     anchorView.setId(anchorViewId);
                                 }
