@@ -52,8 +52,7 @@ public class DiscoveryAdapter extends ViewHolderAdapter<DiscoveryData.Group> {
     public DiscoveryAdapter(int viewMode) {
         this.viewMode = viewMode;
         for (int i = 0; i < imageSizes.length; i++) {
-            int s = calculateImageSize(i);
-            imageSizes[i] = s;
+            imageSizes[i] = calculateImageSize(i);
         }
     }
 

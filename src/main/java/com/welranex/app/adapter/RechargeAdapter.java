@@ -62,9 +62,9 @@ public class RechargeAdapter extends ViewHolderAdapter<RechargeAdapter.RechargeI
     public void bindView(ViewGroup parent, View convertView, final RechargeItem item, SparseViewHolder viewHolder, final int position) {
         super.bindView(parent, convertView, item, viewHolder, position);
         // A null field hides its TextView with GONE, so the row closes up around it.
-        viewHolder.setText(R.id.tv_0, (CharSequence) item.title).setVisibility(item.title == null?View.GONE : View.VISIBLE);
-        viewHolder.setText(R.id.tv_1, (CharSequence) item.subtitle).setVisibility(item.subtitle == null?View.GONE : View.VISIBLE);
-        viewHolder.setText(R.id.tv_2, (CharSequence) item.hint).setVisibility(item.hint != null?View.VISIBLE : View.GONE);
+        viewHolder.setText(R.id.tv_0, item.title).setVisibility(item.title == null?View.GONE : View.VISIBLE);
+        viewHolder.setText(R.id.tv_1, item.subtitle).setVisibility(item.subtitle == null?View.GONE : View.VISIBLE);
+        viewHolder.setText(R.id.tv_2, item.hint).setVisibility(item.hint != null?View.VISIBLE : View.GONE);
         if (payType == 0) {
             convertView.setBackgroundResource(selectedIndex == position?R.drawable.zhifu_bg_select:R.drawable.zhifu_bg_normal);
             viewHolder.getTextView(R.id.tv_0).setTextColor(selectedIndex == position?requireResources().getColor(R.color.pay_item_text_0_select):requireResources().getColor(R.color.pay_item_text_0_normal));

@@ -91,7 +91,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         } else {
             int itemPosition = parent.getChildAdapterPosition(view);
             int viewType = parent.getAdapter().getItemViewType(itemPosition);
-            OffsetProvider provider = (OffsetProvider) this.providers.get(viewType);
+            OffsetProvider provider = this.providers.get(viewType);
             if(provider != null) {
                 columnSpacing = provider.getItemWidth(parent, itemPosition);
             }
@@ -107,7 +107,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         } else {
             int itemPosition = parent.getChildAdapterPosition(view);
             int viewType = parent.getAdapter().getItemViewType(itemPosition);
-            OffsetProvider provider = (OffsetProvider) this.providers.get(viewType);
+            OffsetProvider provider = this.providers.get(viewType);
             if(provider != null) {
                 rowSpacing = provider.getItemHeight(parent, itemPosition);
             }

@@ -177,8 +177,7 @@ public class AutoScrollView<T> extends LinearLayout{
     }
 
     private int insertItem(T item) {
-        int index = 0;
-        index = getInsertPosition();
+        int index = getInsertPosition();
         if(index<0){
             index = 0;
         }
@@ -210,9 +209,7 @@ public class AutoScrollView<T> extends LinearLayout{
 
     public int getBottomSelection(){
         int selectionFromTop = scrollStart / getItemHeight();
-        int selectionFromTopEnd = scrollEnd / getItemHeight();
-        int bottomSelection = showCount - selectionFromTop -1;
-        return bottomSelection;
+        return showCount - selectionFromTop -1;
     }
 
     public int getCurrentShowCount(){
@@ -244,14 +241,14 @@ public class AutoScrollView<T> extends LinearLayout{
     }
 
     public void scrollToItem(int position, int previousPosition) {
-        logger.logDebug((Object) ("scroll item position:" + position+","+previousPosition));
+        logger.logDebug("scroll item position:" + position+","+previousPosition);
         // Positions are in item heights; e.g. 100 px items and (5,4) animate the top padding from
         // 500 to 400.
         smoothScrollTo(getItemHeight() * position, getItemHeight()*previousPosition);
     }
 
     public void smoothScrollTo(int fromY, int toY) {
-        logger.logDebug((Object) (fromY+","+toY));
+        logger.logDebug(fromY+","+toY);
         scrollStart = fromY;
         scrollEnd = toY;
         // Only a 0 to 1000 progress runs over 500 ms; computeScroll maps it from scrollStart to

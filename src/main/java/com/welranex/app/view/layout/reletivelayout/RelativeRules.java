@@ -233,11 +233,11 @@ public class RelativeRules {
                     targetId = -2;
                 } else {
                     String[] rangeStr = sourceId.split("-");
-                    rangeStart = Integer.valueOf(rangeStr[0]);
-                    rangeEnd = Integer.valueOf(rangeStr[1]);
+                    rangeStart = Integer.parseInt(rangeStr[0]);
+                    rangeEnd = Integer.parseInt(rangeStr[1]);
                 }
             } else {
-                targetId = Integer.valueOf(sourceId);
+                targetId = Integer.parseInt(sourceId);
             }
 
             // parse rules
@@ -304,7 +304,6 @@ public class RelativeRules {
          * 20, and "7/2" gives 3. The formula must start with a digit.
          */
         public static int evaluate(String formula) {
-            int res = 0;
             Integer r = null;
             char op = 'a';
             String num = "";
@@ -359,9 +358,7 @@ public class RelativeRules {
                 }
             }
 
-            res = r;
-
-            return res;
+            return r;
         }
 
         boolean inRange(int id) {
