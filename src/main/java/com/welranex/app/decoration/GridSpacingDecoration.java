@@ -47,7 +47,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // The span count must be above zero, since every edge test takes a modulo by it. The
         // adapter must also be set.
-        int count = this.getSpanCount2(parent);
+        int count = this.getSpanCount(parent);
         int totalSize = parent.getAdapter().getItemCount();
         int position = parent.getChildAdapterPosition(view);
         int columnSpacing = this.getColumnSpacing(parent, view);
@@ -176,7 +176,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         return isBottomEdge;
     }
 
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         int spanCount;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if(layoutManager instanceof GridLayoutManager) {
