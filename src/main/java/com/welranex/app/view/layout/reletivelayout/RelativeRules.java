@@ -192,13 +192,12 @@ public class RelativeRules {
         }
 
         /**
-         * Receives the child index, not a view id. '#' in a formula is replaced by it before
-         * evaluation.
+         * '#' in a formula is replaced by the child index before evaluation.
          */
-        public int resolveValue(int selfViewId, int index) {
+        public int resolveValue(int childIndex, int index) {
             int value = values.get(index);
             if (-2 == value)
-                return evaluate(refs.get(index).replace("#", "" + selfViewId));
+                return evaluate(refs.get(index).replace("#", "" + childIndex));
             else
                 return value;
         }
@@ -304,71 +303,71 @@ public class RelativeRules {
          * 20, and "7/2" gives 3. The formula must start with a digit.
          */
         public static int evaluate(String formula) {
-            Integer r = null;
+            Integer result = null;
             char op = 'a';
             String num = "";
 
             int formulaLen = formula.length();
 
             for (int i = 0; i < formulaLen; i++) {
-                char a = formula.charAt(i);
-                if (a >= 48 && a <= 57) {
-                    num += a;
+                char c = formula.charAt(i);
+                if (c >= 48 && c <= 57) {
+                    num += c;
                 } else {
-                    if (r == null) {
-                        r = Integer.parseInt(num);
+                    if (result == null) {
+                        result = Integer.parseInt(num);
                     } else {
                         switch (op) {
                             case '*':
-                                r *= Integer.parseInt(num);
+                                result *= Integer.parseInt(num);
                                 break;
                             case '+':
-                                r += Integer.parseInt(num);
+                                result += Integer.parseInt(num);
                                 break;
                             case '-':
-                                r -= Integer.parseInt(num);
+                                result -= Integer.parseInt(num);
                                 break;
                             case '/':
-                                r /= Integer.parseInt(num);
+                                result /= Integer.parseInt(num);
                                 break;
                         }
                     }
                     num = "";
-                    op = a;
+                    op = c;
                 }
             }
 
             // No operator was seen, so the whole formula is one number.
-            if (r == null) {
-                r = Integer.parseInt(num);
+            if (result == null) {
+                result = Integer.parseInt(num);
             } else {
                 switch (op) {
                     case '*':
-                        r *= Integer.parseInt(num);
+                        result *= Integer.parseInt(num);
                         break;
                     case '+':
-                        r += Integer.parseInt(num);
+                        result += Integer.parseInt(num);
                         break;
                     case '-':
-                        r -= Integer.parseInt(num);
+                        result -= Integer.parseInt(num);
                         break;
                     case '/':
-                        r /= Integer.parseInt(num);
+                        result /= Integer.parseInt(num);
                         break;
                 }
             }
 
-            return r;
+            return result;
         }
 
-        boolean inRange(int id) {
-            return id >= rangeStart && id <= rangeEnd;
+        boolean inRange(int childIndex) {
+            return childIndex >= rangeStart && childIndex <= rangeEnd;
         }
 
-        public boolean matches(int id) {
+        public boolean matches(int childIndex) {
             return -2 == targetId
-                    || targetId == id
-                    || inRange(id);
+                    || targetId == childIndex
+                    || inRange(childIndex);
         }
     }
 }
