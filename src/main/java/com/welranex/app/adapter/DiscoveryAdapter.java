@@ -198,7 +198,7 @@ public class DiscoveryAdapter extends ViewHolderAdapter<DiscoveryData.Group> {
                     dialog.setTitle("确定要删除吗?");
                     dialog.setConfirmListener(new BaseDialog.ConfirmListener<TitledConfirmDialog.CheckedResult>() {
                         @Override
-                        public void onConfirm(Dialog dialog, TitledConfirmDialog.CheckedResult object) {
+                        public void onConfirm(Dialog dialog, TitledConfirmDialog.CheckedResult checkedResult) {
                             // The group's row is only removed after the server delete succeeds.
                             PhotoGroupApi.deletePhotoGroup("" + group.id, new ResponseHandler() {
 
@@ -328,7 +328,7 @@ public class DiscoveryAdapter extends ViewHolderAdapter<DiscoveryData.Group> {
     /**
      * Adds one to the comment count of every row matching uid and groupId, then redraws once.
      */
-    public void incrementCommentCount(int uid, int groupId, int i) {
+    public void incrementCommentCount(int uid, int groupId, int commentCount) {
         for (int index = 0, size = getItems().size(); index < size; index++) {
             DiscoveryData.Group group = getItems().get(index);
             if (group.uid == uid && group.id == groupId) {

@@ -30,8 +30,8 @@ public class ListLoader implements LoadingView {
 		this.listView = listView;
 		this.pageLoader = listener;
 	}
-	public ListLoader setDelay(long millions){
-		delay = millions;
+	public ListLoader setDelay(long millis){
+		delay = millis;
 		return this;
 	}
 	/**
@@ -46,8 +46,8 @@ public class ListLoader implements LoadingView {
 		this(activity, activity.getPullToRefreshView(), activity.getFooterView());
 	}
 
-	public ListLoader(BaseListFragment activity) {
-		this(activity, activity.getRefreshListView(), activity.getFooterView());
+	public ListLoader(BaseListFragment fragment) {
+		this(fragment, fragment.getRefreshListView(), fragment.getFooterView());
 	}
 
 

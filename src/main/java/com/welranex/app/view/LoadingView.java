@@ -26,13 +26,13 @@ public class LoadingView extends LinearLayout {
         progressBar = new ProgressBar(context);
         progressBar.setIndeterminate(true);
         int size = AppUtils.dpToPx(20);
-        LayoutParams params1= new LayoutParams(size, size);
-        addView(progressBar, params1);
+        LayoutParams progressParams= new LayoutParams(size, size);
+        addView(progressBar, progressParams);
         textView = new TextView(context);
-        LayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT, AppUtils.dpToPx(45));
-        params2.leftMargin = AppUtils.dpToPx(10);
+        LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, AppUtils.dpToPx(45));
+        textParams.leftMargin = AppUtils.dpToPx(10);
         textView.setGravity(Gravity.CENTER);
-        textView.setLayoutParams(params2);
+        textView.setLayoutParams(textParams);
         addView(textView);
         // The empty listener makes the view clickable, so taps on it are consumed instead of
         // passing through.

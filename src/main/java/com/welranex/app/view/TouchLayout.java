@@ -137,20 +137,20 @@ public class TouchLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        boolean o = false;
+        boolean result = false;
         // Hit testing happens only on ACTION_DOWN. Later events of the gesture go straight to
         // handleTouch.
         if (event.getAction() != MotionEvent.ACTION_DOWN) {
-            o = handleTouch(event);
+            result = handleTouch(event);
         } else {
             Logger.debug("touch photo:" + event.getX() + "," + event.getY());
             boolean intercepted = isIntercepted(event.getX(), event.getY());
             Logger.debug("need intercept:" + intercepted);
             if (!intercepted) {
-                o = handleTouch(event);
+                result = handleTouch(event);
                 // The nearest point is reported whatever handleTouch returned.
                 int pos = findNearestPoint(event.getX(), event.getY());
-                Logger.debug("o:" + o + ",pos:" + pos + "," + positionListener);
+                Logger.debug("o:" + result + ",pos:" + pos + "," + positionListener);
                 if (-1 != pos && positionListener != null) {
                     positionListener.onPosition(pos);
                 }
@@ -164,10 +164,10 @@ public class TouchLayout extends FrameLayout {
                 if (pointChooseListener != null) {
                     pointChooseListener.onPointChoose(touchX, touchY);
                 }
-                o = true;
+                result = true;
             }
         }
-        return o;
+        return result;
     }
 
     private float scale = 1;
@@ -180,8 +180,8 @@ public class TouchLayout extends FrameLayout {
 
     }
 
-    public void setOnPointChooseListener(PointChooseListener d) {
-        this.pointChooseListener = d;
+    public void setOnPointChooseListener(PointChooseListener listener) {
+        this.pointChooseListener = listener;
     }
 
     public void setPositionListener(PositionListener l) {
@@ -209,8 +209,8 @@ public class TouchLayout extends FrameLayout {
         // Chosen points are drawn only while no intercept checker is set.
         if (intercept == null) {
             int i = 0;
-            for (Pair<Integer, Integer> todo : chosenPoints) {
-                drawPoint(canvas,todo.first, todo.second, true,i++);
+            for (Pair<Integer, Integer> point : chosenPoints) {
+                drawPoint(canvas,point.first, point.second, true,i++);
             }
         }
     }

@@ -37,22 +37,22 @@ public class WrapGridView extends GridView {
             @Override
             public boolean onSingleTapUp(MotionEvent ev) {
 
-                boolean o = false;
+                boolean consumed = false;
                 if (blankListener != null) {
                     if (!isEnabled()) {
                         // A disabled view that is clickable still consumes the touch
                         // events, it just doesn't respond to them.
-                        o = isClickable() || isLongClickable();
+                        consumed = isClickable() || isLongClickable();
 
                     } else {
                         // pointToPosition returns -1 when the tap hits no item, for example the
                         // empty cells after the last item in the final row.
                         if (-1 == pointToPosition((int) ev.getX(), (int) ev.getY())) {
-                            o = blankListener.onBlankTouch();
+                            consumed = blankListener.onBlankTouch();
                         }
                     }
                 }
-                return o;
+                return consumed;
             }
 
             @Override
@@ -90,8 +90,8 @@ public class WrapGridView extends GridView {
 
     BlankTouchListener blankListener;
 
-    public void setOnTouchBlankPositionListener(BlankTouchListener b) {
-        blankListener = b;
+    public void setOnTouchBlankPositionListener(BlankTouchListener listener) {
+        blankListener = listener;
     }
 
     @Override

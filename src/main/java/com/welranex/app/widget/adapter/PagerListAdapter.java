@@ -11,8 +11,8 @@ public class PagerListAdapter<T> extends PagerAdapter {
     private List<T> items;
     private int lastPosition = -1;
 
-    public void setFallbackCount(int c) {
-        this.fallbackCount = c;
+    public void setFallbackCount(int fallbackCount) {
+        this.fallbackCount = fallbackCount;
     }
 
     private int fallbackCount;
