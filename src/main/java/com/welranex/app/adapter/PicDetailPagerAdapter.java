@@ -36,7 +36,7 @@ public class PicDetailPagerAdapter extends PagerListAdapter<String> {
     LayoutInflater inflater;
     
     // positions whose url was replaced and still have to be reloaded when bound
-    private List<Integer> loadedPositions;
+    private List<Integer> positionsToReload;
     
     
     public PicDetailPagerAdapter(GroupDetailActivity activity) {
@@ -49,10 +49,10 @@ public class PicDetailPagerAdapter extends PagerListAdapter<String> {
      * @param url new image url
      */
     public void updateItem(int index, String url) {
-        if (loadedPositions == null){
-            loadedPositions = new ArrayList<Integer>();
+        if (positionsToReload == null){
+            positionsToReload = new ArrayList<Integer>();
         }
-        loadedPositions.add(index);
+        positionsToReload.add(index);
         getItems().set(index, url);
         View view = this.getCachedView(index);
         if (view != null) {
@@ -89,25 +89,25 @@ public class PicDetailPagerAdapter extends PagerListAdapter<String> {
         ImageUtils.display(photoview, item, new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View imageView) {
                 progressBar.setVisibility(View.VISIBLE);
             }
             
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-                Logger.debug("+++failreason:"+arg2.getCause());
+            public void onLoadingFailed(String imageUri, View imageView, FailReason failReason) {
+                Logger.debug("+++failreason:"+failReason.getCause());
                 progressBar.setVisibility(View.GONE);
                 UiUtils.showShortToast("大图加载失败");
             }
             
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+            public void onLoadingComplete(String imageUri, View imageView, Bitmap loadedImage) {
                 progressBar.setVisibility(View.GONE);
-                UiUtils.setFitBitmap((MyPhotoview) arg1, arg2);
+                UiUtils.setFitBitmap((MyPhotoview) imageView, loadedImage);
             }
             
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View imageView) {
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -142,34 +142,34 @@ public class PicDetailPagerAdapter extends PagerListAdapter<String> {
         final ProgressBar progressBar = (ProgressBar) layoutView.findViewById(R.id.pb_image_loading);
         // Only positions flagged by updateItem are reloaded; others keep the image loaded in
         // createView.
-        if (loadedPositions == null || !loadedPositions.contains(realIndex)) {
+        if (positionsToReload == null || !positionsToReload.contains(realIndex)) {
             return;
         }
         ImageUtils.display(photoview, item, new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View imageView) {
                 progressBar.setVisibility(View.VISIBLE);
             }
             
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+            public void onLoadingFailed(String imageUri, View imageView, FailReason failReason) {
                 progressBar.setVisibility(View.GONE);
                 UiUtils.showShortToast("大图加载失败");
             }
             
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+            public void onLoadingComplete(String imageUri, View imageView, Bitmap loadedImage) {
                 progressBar.setVisibility(View.GONE);
-                UiUtils.setFitBitmap((MyPhotoview) arg1, arg2);
+                UiUtils.setFitBitmap((MyPhotoview) imageView, loadedImage);
                 // The Integer cast selects remove(Object); remove(int) would drop by list position
                 // instead. The flag is cleared only on success, so a failed or cancelled load
                 // retries on the next bind.
-                loadedPositions.remove((Integer)realIndex);
+                positionsToReload.remove((Integer)realIndex);
             }
             
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View imageView) {
                 progressBar.setVisibility(View.GONE);
             }
         });
