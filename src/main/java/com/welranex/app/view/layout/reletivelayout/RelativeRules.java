@@ -88,8 +88,7 @@ public class RelativeRules {
         // resolve.
         if (waiting.containsKey(nextChildIndex)) {
             int nextChildId = nextChild.getId();
-            // -1 is View.NO_ID.
-            if (-1 == nextChildId) {
+            if (View.NO_ID == nextChildId) {
                 nextChildId = idGenerator.generateId();
                 nextChild.setId(nextChildId);
             }
@@ -147,7 +146,7 @@ public class RelativeRules {
                             } else {
                                 // anchor view already added.
                                 anchorViewId = anchorView.getId();
-                                if (-1 == anchorViewId) {
+                                if (View.NO_ID == anchorViewId) {
                                     anchorViewId = idGenerator.generateId();
                                     anchorView.setId(anchorViewId);
                                 }
@@ -193,13 +192,12 @@ public class RelativeRules {
         }
 
         /**
-         * Receives the child index, not a view id. '#' in a formula is replaced by it before
-         * evaluation.
+         * '#' in a formula is replaced by the child index before evaluation.
          */
-        public int resolveValue(int selfViewId, int index) {
+        public int resolveValue(int childIndex, int index) {
             int value = values.get(index);
             if (-2 == value)
-                return evaluate(refs.get(index).replace("#", "" + selfViewId));
+                return evaluate(refs.get(index).replace("#", "" + childIndex));
             else
                 return value;
         }
@@ -234,11 +232,11 @@ public class RelativeRules {
                     targetId = -2;
                 } else {
                     String[] rangeStr = sourceId.split("-");
-                    rangeStart = Integer.valueOf(rangeStr[0]);
-                    rangeEnd = Integer.valueOf(rangeStr[1]);
+                    rangeStart = Integer.parseInt(rangeStr[0]);
+                    rangeEnd = Integer.parseInt(rangeStr[1]);
                 }
             } else {
-                targetId = Integer.valueOf(sourceId);
+                targetId = Integer.parseInt(sourceId);
             }
 
             // parse rules
@@ -305,74 +303,71 @@ public class RelativeRules {
          * 20, and "7/2" gives 3. The formula must start with a digit.
          */
         public static int evaluate(String formula) {
-            int res = 0;
-            Integer r = null;
+            Integer result = null;
             char op = 'a';
             String num = "";
 
             int formulaLen = formula.length();
 
             for (int i = 0; i < formulaLen; i++) {
-                char a = formula.charAt(i);
-                if (a >= 48 && a <= 57) {
-                    num += a;
+                char c = formula.charAt(i);
+                if (c >= 48 && c <= 57) {
+                    num += c;
                 } else {
-                    if (r == null) {
-                        r = Integer.parseInt(num);
+                    if (result == null) {
+                        result = Integer.parseInt(num);
                     } else {
                         switch (op) {
                             case '*':
-                                r *= Integer.parseInt(num);
+                                result *= Integer.parseInt(num);
                                 break;
                             case '+':
-                                r += Integer.parseInt(num);
+                                result += Integer.parseInt(num);
                                 break;
                             case '-':
-                                r -= Integer.parseInt(num);
+                                result -= Integer.parseInt(num);
                                 break;
                             case '/':
-                                r /= Integer.parseInt(num);
+                                result /= Integer.parseInt(num);
                                 break;
                         }
                     }
                     num = "";
-                    op = a;
+                    op = c;
                 }
             }
 
             // No operator was seen, so the whole formula is one number.
-            if (r == null) {
-                r = Integer.parseInt(num);
+            if (result == null) {
+                result = Integer.parseInt(num);
             } else {
                 switch (op) {
                     case '*':
-                        r *= Integer.parseInt(num);
+                        result *= Integer.parseInt(num);
                         break;
                     case '+':
-                        r += Integer.parseInt(num);
+                        result += Integer.parseInt(num);
                         break;
                     case '-':
-                        r -= Integer.parseInt(num);
+                        result -= Integer.parseInt(num);
                         break;
                     case '/':
-                        r /= Integer.parseInt(num);
+                        result /= Integer.parseInt(num);
                         break;
                 }
             }
 
-            res = r;
-
-            return res;
+            return result;
         }
 
-        boolean inRange(int id) {
-            return id >= rangeStart && id <= rangeEnd;
+        boolean inRange(int childIndex) {
+            return childIndex >= rangeStart && childIndex <= rangeEnd;
         }
 
-        public boolean matches(int id) {
+        public boolean matches(int childIndex) {
             return -2 == targetId
-                    || targetId == id
-                    || inRange(id);
+                    || targetId == childIndex
+                    || inRange(childIndex);
         }
     }
 }
