@@ -56,7 +56,7 @@ public class GirlsListFragment extends BaseFragment implements View.OnClickListe
         refreshLayout = (SwipeRefreshLayout) layoutView.findViewById(R.id.swipe_girls);
 
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        GridSpacingDecoration gridSpacingDecoration = new GridSpacingDecoration(1);
+        GridSpacingDecoration gridSpacingDecoration = new GridSpacingDecoration(GridLayoutManager.VERTICAL);
         gridSpacingDecoration.setRowSpacing(15);
         gridSpacingDecoration.setColumnSpacing(15);
         recyclerView.addItemDecoration(gridSpacingDecoration);
