@@ -382,11 +382,11 @@ public class PictureOwnerActivity extends MyListActivity {
      * Both handlers apply DiscoverFragment events to this screen's feed.
      */
     public void onEventMainThread(DiscoverFragment.PositionEvent event) {
-        feedList.unlockGroupPhotos(event.offset, event.total);
+        feedList.unlockGroupPhotos(event.uid, event.groupId);
     }
 
     public void onEventMainThread(DiscoverFragment.GroupRangeEvent event) {
-        feedList.incrementCommentCount(event.start, event.end, event.total);
+        feedList.incrementCommentCount(event.uid, event.groupId, event.commentCount);
     }
 
     private void loadFirstPage() {

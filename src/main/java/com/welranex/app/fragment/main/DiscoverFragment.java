@@ -102,12 +102,12 @@ public class DiscoverFragment extends BaseListFragment {
     }
 
     public static class PositionEvent {
-        public final int offset;
-        public final int total;
+        public final int uid;
+        public final int groupId;
 
-        public PositionEvent(int offset, int total) {
-            this.offset = offset;
-            this.total = total;
+        public PositionEvent(int uid, int groupId) {
+            this.uid = uid;
+            this.groupId = groupId;
         }
     }
 
@@ -115,27 +115,27 @@ public class DiscoverFragment extends BaseListFragment {
         // discoverCache is created only in initContent, so events that arrive before the view is
         // built are ignored.
         if (null != getActivity() && groupList != null && discoverCache != null) {
-            groupList.unlockGroupPhotos(event.offset, event.total);
-            discoverCache.unlockPhotos("" + event.total);
+            groupList.unlockGroupPhotos(event.uid, event.groupId);
+            discoverCache.unlockPhotos("" + event.groupId);
         }
     }
 
     public static class GroupRangeEvent {
-        public final int start;
-        public final int end;
-        public final int total;
+        public final int uid;
+        public final int groupId;
+        public final int commentCount;
 
-        public GroupRangeEvent(int start, int end, int total) {
-            this.start = start;
-            this.end = end;
-            this.total = total;
+        public GroupRangeEvent(int uid, int groupId, int commentCount) {
+            this.uid = uid;
+            this.groupId = groupId;
+            this.commentCount = commentCount;
         }
 
     }
 
     public void onEventMainThread(GroupRangeEvent event) {
         if (null != getActivity() && groupList != null) {
-            groupList.incrementCommentCount(event.start, event.end, event.total);
+            groupList.incrementCommentCount(event.uid, event.groupId, event.commentCount);
         }
     }
 
