@@ -34,7 +34,7 @@ public class BlackListActivity extends MyListActivity {
         UserApi.getBlackList(new ResponseHandler<FocusListData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<FocusListData> result) {
-                adapter.replaceAll2(result.data.list);
+                adapter.replaceAll(result.data.list);
             }
         });
     }

@@ -401,11 +401,11 @@ public class ChatActivity extends BaseActivity {
                     // Position 3 is preselected each time the list arrives from the server.
                     int defaultSelectedPosition = 3;
                     giftAdapter.applySelection(defaultSelectedPosition, false, ChatActivity.this);
-                    giftAdapter.replaceAll2(giftItems);
+                    giftAdapter.replaceAll(giftItems);
                 }
             });
         } else {
-            giftAdapter.replaceAll2(giftItems);
+            giftAdapter.replaceAll(giftItems);
         }
     }
 

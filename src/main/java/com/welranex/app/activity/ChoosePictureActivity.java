@@ -151,7 +151,7 @@ public class ChoosePictureActivity extends BaseFlowActivty {
                 return item;
             }
         });
-        selectAdapter.replaceAll2(chooseItems);
+        selectAdapter.replaceAll(chooseItems);
         Logger.debug(position);
         Logger.debug(imageList.toString());
     }

@@ -67,7 +67,7 @@ public class ContributeActivity extends MyListActivity {
         UserApi.getRankListDetail(userId, 0, new ResponseHandler<RankListDetailData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<RankListDetailData> result) {
-                adapter.replaceAll2(result.data.list);
+                adapter.replaceAll(result.data.list);
                 getListLoader().setPageSize(result.data.list.size());
             }
         });

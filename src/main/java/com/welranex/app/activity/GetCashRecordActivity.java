@@ -51,7 +51,7 @@ public class GetCashRecordActivity extends MyListActivity {
         UserApi.getCashOutHistory(null, new ResponseHandler<CashRecordBean>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<CashRecordBean> result) {
-                recordAdapter.replaceAll2(result.data.list);
+                recordAdapter.replaceAll(result.data.list);
                 GetCashRecordActivity.this.getListLoader().setPageSize(result.data.list.size());
             }
         });

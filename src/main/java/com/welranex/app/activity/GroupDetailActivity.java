@@ -557,7 +557,7 @@ public class GroupDetailActivity extends BaseActivity {
         if (set) {
             bottomBar.setVisibility(View.INVISIBLE);
             giftAdapter.applySelection(2, false, this);
-            giftAdapter.replaceAll2(list);
+            giftAdapter.replaceAll(list);
             giftPanel.setVisibility(View.VISIBLE);
         }
         // 如果设置隐藏
@@ -985,7 +985,7 @@ public class GroupDetailActivity extends BaseActivity {
                     // 更新评论总数
                     commentNumView.setText((commentCount = result.data.getTotalNum()) + "");
                     // 更新到commentAdapter,便于做到来点图瞬间即可显示
-                    commentAdapter.replaceAll2(result.data.getPcs());
+                    commentAdapter.replaceAll(result.data.getPcs());
                     // The server total replaces the local count, including any comments added
                     // locally.
                     if (result.data.getPcs().size() > 0) {

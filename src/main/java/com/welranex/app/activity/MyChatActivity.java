@@ -35,7 +35,7 @@ public class MyChatActivity extends MyListActivity {
         UserApi.getPrivateLetterList(0, new ResponseHandler<PrivateLetterListData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<PrivateLetterListData> result) {
-                adapter.replaceAll2(result.data.list);
+                adapter.replaceAll(result.data.list);
             }
         });
     }

@@ -47,7 +47,7 @@ public class MyConcernActivity extends MyListActivity {
         UserApi.getFocusList(userId, new ResponseHandler<FocusListData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<FocusListData> result) {
-                adapter.replaceAll2(result.data.list);
+                adapter.replaceAll(result.data.list);
             }
         });
     }

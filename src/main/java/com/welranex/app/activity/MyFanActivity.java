@@ -45,7 +45,7 @@ public class MyFanActivity extends MyListActivity {
         UserApi.getFans(userId, new ResponseHandler<FansListData>(getListLoader()) {
             @Override
             public void onSuccess(LoadResult<FansListData> result) {
-                adapter.replaceAll2(result.data.list);
+                adapter.replaceAll(result.data.list);
             }
         });
     }

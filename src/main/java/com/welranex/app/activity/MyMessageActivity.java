@@ -41,7 +41,7 @@ public class MyMessageActivity extends MyListActivity {
             @Override
             public void onSuccess(LoadResult<MsgBean> result) {
                 if (replace) {
-                    adapter.replaceAll2(result.data.getList());
+                    adapter.replaceAll(result.data.getList());
                 } else {
                     adapter.addAll(result.data.getList());
                 }

@@ -90,7 +90,7 @@ public class SearchActivity extends BaseActivity {
                             if (seq != searchSeq) {
                                 return;
                             }
-                            resultAdapter.replaceAll2(response.data.getList());
+                            resultAdapter.replaceAll(response.data.getList());
                         }
                     });
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -132,7 +132,7 @@ public class SearchActivity extends BaseActivity {
                             }
                             // Suggestions replace the history header while they are shown.
                             headerWrapper.setVisibility(View.GONE);
-                            userAdapter.replaceAll2(response.data.getList());
+                            userAdapter.replaceAll(response.data.getList());
                             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, final long id) {
@@ -201,7 +201,7 @@ public class SearchActivity extends BaseActivity {
         SearchApi.getHotSearchUsers(new ResponseHandler<HotSearchBean>() {
             @Override
             public void onSuccess(LoadResult<HotSearchBean> response) {
-                hotAdapter.replaceAll2(response.data.getList());
+                hotAdapter.replaceAll(response.data.getList());
             }
         });
         final int seq = searchSeq;
@@ -225,7 +225,7 @@ public class SearchActivity extends BaseActivity {
         // A null history leaves the list and header untouched.
         if (historyList != null) {
             headerWrapper.setVisibility(View.VISIBLE);
-            userAdapter.replaceAll2(ListUtils.map(historyList, new ListUtils.Transformer<SearchHistoryBean, SearchUserBean.list>() {
+            userAdapter.replaceAll(ListUtils.map(historyList, new ListUtils.Transformer<SearchHistoryBean, SearchUserBean.list>() {
                 @Override
                 public SearchUserBean.list transform(SearchHistoryBean word) {
                     SearchUserBean.list item = new SearchUserBean.list();

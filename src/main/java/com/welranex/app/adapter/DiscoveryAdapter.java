@@ -175,7 +175,7 @@ public class DiscoveryAdapter extends ViewHolderAdapter<DiscoveryData.Group> {
             adapter.addAll(group.photos);
             gvPic.setAdapter(adapter);
         } else {
-            adapter.setItemHeight(imgWH).setItemWidth(imgWH).replaceAll2(group.photos);
+            adapter.setItemHeight(imgWH).setItemWidth(imgWH).replaceAll(group.photos);
             gvPic.setAdapter(adapter);
         }
         adapter.setOnItemClickListener(new AutoFitAdapter.OnItemClickListener<DiscoveryData.Ph>() {

@@ -153,7 +153,7 @@ public class BaseListAdapter<Bean, Holder> extends BaseAdapter implements ItemRe
     /**
      * With a null collection the list is left empty and no notification is sent.
      */
-    public void replaceAll2(Collection<? extends Bean> items) {
+    public void replaceAll(Collection<? extends Bean> items) {
         clear();
         addAll(items);
     }

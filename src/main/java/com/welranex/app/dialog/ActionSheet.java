@@ -112,12 +112,12 @@ public class ActionSheet {
     }
 
     public ActionSheet setItems(List<String> items) {
-        adapter.replaceAll2(items);
+        adapter.replaceAll(items);
         return this;
     }
 
     public ActionSheet setItems(String... items) {
-        adapter.replaceAll2(Arrays.asList(items));
+        adapter.replaceAll(Arrays.asList(items));
         return this;
     }
 

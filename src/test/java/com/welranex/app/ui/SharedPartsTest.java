@@ -56,7 +56,7 @@ public class SharedPartsTest {
 
     private ActionSheetAdapter sheet(String... items) {
         ActionSheetAdapter adapter = new ActionSheetAdapter();
-        adapter.replaceAll2(Arrays.asList(items));
+        adapter.replaceAll(Arrays.asList(items));
         return adapter;
     }
 
@@ -146,9 +146,9 @@ public class SharedPartsTest {
         box.setOrientation(LinearLayout.VERTICAL);
         ActionSheetAdapter items = sheet("a", "b");
         new LinearDividerHelper(box, items, null);
-        items.replaceAll2(Collections.<String>emptyList());
+        items.replaceAll(Collections.<String>emptyList());
         assertEquals(View.GONE, box.getChildAt(0).getVisibility());
-        items.replaceAll2(Arrays.asList("c"));
+        items.replaceAll(Arrays.asList("c"));
         assertEquals(View.VISIBLE, box.getChildAt(0).getVisibility());
     }
 
